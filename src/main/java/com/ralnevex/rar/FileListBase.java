@@ -177,12 +177,13 @@ public abstract class FileListBase
       }
       else
       {
-        // Only the leading slash is left (p is 0), as in "/a"; the path is kept unless the root
+        // A one-level path ("/a", or "docs" inside an archive) goes up to "/", unless the root
         // folder cannot be listed outside archive mode.
         if (oldDir.equals("/"))
           Toast.makeText(hostActivity,R.string.already_root,Toast.LENGTH_SHORT).show();
         else
         {
+          oldDir="/";
           // Fall back to the external storage if the root folder is not readable.
           File[] flist=new File("/").listFiles();
           if (!arcMode && (flist==null || flist.length==0))
