@@ -943,12 +943,12 @@ public class ExFile extends File
               NewFolder.askNewFolder(a, a.listViewer.curDir);
             if (requestCode==32)
             {
-              ListViewer activeLv=a.listViewer;
+              FileListViewer activeLv=a.listViewer;
               CmdRename.askRename(a, activeLv);
             }
             if (requestCode==33)
             {
-              ListViewer activeLv=a.listViewer;
+              FileListViewer activeLv=a.listViewer;
               String scDir=uriToPath(treeUri);
               activeLv.setDir(scDir);
               activeLv.readFilesScoped(null, false);

@@ -81,7 +81,7 @@ public class SystemF
 
   // Set the theme to chosen one and also set 'full screen' property
   // if hide_notifybar option is on.
-  public static void setTheme(HostActivity activity, int mode)
+  public static void setTheme(android.app.Activity activity, int mode)
   {
     // Black takes priority over Light. Any other stored value selects the Dark variant.
     boolean light=isLightTheme();
