@@ -1,0 +1,201 @@
+// Stand-in for the phone's part in starting the app: launcher, splash accept, VIEW launches, the picker and started screens.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import com.cprextract.rarzip.R;
+import com.ralnevex.rar.BackgroundCommand;
+import com.ralnevex.rar.MainActivity;
+import com.ralnevex.rar.SplashActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+public class AppHost
+{
+  public MainActivity main;
+  public Activity top;
+
+  // Folder: made the storage root, opened from the launcher. File: its folder is the root, the file is opened by VIEW.
+  public static AppHost start(File path)
+  {
+    path=path.getAbsoluteFile();
+    return path.isDirectory() ? launch(path) : view(path);
+  }
+
+  // Storage.setUp, with the disk's real space reported to StatFs.
+  public static void storage(File root)
+  {
+    Storage.setUp(root);
+    ShadowStatFs.registerStats(root,(int)(root.getTotalSpace()/ShadowStatFs.BLOCK_SIZE),
+      (int)(root.getFreeSpace()/ShadowStatFs.BLOCK_SIZE),(int)(root.getUsableSpace()/ShadowStatFs.BLOCK_SIZE));
+  }
+
+  public static AppHost launch(File root)
+  {
+    storage(root);
+    Activity splash=Robolectric.buildActivity(SplashActivity.class,
+      new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    Button accept=find(splash.getWindow().getDecorView(),Button.class);
+    if (accept!=null)
+      accept.performClick();
+    return open(shadowOf(splash).getNextStartedActivity());
+  }
+
+  // A VIEW launch from another app with the file's Uri.
+  public static AppHost view(File file)
+  {
+    storage(file.getAbsoluteFile().getParentFile());
+    return open(new Intent(Intent.ACTION_VIEW,Uri.fromFile(file),RuntimeEnvironment.getApplication(),MainActivity.class));
+  }
+
+  public static AppHost open(Intent intent)
+  {
+    AppHost h=new AppHost();
+    h.top=h.main=Robolectric.buildActivity(MainActivity.class,intent).setup().get();
+    idle();
+    while (h.runStarted(h.main))
+      ;
+    return h;
+  }
+
+  public static void idle()
+  {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  // Answers the screens a started for a result, the latest (topmost) first: the picker grants the whole volume, the app's
+  // own screens run until they finish (a background command waits for its task) and give their result back.
+  // False if none, or if a screen stays open: it is then top.
+  public boolean runStarted(Activity a)
+  {
+    ShadowActivity sa=shadowOf(a);
+    List<ShadowActivity.IntentForResult> reqs=new ArrayList<>();
+    for (ShadowActivity.IntentForResult r;(r=sa.getNextStartedActivityForResult())!=null;)
+      if (r.requestCode>=0) // Robolectric lists plain starts here too: nobody waits for them.
+        reqs.add(0,r);
+    for (ShadowActivity.IntentForResult req : reqs)
+    {
+      if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(req.intent.getAction()))
+      {
+        sa.receiveResult(req.intent,Activity.RESULT_OK,new Intent().setData(Storage.TREE).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|
+          Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION|Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+        idle();
+        continue;
+      }
+      if (req.intent.getComponent()==null)
+        continue;
+      Activity b;
+      try
+      {
+        b=Robolectric.buildActivity(Class.forName(req.intent.getComponent().getClassName()).asSubclass(Activity.class),req.intent).setup().get();
+      }
+      catch (ClassNotFoundException e)
+      {
+        throw new IllegalStateException(e);
+      }
+      top=b;
+      long end=System.nanoTime()+(b instanceof BackgroundCommand ? 60000000000L : 0);
+      for (;;)
+      {
+        while (runStarted(b))
+          ;
+        if (top!=b)
+          return false;
+        idle();
+        if (b.isFinishing() || System.nanoTime()>end)
+          break;
+        try
+        {
+          Thread.sleep(10);
+        }
+        catch (InterruptedException e)
+        {
+          break;
+        }
+      }
+      if (!b.isFinishing())
+        return false;
+      top=a;
+      sa.receiveResult(req.intent,shadowOf(b).getResultCode(),shadowOf(b).getResultIntent());
+      idle();
+    }
+    return !reqs.isEmpty();
+  }
+
+  static <T extends View> T find(View v, Class<T> type)
+  {
+    if (type.isInstance(v))
+      return type.cast(v);
+    if (v instanceof ViewGroup)
+      for (int i=0;i<((ViewGroup)v).getChildCount();i++)
+      {
+        T t=find(((ViewGroup)v).getChildAt(i),type);
+        if (t!=null)
+          return t;
+      }
+    return null;
+  }
+
+  public String title()
+  {
+    return String.valueOf(main.getActionBar().getTitle());
+  }
+
+  // The status line above the list: the folder, or the archive and its folder.
+  public String status()
+  {
+    return ((TextView)main.findViewById(R.id.mainlist_status)).getText().toString();
+  }
+
+  // Each row as shown: name, size, time.
+  public List<String[]> rows()
+  {
+    List<String[]> rows=new ArrayList<>();
+    ListView lv=main.findViewById(R.id.mainlist_list);
+    ListAdapter ad=lv.getAdapter();
+    for (int i=0;ad!=null && i<ad.getCount();i++)
+    {
+      View r=ad.getView(i,null,lv);
+      rows.add(new String[]{text(r,R.id.filelist_name),text(r,R.id.filelist_size),text(r,R.id.filelist_time)});
+    }
+    return rows;
+  }
+
+  static String text(View row, int id)
+  {
+    TextView t=row.findViewById(id);
+    return t==null ? "" : t.getText().toString();
+  }
+
+  // Titles of the visible toolbar menu items.
+  public List<String> menu()
+  {
+    idle();
+    Menu m=((Toolbar)main.findViewById(R.id.toolbar)).getMenu();
+    List<String> titles=new ArrayList<>();
+    for (int i=0;i<m.size();i++)
+      if (m.getItem(i).isVisible())
+        titles.add(String.valueOf(m.getItem(i).getTitle()));
+    return titles;
+  }
+}
