@@ -24,12 +24,17 @@ import androidx.fragment.app.Fragment;
 
 import com.cprextract.rarzip.R;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.CRC32;
 
 import unnamed.da;
 import unnamed.h;
@@ -578,7 +583,29 @@ public class InfoFiles extends h
       @Override
       public Void doInBackground(Void... none)
       {
-        Log.i("HashTask", "doInBackground: ");
+        byte[] buf=new byte[0x10000];
+        for (int i=0;i<hashItems.size() && !isCancelled();i++)
+        {
+          HashItem hi=hashItems.get(i);
+          try (InputStream in=ExFile.getInputStream(new File(hi.name)))
+          {
+            CRC32 crc=new CRC32();
+            MessageDigest md=hashButton==R.id.info_crc32 ? null : MessageDigest.getInstance(
+              hashButton==R.id.info_md5 ? "MD5" : hashButton==R.id.info_sha1 ? "SHA-1" : "SHA-256");
+            for (int n;(n=in.read(buf))>0;)
+              if (md==null)
+                crc.update(buf,0,n);
+              else
+                md.update(buf,0,n);
+            hi.hash=md==null ? String.format("%08x",crc.getValue()) :
+              String.format("%0"+md.getDigestLength()*2+"x",new BigInteger(1,md.digest()));
+          }
+          catch (Exception e)
+          {
+            e.printStackTrace();
+          }
+          publishProgress((i+1)*100/hashItems.size());
+        }
         return null;
       }
 
