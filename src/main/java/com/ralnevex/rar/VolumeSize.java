@@ -112,9 +112,11 @@ public class VolumeSize
           nvol=nvol*10+ch-'0';
         else if (Character.isLetter(ch))
         {
-          char ch1=i+1<svol.length()?svol.charAt(i+1):0;
           // A letter followed by B is taken as binary, so "KB" scales by 1024. The B itself is
-          // then skipped by the ch != 'B' test.
+          // then skipped.
+          if (ch=='B' && i>0 && Character.isLetter(svol.charAt(i-1)))
+            continue;
+          char ch1=i+1<svol.length()?svol.charAt(i+1):0;
           if (Character.toUpperCase(ch1)=='B')
             ch=Character.toLowerCase(ch);
           if (svol.endsWith(StrF.st(R.string.b)))
