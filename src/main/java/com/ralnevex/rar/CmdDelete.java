@@ -36,7 +36,7 @@ public class CmdDelete
             boolean detectedInternal=list.curDir.equals(Environment.getExternalStorageDirectory().getAbsolutePath());
             boolean detectedExternal=false;
             ExternalCard.ExDirItem ei=ExternalCard.getDirItem(list.curDir);
-            if(ei!=null && list.curDir.equals(ei.rootDir))
+            if(ei!=null && !ei.intCard && list.curDir.equals(ei.rootDir))
               detectedExternal=true;
             if(detectedInternal)
               q=StrF.st(R.string.ask_del_int_card);
