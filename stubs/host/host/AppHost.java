@@ -97,8 +97,7 @@ public class AppHost
     {
       if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(req.intent.getAction()))
       {
-        sa.receiveResult(req.intent,Activity.RESULT_OK,new Intent().setData(Storage.TREE).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|
-          Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION|Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+        sa.receiveResult(req.intent,Activity.RESULT_OK,Storage.pickerAnswer());
         idle();
         continue;
       }

@@ -82,10 +82,15 @@ public class Storage
     if (req==null || !Intent.ACTION_OPEN_DOCUMENT_TREE.equals(req.intent.getAction()))
       return false;
     sa.getNextStartedActivityForResult();
-    Intent data=new Intent().setData(TREE).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION|
-      Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION|Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-    sa.receiveResult(req.intent,Activity.RESULT_OK,data);
+    sa.receiveResult(req.intent,Activity.RESULT_OK,pickerAnswer());
     shadowOf(Looper.getMainLooper()).idle();
     return true;
+  }
+
+  // The picker's result: the tree of the whole primary volume, with the grants a phone gives.
+  public static Intent pickerAnswer()
+  {
+    return new Intent().setData(TREE).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION|
+      Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION|Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
   }
 }
