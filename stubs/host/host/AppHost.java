@@ -55,7 +55,7 @@ public class AppHost
     storage(root);
     Activity splash=Robolectric.buildActivity(SplashActivity.class,
       new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-    Button accept=find(splash.getWindow().getDecorView(),Button.class);
+    Button accept=find(splash.getWindow().getDecorView(),Button.class,null);
     if (accept!=null)
       accept.performClick();
     return open(shadowOf(splash).getNextStartedActivity());
@@ -141,18 +141,26 @@ public class AppHost
     return !reqs.isEmpty();
   }
 
-  static <T extends View> T find(View v, Class<T> type)
+  // The first view of the type under v, with the given text unless text is null.
+  public static <T extends View> T find(View v, Class<T> type, String text)
   {
-    if (type.isInstance(v))
+    if (type.isInstance(v) && (text==null || text.contentEquals(((TextView)v).getText())))
       return type.cast(v);
     if (v instanceof ViewGroup)
       for (int i=0;i<((ViewGroup)v).getChildCount();i++)
       {
-        T t=find(((ViewGroup)v).getChildAt(i),type);
+        T t=find(((ViewGroup)v).getChildAt(i),type,text);
         if (t!=null)
           return t;
       }
     return null;
+  }
+
+  // A tap on the button with that text in the activity's window.
+  public static void click(Activity a, int text)
+  {
+    find(a.getWindow().getDecorView(),Button.class,a.getString(text)).performClick();
+    idle();
   }
 
   public String title()

@@ -119,26 +119,6 @@ public class BrowseTest
     return Robolectric.buildActivity(c,shadowOf(h.main).getNextStartedActivity()).setup().get();
   }
 
-  static Button button(View v, String text)
-  {
-    if (v instanceof Button && ((Button)v).getText().toString().equals(text))
-      return (Button)v;
-    if (v instanceof ViewGroup)
-      for (int i=0;i<((ViewGroup)v).getChildCount();i++)
-      {
-        Button b=button(((ViewGroup)v).getChildAt(i),text);
-        if (b!=null)
-          return b;
-      }
-    return null;
-  }
-
-  static void click(Activity a, int text)
-  {
-    button(a.getWindow().getDecorView(),a.getString(text)).performClick();
-    AppHost.idle();
-  }
-
   ExpandableListView drawer()
   {
     h.main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -196,8 +176,8 @@ public class BrowseTest
     ((Toolbar)h.main.findViewById(R.id.drawer_toolbar)).getMenu().performIdentifierAction(R.id.navpanel_up_multiple,0);
     UpMultiple u=start(h.main,UpMultiple.class);
     View v=u.getWindow().getDecorView();
-    assertFalse(button(v,"/").isEnabled());
-    button(v,"a").performClick();
+    assertFalse(AppHost.find(v,Button.class,"/").isEnabled());
+    AppHost.find(v,Button.class,"a").performClick();
     result(h.main,u);
     assertEquals(r+"/a",h.status());
 
@@ -266,15 +246,15 @@ public class BrowseTest
     FavoritesOrganize fo=started(FavoritesOrganize.class);
     ListView fl=fo.findViewById(R.id.favorg_list);
     fl.performItemClick(null,0,0);
-    click(fo,R.string.lbl_edit);
+    AppHost.click(fo,R.string.lbl_edit);
     FavoritesAdd fa=start(fo,FavoritesAdd.class);
     assertEquals(r+"/a",((TextView)fa.findViewById(R.id.favadd_location)).getText().toString());
     ((EditText)fa.findViewById(R.id.favadd_name)).setText("A2");
     fa.findViewById(R.id.btnok).performClick();
     result(fo,fa);
     fl.performItemClick(null,1,1);
-    click(fo,R.string.maincmd_delete);
-    click(fo,R.string.lbl_ok);
+    AppHost.click(fo,R.string.maincmd_delete);
+    AppHost.click(fo,R.string.lbl_ok);
     assertEquals(Arrays.asList("Device storage","A2"),favorites());
     drawer(1,1);
     assertEquals(r+"/a",h.status());

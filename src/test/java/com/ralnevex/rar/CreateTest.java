@@ -72,9 +72,9 @@ public class CreateTest
     d.findViewById(R.id.getarc_setpsw).performClick();
     GetPassword p=child(GetPassword.class);
     ((EditText)p.findViewById(R.id.getpsw_edit)).setText("secret");
-    press(p,R.string.lbl_ok);
+    AppHost.click(p,R.string.lbl_ok);
     back(d,p);
-    press(d,R.string.lbl_ok);
+    AppHost.click(d,R.string.lbl_ok);
     back(h.main,d);
     assertTrue(h.runStarted(h.main));
 
@@ -96,7 +96,7 @@ public class CreateTest
     GetArcNameActivity d=toolbarAdd();
     d.findViewById(R.id.getarc_format_zip).performClick();
     d.findViewById(R.id.getarc_separatearc).performClick();
-    press(d,R.string.lbl_ok);
+    AppHost.click(d,R.string.lbl_ok);
     back(h.main,d);
     assertTrue(h.runStarted(h.main));
     assertEquals("[x.txt, x.txt.zip, y.txt, y.txt.zip, z.bin]",Arrays.toString(sorted(dir.list())));
@@ -110,9 +110,9 @@ public class CreateTest
   {
     GetArcNameActivity d=toolbarAdd();
     d.findViewById(R.id.getarc_format_zip).performClick();
-    press(d,R.string.lbl_profiles);
+    AppHost.click(d,R.string.lbl_profiles);
     pick(R.id.profmenu_default);
-    press(d,R.string.btn_cancel);
+    AppHost.click(d,R.string.btn_cancel);
     back(h.main,d);
     assertEquals("Add to x.zip",longPress("x.txt",R.id.menu_mainctx_add_archive));
     assertTrue(h.runStarted(h.main));
@@ -150,30 +150,30 @@ public class CreateTest
     d.findViewById(R.id.getarc_format_rar).performClick();
     d.findViewById(R.id.getarc_separatearc).performClick();
     addProfile(d,"rar");
-    press(d,R.string.lbl_profiles);
+    AppHost.click(d,R.string.lbl_profiles);
     assertEquals("○\tzipsep",pick(1));
     assertTrue(checked(d,R.id.getarc_format_zip) && checked(d,R.id.getarc_separatearc));
     assertTrue(name(d).endsWith(".zip"));
 
-    press(d,R.string.lbl_profiles);
+    AppHost.click(d,R.string.lbl_profiles);
     pick(R.id.profmenu_organize);
     Intent oi=shadowOf(d).getNextStartedActivity();
     ProfilesOrganize o=Robolectric.buildActivity(ProfilesOrganize.class,oi).setup().get();
     ListView l=o.findViewById(R.id.proforg_list);
     assertEquals("rar|;zipsep|;",rows(l));
     l.performItemClick(null,0,0);
-    press(o,R.string.maincmd_delete);
+    AppHost.click(o,R.string.maincmd_delete);
     l.performItemClick(null,0,0);
-    press(o,R.string.lbl_set_default);
+    AppHost.click(o,R.string.lbl_set_default);
     assertEquals("zipsep|Default;",rows(l));
-    press(o,R.string.lbl_ok);
-    press(d,R.string.btn_cancel);
+    AppHost.click(o,R.string.lbl_ok);
+    AppHost.click(d,R.string.btn_cancel);
     back(h.main,d);
 
     GetArcNameActivity d2=toolbarAdd();
     assertTrue(checked(d2,R.id.getarc_format_zip) && checked(d2,R.id.getarc_separatearc));
     assertEquals(dir.getName()+".zip",name(d2));
-    press(d2,R.string.lbl_profiles);
+    AppHost.click(d2,R.string.lbl_profiles);
     PopupMenu m=ShadowPopupMenu.getLatestPopupMenu();
     assertEquals("●\tzipsep",m.getMenu().findItem(0).getTitle());
     assertNull(m.getMenu().findItem(1));
@@ -228,11 +228,11 @@ public class CreateTest
 
   void addProfile(GetArcNameActivity d,String name)
   {
-    press(d,R.string.lbl_profiles);
+    AppHost.click(d,R.string.lbl_profiles);
     pick(R.id.profmenu_add);
     ProfilesAdd a=child(ProfilesAdd.class);
     ((EditText)a.findViewById(R.id.profadd_name)).setText(name);
-    press(a,R.string.lbl_ok);
+    AppHost.click(a,R.string.lbl_ok);
     back(d,a);
   }
 
@@ -244,22 +244,6 @@ public class CreateTest
     shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(id));
     AppHost.idle();
     return title;
-  }
-
-  static void press(Activity a,int text)
-  {
-    assertTrue(press(a.getWindow().getDecorView(),a.getString(text)));
-  }
-
-  static boolean press(View v,String text)
-  {
-    if (v.getClass()==Button.class && text.equals(((Button)v).getText().toString()))
-      return v.performClick();
-    if (v instanceof ViewGroup)
-      for (int i=0;i<((ViewGroup)v).getChildCount();i++)
-        if (press(((ViewGroup)v).getChildAt(i),text))
-          return true;
-    return false;
   }
 
   static boolean checked(Activity a,int id)

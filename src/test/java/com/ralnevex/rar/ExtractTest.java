@@ -80,22 +80,22 @@ public class ExtractTest
     Activity o=next(h.main);
     EditText dest=o.findViewById(R.id.getextr_destpath);
     assertEquals(root+"/rar/a",dest.getText().toString());
-    click(o,R.string.proposed_paths);
+    AppHost.click(o,R.string.proposed_paths);
     Activity pl=next(o);
     int i=pl.getIntent().getStringArrayListExtra("strlist").indexOf(root+"/a");
     ((ListView)pl.findViewById(R.id.popuplist_list)).performItemClick(null,i,i);
     back(o,pl);
     assertEquals(root+"/a",dest.getText().toString());
-    click(o,R.string.lbl_ok);
+    AppHost.click(o,R.string.lbl_ok);
     back(h.main,o);
     Activity bc=next(h.main);
     Activity pw=next(bc);
     ((EditText)pw.findViewById(R.id.getpsw_edit)).setText("pw");
-    click(pw,R.string.lbl_ok);
+    AppHost.click(pw,R.string.lbl_ok);
     back(bc,pw);
     Activity r=next(bc);
     assertEquals(root+"/a/x.txt",((TextView)r.findViewById(R.id.askreplace_filename2)).getText().toString());
-    click(r,R.string.lbl_replace);
+    AppHost.click(r,R.string.lbl_replace);
     back(bc,r);
     back(h.main,bc);
     assertEquals("new",read(new File(root,"a/x.txt")));
@@ -300,23 +300,6 @@ public class ExtractTest
     assertTrue(b.isFinishing());
     shadowOf(a).receiveResult(b.getIntent(),shadowOf(b).getResultCode(),shadowOf(b).getResultIntent());
     AppHost.idle();
-  }
-
-  static void click(Activity a,int text)
-  {
-    assertTrue(click(a.getWindow().getDecorView(),a.getString(text)));
-    AppHost.idle();
-  }
-
-  static boolean click(View v,String text)
-  {
-    if (v instanceof Button && text.contentEquals(((Button)v).getText()))
-      return v.performClick();
-    if (v instanceof ViewGroup)
-      for (int i=0;i<((ViewGroup)v).getChildCount();i++)
-        if (click(((ViewGroup)v).getChildAt(i),text))
-          return true;
-    return false;
   }
 
   // What the app handed to another app through the chooser.

@@ -137,23 +137,9 @@ public class ScreensTest
     return a;
   }
 
-  static TextView text(View v, String s)
-  {
-    if (v instanceof TextView && ((TextView)v).getText().toString().equals(s))
-      return (TextView)v;
-    if (v instanceof ViewGroup)
-      for (int i=0;i<((ViewGroup)v).getChildCount();i++)
-      {
-        TextView t=text(((ViewGroup)v).getChildAt(i),s);
-        if (t!=null)
-          return t;
-      }
-    return null;
-  }
-
   static TextView text(Activity a, String s)
   {
-    return text(a.getWindow().getDecorView(),s);
+    return AppHost.find(a.getWindow().getDecorView(),TextView.class,s);
   }
 
   static void click(Activity a, int s)
@@ -396,7 +382,7 @@ public class ScreensTest
     c.pause().resume();
     c.pause().resume();
     assertTrue(h.main.rateDialog.isShowing());
-    text(h.main.rateDialog.getWindow().getDecorView(),"Rate").performClick();
+    AppHost.find(h.main.rateDialog.getWindow().getDecorView(),TextView.class,"Rate").performClick();
     assertTrue(AppPreference.getInstance().isRated());
     assertFalse(h.main.rateDialog.isShowing());
     for (int i=0;i<5;i++)
