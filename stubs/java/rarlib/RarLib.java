@@ -267,6 +267,14 @@ public class RarLib
     return 0;
   }
 
+  // A command's detect or list result: true if 0; a file that is no archive is reported.
+  boolean opened(int err)
+  {
+    if (err==RarJni.LIBARCOPEN_BADARC)
+      msg(Messages.UIERROR_BADARCHIVE,arc);
+    return err==0;
+  }
+
   // Calls v for every entry in archive order; data writes the entry's contents, checking its checksum.
   void walk(Visitor v) throws Exception
   {
@@ -393,7 +401,7 @@ public class RarLib
   void extract() throws Exception
   {
     boolean test=d.command.startsWith("T");
-    if (detect()!=0 || fmt<3 && list()!=0)
+    if (!opened(detect()) || fmt<3 && !opened(list()))
       return;
     ptype=RarJni.JNI_PROGRESS_EXTRACT;
     if (items!=null)
@@ -502,12 +510,10 @@ public class RarLib
   void add() throws Exception
   {
     boolean upd=new File(arc).exists();
-    if (upd && detect()!=0)
-    {
-      msg(Messages.UIERROR_BADARCHIVE,arc);
+    ZipFile zf=upd ? modify() : null;
+    if (upd && zf==null)
       return;
-    }
-    if (upd ? fmt!=1 : d.arcFormat!=1)          // No served package writes RAR.
+    if (!upd && d.arcFormat!=1)                 // No served package writes RAR.
     {
       msg(Messages.UIERROR_NOTSUPPORTED,arc,arc);
       return;
@@ -537,22 +543,8 @@ public class RarLib
       zp.setEncryptionMethod(EncryptionMethod.AES);
       zp.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
     }
-    File tmp=temp(name(arc));
-    ZipFile zf=null;
-    ZipOutputStream zos=null;
-    if (upd)
-    {
-      Files.copy(file.toPath(),tmp.toPath());
-      zf=new ZipFile(tmp,pw);
-      if (zf.isSplitArchive())
-      {
-        zf.close();
-        msg(Messages.UIERROR_MODIFYVOLUME,arc);
-        return;
-      }
-    }
-    else
-      zos=new ZipOutputStream(d.volSize>0 ? new SplitOutputStream(tmp,Math.max(65536,d.volSize)) : new FileOutputStream(tmp),pw);
+    File tmp=upd ? zf.getFile() : temp(name(arc));
+    ZipOutputStream zos=upd ? null : new ZipOutputStream(d.volSize>0 ? new SplitOutputStream(tmp,Math.max(65536,d.volSize)) : new FileOutputStream(tmp),pw);
     ptype=RarJni.JNI_PROGRESS_ADD;
     boolean ok=true;
     for (String[] s:src)
@@ -641,7 +633,6 @@ public class RarLib
     RarLib t=new RarLib(d);
     t.file=zip;
     t.fmt=1;
-    t.pw=pw;
     int[] bad={0};
     t.walk((li,data) -> {
       try
@@ -651,7 +642,6 @@ public class RarLib
       }
       catch (Exception e)
       {
-        t.arc=arc;
         t.fail(e,li);
         bad[0]++;
       }
@@ -661,10 +651,10 @@ public class RarLib
   }
 
   //------------------------------------------------------------------------------------------------------------------------------
-  // Opens a copy of the ZIP archive for delete and rename, or reports why it cannot be changed.
+  // Opens a copy of the ZIP archive for add, delete and rename, or reports why it cannot be changed.
   ZipFile modify() throws Exception
   {
-    if (detect()!=0)
+    if (!opened(detect()))
       return null;
     if (fmt!=1)
     {
@@ -673,7 +663,7 @@ public class RarLib
     }
     File tmp=temp(name(arc));
     Files.copy(file.toPath(),tmp.toPath());
-    ZipFile z=new ZipFile(tmp);
+    ZipFile z=new ZipFile(tmp,pw);
     if (!z.isSplitArchive())
       return z;
     msg(Messages.UIERROR_MODIFYVOLUME,arc);

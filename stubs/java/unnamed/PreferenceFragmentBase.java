@@ -34,7 +34,6 @@ public abstract class PreferenceFragmentBase extends Fragment
   // Every tag below the root screen becomes one row.
   public void setPreferencesFromResource(int preferencesResId, String key)
   {
-    preferences.clear();
     XmlResourceParser p=getResources().getXml(preferencesResId);
     try
     {

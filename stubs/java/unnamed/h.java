@@ -8,9 +8,6 @@ import androidx.appcompat.widget.Toolbar;
 
 public class h extends Activity
 {
-  private SupportActionBar supportBar;
-  private FragmentManagerBase supportManager;
-
   // The toolbar shows the title and the options menu; its navigation button reaches
   // onOptionsItemSelected as android.R.id.home.
   public void setSupportActionBar(Toolbar toolbar)
@@ -21,11 +18,7 @@ public class h extends Activity
   public SupportActionBar getSupportActionBar()
   {
     ActionBar ab=getActionBar();
-    if (ab==null)
-      return null;
-    if (supportBar==null || supportBar.bar!=ab)
-      supportBar=new SupportActionBar(ab);
-    return supportBar;
+    return ab==null ? null : new SupportActionBar(ab);
   }
 
   public void supportInvalidateOptionsMenu()
@@ -33,7 +26,8 @@ public class h extends Activity
     invalidateOptionsMenu();
   }
 
-  // Back first returns from a fragment opened onto the back stack (a settings sub-screen).
+  // Back first returns from a fragment opened onto the back stack (a settings sub-screen);
+  // Robolectric's Activity.onBackPressed only finishes.
   @Override
   public void onBackPressed()
   {
@@ -45,8 +39,6 @@ public class h extends Activity
 
   public FragmentManagerBase getSupportFragmentManager()
   {
-    if (supportManager==null)
-      supportManager=new FragmentManagerBase(getFragmentManager());
-    return supportManager;
+    return new FragmentManagerBase(getFragmentManager());
   }
 }

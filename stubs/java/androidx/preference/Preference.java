@@ -1,18 +1,14 @@
 // Stand-in for androidx Preference: one row of a settings screen read from its XML tag; values live in the default SharedPreferences.
 package androidx.preference;
 
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
-import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -46,7 +42,6 @@ public class Preference
     title=text(p, "title");
     summary=text(p, "summary");
     defaultValue=string(p, "defaultValue");
-    fragment=string(p, "fragment");
   }
 
   CharSequence text(XmlResourceParser p, String name)
@@ -114,13 +109,8 @@ public class Preference
     a(summary);
     texts.addView(summaryView);
     row.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-    if (tag.endsWith("Category"))
-    {
-      titleView.setTypeface(Typeface.DEFAULT_BOLD);
-      return row;
-    }
     titleView.setTextAppearance(android.R.style.TextAppearance_Medium);
-    if (tag.endsWith("CheckBoxPreference") || tag.endsWith("SwitchPreference"))
+    if (tag.endsWith("CheckBoxPreference"))
     {
       box=new CheckBox(c);
       box.setClickable(false);
@@ -158,22 +148,6 @@ public class Preference
     {
       box.toggle();
       prefs.edit().putBoolean(key, box.isChecked()).apply();
-    }
-    else if (tag.endsWith("EditTextPreference"))
-    {
-      final EditText edit=new EditText(c);
-      String def=defaultString();
-      edit.setText(prefs.getString(key, def==null ? "" : def));
-      new AlertDialog.Builder(c).setTitle(title).setView(edit)
-        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
-        {
-          @Override
-          public void onClick(DialogInterface d, int which)
-          {
-            prefs.edit().putString(key, edit.getText().toString()).apply();
-          }
-        })
-        .setNegativeButton(android.R.string.cancel, null).show();
     }
   }
 }

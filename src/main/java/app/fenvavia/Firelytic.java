@@ -15,7 +15,6 @@ public class Firelytic {
   public static final int ACTION_USER_INFO = 2;
 
   private static Firelytic instance;
-  public final Options options;
   private final SharedPreferences prefs;
 
   public static class FcmConstants {
@@ -26,23 +25,18 @@ public class Firelytic {
   }
 
   public static class Options {
-    public final Context context;
-    public final String devKey;
-    public FirebaseApp firebaseApp;
+    final Context context;
 
     public Options(Context context, String devKey) {
       this.context = context;
-      this.devKey = devKey;
     }
 
     public Options firebaseApp(FirebaseApp app) {
-      firebaseApp = app;
       return this;
     }
   }
 
   private Firelytic(Options options) {
-    this.options = options;
     prefs = options.context.getSharedPreferences("firelytic", Context.MODE_PRIVATE);
   }
 

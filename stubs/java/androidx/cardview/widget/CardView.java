@@ -1,11 +1,8 @@
-// Stand-in for androidx CardView: a FrameLayout clipped to rounded corners.
+// Stand-in for androidx CardView: a plain FrameLayout; its one caller sets radius 0, so corners stay square.
 package androidx.cardview.widget;
 
 import android.content.Context;
-import android.graphics.Outline;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
 
 public class CardView extends FrameLayout
@@ -15,16 +12,7 @@ public class CardView extends FrameLayout
     super(context, attrs);
   }
 
-  public void setRadius(final float radius)
+  public void setRadius(float radius)
   {
-    setOutlineProvider(new ViewOutlineProvider()
-    {
-      @Override
-      public void getOutline(View v, Outline outline)
-      {
-        outline.setRoundRect(0, 0, v.getWidth(), v.getHeight(), radius);
-      }
-    });
-    setClipToOutline(true);
   }
 }

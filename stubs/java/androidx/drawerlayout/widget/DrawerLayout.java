@@ -39,7 +39,7 @@ public class DrawerLayout extends FrameLayout
     for (int i=0; i<getChildCount(); i++)
     {
       int g=((LayoutParams)getChildAt(i).getLayoutParams()).gravity;
-      if (g!=-1 && (g&Gravity.HORIZONTAL_GRAVITY_MASK)==Gravity.LEFT)
+      if ((g&Gravity.HORIZONTAL_GRAVITY_MASK)==Gravity.LEFT)
         return getChildAt(i);
     }
     return null;

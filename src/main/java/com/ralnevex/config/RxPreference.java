@@ -37,11 +37,7 @@ public class RxPreference {
     return v == null || v.isEmpty() ? def : v;
   }
 
-  /**
-   * A live key holds two bits: 1 for the placement, 2 for the AdMob network. Without a configured
-   * value a placement is off.
-   */
-  private int live(String key) {
+  private int intValue(String key) {
     try {
       return Integer.parseInt(value(key, "0"));
     } catch (NumberFormatException e) {
@@ -49,12 +45,16 @@ public class RxPreference {
     }
   }
 
+  /**
+   * A live key holds two bits: 1 for the placement, 2 for the AdMob network. Without a configured
+   * value a placement is off.
+   */
   public boolean isLivePlacement(String key) {
-    return (live(key) & 1) != 0;
+    return (intValue(key) & 1) != 0;
   }
 
   public boolean isLiveAdMob(String key) {
-    return (live(key) & 2) != 0;
+    return (intValue(key) & 2) != 0;
   }
 
   public String getAdMobUnitId(String key, String fallback) {
@@ -66,10 +66,6 @@ public class RxPreference {
   }
 
   public int getSplashTypeShow() {
-    try {
-      return Integer.parseInt(value("splash_type_show", "0"));
-    } catch (NumberFormatException e) {
-      return 0;
-    }
+    return intValue("splash_type_show");
   }
 }

@@ -6,10 +6,8 @@ import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
-import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,7 +54,7 @@ public class GetIcon
   // Sets the icon at once. fullName is the disk path, or the name only inside an archive.
   public void getIcon(boolean inArchive,String name,final String fullName,final ImageView view)
   {
-    String mime=MimeTypeMap.getSingleton().getMimeTypeFromExtension(PathF.getExt(name).toLowerCase(Locale.US));
+    String mime=OpenExternalFile.getMime(name);
     String type=mime==null ? "":mime.substring(0,mime.indexOf('/')+1);
     int icon=android.R.drawable.ic_menu_agenda;
     if (type.equals("image/"))

@@ -212,7 +212,7 @@ public class OpenExternalFile
     CmdExtract.runCommand(activity,cmd,2,requestCode);
   }
 
-  private static String getMime(String name)
+  static String getMime(String name)
   {
     return MimeTypeMap.getSingleton().getMimeTypeFromExtension(PathF.getExt(name).toLowerCase(Locale.US));
   }

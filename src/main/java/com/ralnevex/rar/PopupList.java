@@ -38,7 +38,7 @@ public class PopupList extends HostActivity
       public View getView(int pos,View convertView,ViewGroup parent)
       {
         TextView v=(TextView)super.getView(pos,convertView,parent);
-        v.setCompoundDrawablesWithIntrinsicBounds(icons!=null && pos<icons.size() ? icons.get(pos):0,0,0,0);
+        v.setCompoundDrawablesWithIntrinsicBounds(icons.get(pos),0,0,0);
         v.setCompoundDrawablePadding(pad);
         return v;
       }
