@@ -8,26 +8,31 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.cprextract.rarzip.R;
 import com.ralnevex.rar.BackgroundCommand;
+import com.ralnevex.rar.ListItem;
 import com.ralnevex.rar.MainActivity;
 import com.ralnevex.rar.SplashActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
 public class AppHost
@@ -163,6 +168,87 @@ public class AppHost
     idle();
   }
 
+  // The screen parent last started for a result, of class c, built and shown.
+  public static <T extends Activity> T screen(Activity parent, Class<T> c)
+  {
+    Intent i=shadowOf(parent).getNextStartedActivityForResult().intent;
+    if (!c.getName().equals(i.getComponent().getClassName()))
+      throw new AssertionError(i.getComponent().getClassName()+" started, not "+c.getName());
+    T t=Robolectric.buildActivity(c,i).setup().get();
+    idle();
+    return t;
+  }
+
+  // Gives the result of child, which parent started, back to parent.
+  public static void result(Activity parent, Activity child)
+  {
+    shadowOf(parent).receiveResult(child.getIntent(),shadowOf(child).getResultCode(),shadowOf(child).getResultIntent());
+    idle();
+  }
+
+  // Idles the main looper until done holds (background tasks run on real threads), at most 60 s.
+  public static void await(BooleanSupplier done) throws InterruptedException
+  {
+    for (long end=System.nanoTime()+60000000000L;!done.getAsBoolean();Thread.sleep(10))
+    {
+      if (System.nanoTime()>end)
+        throw new AssertionError("timed out");
+      idle();
+    }
+  }
+
+  public ListView list()
+  {
+    return main.findViewById(R.id.mainlist_list);
+  }
+
+  // The position of the row of that name in a file list: the main list, or a Browse screen's.
+  public static int pos(ListView lv, String name)
+  {
+    for (int i=0;i<lv.getCount();i++)
+      if (((ListItem)lv.getItemAtPosition(i)).name.equals(name))
+        return i;
+    throw new AssertionError(name+" not listed");
+  }
+
+  public static void tap(ListView lv, String name)
+  {
+    int i=pos(lv,name);
+    lv.performItemClick(null,i,i);
+    idle();
+  }
+
+  public void tap(String name)
+  {
+    tap(list(),name);
+  }
+
+  // A tap on the check box of the row of that name.
+  public void check(String name)
+  {
+    ListView lv=list();
+    lv.getAdapter().getView(pos(lv,name),null,lv).findViewById(R.id.filelist_checkbox).performClick();
+  }
+
+  // A long press on the row of that name, then the item of its menu; gives the item's title.
+  public String longPress(String name, int item)
+  {
+    ListView lv=list();
+    int i=pos(lv,name);
+    lv.getOnItemLongClickListener().onItemLongClick(lv,lv.getAdapter().getView(i,null,lv),i,i);
+    return pick(item);
+  }
+
+  // Chooses the item of the popup menu shown last; gives its title.
+  public static String pick(int item)
+  {
+    PopupMenu p=ShadowPopupMenu.getLatestPopupMenu();
+    MenuItem mi=p.getMenu().findItem(item);
+    shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(mi);
+    idle();
+    return String.valueOf(mi.getTitle());
+  }
+
   public String title()
   {
     return String.valueOf(main.getActionBar().getTitle());
@@ -174,11 +260,20 @@ public class AppHost
     return ((TextView)main.findViewById(R.id.mainlist_status)).getText().toString();
   }
 
+  // The names of the rows as shown.
+  public List<String> names()
+  {
+    List<String> names=new ArrayList<>();
+    for (String[] r : rows())
+      names.add(r[0]);
+    return names;
+  }
+
   // Each row as shown: name, size, time.
   public List<String[]> rows()
   {
     List<String[]> rows=new ArrayList<>();
-    ListView lv=main.findViewById(R.id.mainlist_list);
+    ListView lv=list();
     ListAdapter ad=lv.getAdapter();
     for (int i=0;ad!=null && i<ad.getCount();i++)
     {

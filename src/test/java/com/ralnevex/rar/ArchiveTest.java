@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest
@@ -95,58 +95,17 @@ public class ArchiveTest
     return l;
   }
 
-  void tap(String name)
-  {
-    ListView lv=h.main.findViewById(R.id.mainlist_list);
-    ListAdapter ad=lv.getAdapter();
-    for (int i=0;i<ad.getCount();i++)
-      if (((ListItem)ad.getItem(i)).name.equals(name))
-      {
-        lv.performItemClick(ad.getView(i,null,lv),i,i);
-        AppHost.idle();
-        return;
-      }
-    fail(name+" not in "+names());
-  }
-
   // Runs the screen parent started for a result, a background command until its task ends; gives the result back if it closed.
   static Activity run(Activity parent) throws Exception
   {
     ShadowActivity.IntentForResult r=shadowOf(parent).getNextStartedActivityForResult();
     Activity b=Robolectric.buildActivity(Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class),r.intent).setup().get();
-    long end=System.currentTimeMillis()+50000;
-    while (b instanceof BackgroundCommand && !b.isFinishing() && !((BackgroundCommand)b).retainedFragment.isDone() && System.currentTimeMillis()<end)
-    {
-      AppHost.idle();
-      Thread.sleep(10);
-    }
+    if (b instanceof BackgroundCommand)
+      AppHost.await(() -> b.isFinishing() || ((BackgroundCommand)b).retainedFragment.isDone());
     AppHost.idle();
     if (b.isFinishing())
-      back(b,parent);
+      AppHost.result(parent,b);
     return b;
-  }
-
-  static void back(Activity child,Activity parent)
-  {
-    shadowOf(parent).receiveResult(child.getIntent(),shadowOf(child).getResultCode(),shadowOf(child).getResultIntent());
-    AppHost.idle();
-  }
-
-  static void click(Activity a,String text)
-  {
-    click(a.getWindow().getDecorView(),text);
-    AppHost.idle();
-  }
-
-  static boolean click(View v,String text)
-  {
-    if (v instanceof Button && ((Button)v).getText().toString().equals(text))
-      return v.performClick();
-    if (v instanceof android.view.ViewGroup)
-      for (int i=0;i<((android.view.ViewGroup)v).getChildCount();i++)
-        if (click(((android.view.ViewGroup)v).getChildAt(i),text))
-          return true;
-    return false;
   }
 
   static String text(Activity a,int id)
@@ -159,19 +118,6 @@ public class ArchiveTest
     return items(b,R.id.bckcmd_msglist);
   }
 
-  interface Cond { boolean ok(); }
-
-  static void waitFor(Cond c) throws Exception
-  {
-    long end=System.currentTimeMillis()+50000;
-    while (!c.ok())
-    {
-      assertTrue(System.currentTimeMillis()<end);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      Thread.sleep(10);
-    }
-  }
-
   // A background command that has run (nothing to test) and waits for messages.
   static BackgroundCommand command() throws Exception
   {
@@ -180,7 +126,7 @@ public class ArchiveTest
     d.fileNames=new String[0];
     BackgroundCommand b=Robolectric.buildActivity(BackgroundCommand.class,new Intent(RuntimeEnvironment.getApplication(),
       BackgroundCommand.class).putExtra("cmdoptype",3).putExtra("cmddata",d)).setup().get();
-    waitFor(b.retainedFragment::isDone);
+    AppHost.await(b.retainedFragment::isDone);
     return b;
   }
 
@@ -197,27 +143,27 @@ public class ArchiveTest
     zip(new File(root,"a.zip"),null,"d/e/f.txt","x","top.txt","y");
     Files.write(new File(root,"bad.zip").toPath(),"not an archive".getBytes());
     h=AppHost.launch(root);
-    tap("a.zip");
+    h.tap("a.zip");
     run(h.main);
     assertEquals(Arrays.asList("..","d","top.txt"),names());
     assertEquals("a.zip",h.status());
-    tap("d");
-    tap("e");
+    h.tap("d");
+    h.tap("e");
     assertEquals(Arrays.asList("..","f.txt"),names());
     assertEquals("a.zip/d/e",h.status());
-    tap("..");
+    h.tap("..");
     assertEquals("a.zip/d",h.status());
     h.main.onBackPressed();
     AppHost.idle();
     assertEquals("a.zip/d/e",h.status());
-    tap("..");
-    tap("..");
+    h.tap("..");
+    h.tap("..");
     assertEquals("a.zip",h.status());
-    tap("..");
+    h.tap("..");
     assertEquals(root.getPath(),h.status());
     assertTrue(names().contains("bad.zip"));
 
-    tap("bad.zip");
+    h.tap("bad.zip");
     Activity b=run(h.main);
     assertFalse(b.isFinishing());
     assertEquals(Arrays.asList(new File(root,"bad.zip").getPath()+" is not a valid archive"),msgs(b));
@@ -230,7 +176,7 @@ public class ArchiveTest
   {
     zip(new File(root,"c.zip"),"Hello, comment","s/","","s/a.txt","12345");
     h=AppHost.launch(root);
-    tap("c.zip");
+    h.tap("c.zip");
     run(h.main);
     h.main.doMenuCommand(R.id.maincmd_info);
     Activity info=Robolectric.buildActivity(InfoArchive.class,shadowOf(h.main).getNextStartedActivity()).setup().get();
@@ -246,7 +192,7 @@ public class ArchiveTest
     assertEquals("Hello, comment",text(c,R.id.info_comment_text));
   }
 
-  // Job 7
+  // Job 7, and job 22's copying of the error list
   @Test
   public void testArchive() throws Exception
   {
@@ -257,9 +203,9 @@ public class ArchiveTest
     Activity b=run(h.main),box=run(b);
     assertEquals("Test finished",box.getTitle().toString());
     assertTrue(text(box,R.id.messagebox_info).startsWith("No errors found"));
-    click(box,"OK");
-    back(box,b);
-    back(b,h.main);
+    AppHost.click(box,R.string.lbl_ok);
+    AppHost.result(b,box);
+    AppHost.result(h.main,b);
 
     try (RandomAccessFile f=new RandomAccessFile(z,"rw"))
     {
@@ -271,6 +217,13 @@ public class ArchiveTest
     assertFalse(b.isFinishing());
     assertEquals(Arrays.asList("Checksum error in two.txt"),msgs(b));
     assertEquals("Total errors: 1",text(b,R.id.bckcmd_errcount));
+    Button copy=b.findViewById(R.id.btnbackground);
+    assertEquals(b.getString(R.string.copy_errors),copy.getText().toString());
+    copy.performClick();
+    assertEquals(b.getString(R.string.copied_to_clipboard),ShadowToast.getTextOfLatestToast());
+    String clip=((ClipboardManager)b.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    assertEquals(String.join("\n",((BackgroundCommand)b).retainedFragment.msgList)+"\n",clip);
+    assertTrue(clip.contains("two.txt"));
   }
 
   // Job 14
@@ -284,15 +237,12 @@ public class ArchiveTest
       f.setLength(find(z,"bravo")+3);
     }
     h=AppHost.launch(root);
-    ListView lv=h.main.findViewById(R.id.mainlist_list);
-    for (int i=0;i<lv.getAdapter().getCount();i++)
-      if (((ListItem)lv.getAdapter().getItem(i)).name.equals("r.zip"))
-        lv.getAdapter().getView(i,null,lv).findViewById(R.id.filelist_checkbox).performClick();
+    h.check("r.zip");
     h.main.doMenuCommand(R.id.maincmd_repair);
     Activity ask=run(h.main);
     assertEquals("Repair "+z.getPath()+"?",text(ask,R.id.cmdrepair_title));
-    click(ask,"OK");
-    back(ask,h.main);
+    AppHost.click(ask,R.string.lbl_ok);
+    AppHost.result(h.main,ask);
     Activity b=run(h.main);
     File fixed=new File(root,"fixed.r.zip");
     assertEquals(Arrays.asList("Creating "+fixed.getPath(),"Found a.txt"),msgs(b));
@@ -314,15 +264,15 @@ public class ArchiveTest
     assertEquals("Benchmark",b.getTitle().toString());
     Spinner sp=b.findViewById(R.id.bckcmd_threads);
     assertTrue(sp.getCount()>1);
-    waitFor(() -> !text(b,R.id.bckcmd_curspeed).isEmpty());
+    AppHost.await(() -> !text(b,R.id.bckcmd_curspeed).isEmpty());
     BackgroundFragment.BackgroundAsyncTask first=b.retainedFragment.bckTask;
     sp.setSelection(0);
-    waitFor(() -> b.retainedFragment.cmdData.threads==1);
+    AppHost.await(() -> b.retainedFragment.cmdData.threads==1);
     assertEquals("Please wait",text(b,R.id.bckcmd_resspeed));
-    waitFor(() -> b.retainedFragment.bckTask!=first && b.retainedFragment.isRunning());
-    click(b,"Cancel");
+    AppHost.await(() -> b.retainedFragment.bckTask!=first && b.retainedFragment.isRunning());
+    AppHost.click(b,R.string.btn_cancel);
     assertTrue(b.isFinishing());
-    waitFor(b.retainedFragment::isDone);
+    AppHost.await(b.retainedFragment::isDone);
   }
 
   // RarJni.LibCmdData.addMessage: errors counted in the list, other messages listed, no text dropped, waits in a box, events on the screen.
@@ -351,12 +301,12 @@ public class ArchiveTest
 
     Thread t=new Thread(() -> d.addMessage(Messages.UIWAIT_DISKFULLNEXT.ordinal(),new String[3],null));
     t.start();
-    waitFor(() -> shadowOf(b).peekNextStartedActivityForResult()!=null);
+    AppHost.await(() -> shadowOf(b).peekNextStartedActivityForResult()!=null);
     Activity box=run(b);
     assertEquals("The disk is full. Insert the next disk.",text(box,R.id.messagebox_info));
     assertTrue(t.isAlive());
-    click(box,"OK");
-    back(box,b);
+    AppHost.click(box,R.string.lbl_ok);
+    AppHost.result(b,box);
     t.join(10000);
     assertFalse(t.isAlive());
     assertEquals(5,msgs(b).size());

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -41,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +47,6 @@ public class BrowseTest
   File root;
   String r;
   AppHost h;
-  Intent req;
 
   @Before
   public void setUp() throws IOException
@@ -67,51 +62,10 @@ public class BrowseTest
       }
   }
 
-  List<String> names()
-  {
-    List<String> n=new ArrayList<>();
-    for (String[] row : h.rows())
-      n.add(row[0]);
-    return n;
-  }
-
-  ListView list()
-  {
-    return h.main.findViewById(R.id.mainlist_list);
-  }
-
-  int pos(String name)
-  {
-    ListView lv=list();
-    for (int i=0;i<lv.getCount();i++)
-      if (((ListItem)lv.getItemAtPosition(i)).name.equals(name))
-        return i;
-    fail(name);
-    return -1;
-  }
-
-  void tap(String name)
-  {
-    list().performItemClick(null,pos(name),0);
-    AppHost.idle();
-  }
-
-  // Builds the screen the parent started for a result; result() hands its answer back.
-  <T extends Activity> T start(Activity parent, Class<T> c)
-  {
-    ShadowActivity.IntentForResult f=shadowOf(parent).getNextStartedActivityForResult();
-    req=f.intent;
-    assertEquals(c.getName(),req.getComponent().getClassName());
-    T a=Robolectric.buildActivity(c,req).setup().get();
-    AppHost.idle();
-    return a;
-  }
-
-  void result(Activity parent, Activity b)
+  static void result(Activity parent, Activity b)
   {
     assertTrue(b.isFinishing());
-    shadowOf(parent).receiveResult(req,shadowOf(b).getResultCode(),shadowOf(b).getResultIntent());
-    AppHost.idle();
+    AppHost.result(parent,b);
   }
 
   <T extends Activity> T started(Class<T> c)
@@ -148,7 +102,7 @@ public class BrowseTest
   {
     h=AppHost.launch(root);
     assertEquals(r,h.status());
-    assertEquals(Arrays.asList("Device storage","a","Android","docs","n1.txt","n2.TXT","x.log"),names());
+    assertEquals(Arrays.asList("Device storage","a","Android","docs","n1.txt","n2.TXT","x.log"),h.names());
     assertEquals("Up one level",h.rows().get(0)[1]);
     assertEquals("3 B",h.rows().get(4)[1]);
   }
@@ -157,11 +111,11 @@ public class BrowseTest
   public void browseUpBackUpMultipleAndDrawer()
   {
     h=AppHost.launch(root);
-    tap("a");
-    tap("b");
+    h.tap("a");
+    h.tap("b");
     assertEquals(r+"/a/b",h.status());
-    assertEquals(Arrays.asList("c"),names().subList(1,2));
-    tap("..");
+    assertEquals(Arrays.asList("c"),h.names().subList(1,2));
+    h.tap("..");
     assertEquals(r+"/a",h.status());
     h.main.onBackPressed();
     assertEquals(r+"/a/b",h.status());
@@ -170,11 +124,11 @@ public class BrowseTest
     h.main.onBackPressed();
     assertEquals(r,h.status());
 
-    tap("a");
-    tap("b");
-    tap("c");
+    h.tap("a");
+    h.tap("b");
+    h.tap("c");
     ((Toolbar)h.main.findViewById(R.id.drawer_toolbar)).getMenu().performIdentifierAction(R.id.navpanel_up_multiple,0);
-    UpMultiple u=start(h.main,UpMultiple.class);
+    UpMultiple u=AppHost.screen(h.main,UpMultiple.class);
     View v=u.getWindow().getDecorView();
     assertFalse(AppHost.find(v,Button.class,"/").isEnabled());
     AppHost.find(v,Button.class,"a").performClick();
@@ -187,15 +141,14 @@ public class BrowseTest
 
   CheckBox check(String name)
   {
-    ListView lv=list();
-    return lv.getAdapter().getView(pos(name),null,lv).findViewById(R.id.filelist_checkbox);
+    ListView lv=h.list();
+    return lv.getAdapter().getView(AppHost.pos(lv,name),null,lv).findViewById(R.id.filelist_checkbox);
   }
 
   static void popup(View v, int id)
   {
     v.performLongClick();
-    PopupMenu p=ShadowPopupMenu.getLatestPopupMenu();
-    shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(id));
+    AppHost.pick(id);
   }
 
   @Test
@@ -212,7 +165,7 @@ public class BrowseTest
     popup(n1,R.id.menu_select_unselect_all);
     assertEquals(r,h.status());
     popup(n1,R.id.menu_select_select_by_mask);
-    SelectionMenu m=start(h.main,SelectionMenu.class);
+    SelectionMenu m=AppHost.screen(h.main,SelectionMenu.class);
     EditText mask=m.findViewById(R.id.getstring_string);
     assertEquals("*",mask.getText().toString());
     mask.setText("*.txt");
@@ -235,10 +188,10 @@ public class BrowseTest
   public void favoritesAddAndOrganize()
   {
     h=AppHost.launch(root);
-    tap("a");
+    h.tap("a");
     addFavorite("Alpha");
-    tap("..");
-    tap("docs");
+    h.tap("..");
+    h.tap("docs");
     addFavorite(null);
     assertEquals(Arrays.asList("Device storage","Alpha","docs"),favorites());
 
@@ -247,7 +200,7 @@ public class BrowseTest
     ListView fl=fo.findViewById(R.id.favorg_list);
     fl.performItemClick(null,0,0);
     AppHost.click(fo,R.string.lbl_edit);
-    FavoritesAdd fa=start(fo,FavoritesAdd.class);
+    FavoritesAdd fa=AppHost.screen(fo,FavoritesAdd.class);
     assertEquals(r+"/a",((TextView)fa.findViewById(R.id.favadd_location)).getText().toString());
     ((EditText)fa.findViewById(R.id.favadd_name)).setText("A2");
     fa.findViewById(R.id.btnok).performClick();
@@ -281,9 +234,9 @@ public class BrowseTest
     h.main=Robolectric.buildActivity(MainActivity.class).setup().get();
     AppHost.idle();
     assertNull(shadowOf(h.main).getNextStartedActivityForResult());
-    assertEquals(Arrays.asList("a","Android","docs"),names().subList(1,4));
+    assertEquals(Arrays.asList("a","Android","docs"),h.names().subList(1,4));
 
-    tap("..");
+    h.tap("..");
     assertEquals(m.getString(R.string.already_root),ShadowToast.getTextOfLatestToast());
     assertEquals(r,h.status());
   }
@@ -309,11 +262,7 @@ public class BrowseTest
     assertTrue(PathF.isArcName("a.rar"));
     assertFalse(PathF.isArcName("zip"));
     assertFalse(PathF.isArcName("a.txt"));
-  }
 
-  @Test
-  public void changeDirUpFromOneLevelGoesToRoot()
-  {
     h=AppHost.launch(root);
     FileListViewer lv=h.main.listViewer;
     assertEquals("/",lv.changeDir("/a",".."));

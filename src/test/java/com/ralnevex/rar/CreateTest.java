@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -55,9 +52,7 @@ public class CreateTest
     Files.write(new File(dir,"x.txt").toPath(),"xx".getBytes());
     Files.write(new File(dir,"y.txt").toPath(),"yyy".getBytes());
     h=AppHost.launch(tmp.getRoot());
-    int i=pos("src");
-    list().performItemClick(list().getAdapter().getView(i,null,list()),i,i);
-    AppHost.idle();
+    h.tap("src");
   }
 
   @Test
@@ -70,12 +65,12 @@ public class CreateTest
     ((EditText)d.findViewById(R.id.getarc_name)).setText("out.zip");
     d.findViewById(R.id.getarc_delfiles).performClick();
     d.findViewById(R.id.getarc_setpsw).performClick();
-    GetPassword p=child(GetPassword.class);
+    GetPassword p=AppHost.screen(d,GetPassword.class);
     ((EditText)p.findViewById(R.id.getpsw_edit)).setText("secret");
     AppHost.click(p,R.string.lbl_ok);
-    back(d,p);
+    AppHost.result(d,p);
     AppHost.click(d,R.string.lbl_ok);
-    back(h.main,d);
+    AppHost.result(h.main,d);
     assertTrue(h.runStarted(h.main));
 
     assertEquals("[out.z01, out.z02, out.zip]",Arrays.toString(sorted(dir.list())));
@@ -85,19 +80,19 @@ public class CreateTest
     z.extractAll(x.getPath());
     assertEquals("[x.txt, y.txt, z.bin]",Arrays.toString(sorted(x.list())));
     assertArrayEquals(big,Files.readAllBytes(new File(x,"z.bin").toPath()));
-    assertTrue(shown("out.zip"));
+    assertTrue(h.names().contains("out.zip"));
   }
 
   @Test
   public void separateArchivesOfTickedFiles() throws Exception
   {
-    tick("x.txt");
-    tick("y.txt");
+    h.check("x.txt");
+    h.check("y.txt");
     GetArcNameActivity d=toolbarAdd();
     d.findViewById(R.id.getarc_format_zip).performClick();
     d.findViewById(R.id.getarc_separatearc).performClick();
     AppHost.click(d,R.string.lbl_ok);
-    back(h.main,d);
+    AppHost.result(h.main,d);
     assertTrue(h.runStarted(h.main));
     assertEquals("[x.txt, x.txt.zip, y.txt, y.txt.zip, z.bin]",Arrays.toString(sorted(dir.list())));
     for (String n:new String[]{"x.txt","y.txt"})
@@ -111,33 +106,15 @@ public class CreateTest
     GetArcNameActivity d=toolbarAdd();
     d.findViewById(R.id.getarc_format_zip).performClick();
     AppHost.click(d,R.string.lbl_profiles);
-    pick(R.id.profmenu_default);
+    AppHost.pick(R.id.profmenu_default);
     AppHost.click(d,R.string.btn_cancel);
-    back(h.main,d);
-    assertEquals("Add to x.zip",longPress("x.txt",R.id.menu_mainctx_add_archive));
+    AppHost.result(h.main,d);
+    assertEquals("Add to x.zip",h.longPress("x.txt",R.id.menu_mainctx_add_archive));
     assertTrue(h.runStarted(h.main));
     ZipFile z=new ZipFile(new File(dir,"x.zip"));
     assertEquals(1,z.getFileHeaders().size());
     assertEquals("x.txt",z.getFileHeaders().get(0).getFileName());
     assertTrue(new File(dir,"x.txt").exists());
-  }
-
-  @Test
-  public void rarCreationIsNotSupported() throws Exception
-  {
-    assertEquals("Add to x.rar",longPress("x.txt",R.id.menu_mainctx_add_archive));
-    BackgroundCommand b=child(BackgroundCommand.class);
-    for (long end=System.nanoTime()+30000000000L;!b.retainedFragment.isDone() && System.nanoTime()<end;Thread.sleep(10))
-    {
-      while (h.runStarted(b))
-        ;
-      AppHost.idle();
-    }
-    AppHost.idle();
-    assertFalse(b.isFinishing());
-    ListAdapter ad=((ListView)b.findViewById(R.id.bckcmd_msglist)).getAdapter();
-    assertTrue(ad.getCount()>0 && String.valueOf(ad.getItem(0)).endsWith("x.rar is not supported"));
-    assertFalse(new File(dir,"x.rar").exists());
   }
 
   @Test
@@ -151,12 +128,12 @@ public class CreateTest
     d.findViewById(R.id.getarc_separatearc).performClick();
     addProfile(d,"rar");
     AppHost.click(d,R.string.lbl_profiles);
-    assertEquals("○\tzipsep",pick(1));
+    assertEquals("○\tzipsep",AppHost.pick(1));
     assertTrue(checked(d,R.id.getarc_format_zip) && checked(d,R.id.getarc_separatearc));
     assertTrue(name(d).endsWith(".zip"));
 
     AppHost.click(d,R.string.lbl_profiles);
-    pick(R.id.profmenu_organize);
+    AppHost.pick(R.id.profmenu_organize);
     Intent oi=shadowOf(d).getNextStartedActivity();
     ProfilesOrganize o=Robolectric.buildActivity(ProfilesOrganize.class,oi).setup().get();
     ListView l=o.findViewById(R.id.proforg_list);
@@ -168,7 +145,7 @@ public class CreateTest
     assertEquals("zipsep|Default;",rows(l));
     AppHost.click(o,R.string.lbl_ok);
     AppHost.click(d,R.string.btn_cancel);
-    back(h.main,d);
+    AppHost.result(h.main,d);
 
     GetArcNameActivity d2=toolbarAdd();
     assertTrue(checked(d2,R.id.getarc_format_zip) && checked(d2,R.id.getarc_separatearc));
@@ -205,45 +182,17 @@ public class CreateTest
   {
     h.main.onOptionsItemSelected(new RoboMenuItem(R.id.maincmd_add));
     AppHost.idle();
-    return child(GetArcNameActivity.class);
-  }
-
-  // The screen last started for a result, built and shown.
-  <T extends Activity> T child(Class<T> c)
-  {
-    Intent i=shadowOf(h.main).peekNextStartedActivityForResult().intent;
-    assertEquals(c.getName(),i.getComponent().getClassName());
-    T t=Robolectric.buildActivity(c,i).setup().get();
-    AppHost.idle();
-    return t;
-  }
-
-  // Gives b's result back to a, which started it.
-  static void back(Activity a,Activity b)
-  {
-    Intent i=shadowOf(a).getNextStartedActivityForResult().intent;
-    shadowOf(a).receiveResult(i,shadowOf(b).getResultCode(),shadowOf(b).getResultIntent());
-    AppHost.idle();
+    return AppHost.screen(h.main,GetArcNameActivity.class);
   }
 
   void addProfile(GetArcNameActivity d,String name)
   {
     AppHost.click(d,R.string.lbl_profiles);
-    pick(R.id.profmenu_add);
-    ProfilesAdd a=child(ProfilesAdd.class);
+    AppHost.pick(R.id.profmenu_add);
+    ProfilesAdd a=AppHost.screen(d,ProfilesAdd.class);
     ((EditText)a.findViewById(R.id.profadd_name)).setText(name);
     AppHost.click(a,R.string.lbl_ok);
-    back(d,a);
-  }
-
-  // Chooses an item of the popup menu shown last; gives its title.
-  static String pick(int id)
-  {
-    PopupMenu p=ShadowPopupMenu.getLatestPopupMenu();
-    String title=String.valueOf(p.getMenu().findItem(id).getTitle());
-    shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(id));
-    AppHost.idle();
-    return title;
+    AppHost.result(d,a);
   }
 
   static boolean checked(Activity a,int id)
@@ -271,39 +220,5 @@ public class CreateTest
   {
     Arrays.sort(a);
     return a;
-  }
-
-  ListView list()
-  {
-    return h.main.findViewById(R.id.mainlist_list);
-  }
-
-  int pos(String name)
-  {
-    ListAdapter ad=list().getAdapter();
-    for (int i=0;i<ad.getCount();i++)
-      if (((ListItem)ad.getItem(i)).name.equals(name))
-        return i;
-    return -1;
-  }
-
-  boolean shown(String name)
-  {
-    return pos(name)>=0;
-  }
-
-  // Ticks the row's check box.
-  void tick(String name)
-  {
-    list().getAdapter().getView(pos(name),null,list()).findViewById(R.id.filelist_checkbox).performClick();
-  }
-
-  // Long-presses the row and chooses an item of its menu; gives the item's title.
-  String longPress(String name,int item)
-  {
-    ListView l=list();
-    int i=pos(name);
-    l.getOnItemLongClickListener().onItemLongClick(l,l.getAdapter().getView(i,null,l),i,i);
-    return pick(item);
   }
 }

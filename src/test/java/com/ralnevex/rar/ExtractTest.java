@@ -13,11 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtractTest
@@ -113,7 +107,7 @@ public class ExtractTest
     File def=new File(root,"rar");
     assertEquals("new",read(new File(def,"x.txt")));
     assertEquals(def.getPath(),h.main.listViewer.curDir);
-    tap(0);
+    h.tap("..");
     assertEquals("Extract to "+def+"/a/",longPress("a.zip",R.id.menu_mainctx_extr_folder));
     assertEquals("yy",read(new File(def,"a/d/y.txt")));
     assertEquals(Arrays.asList("d","x.txt"),names());
@@ -139,15 +133,15 @@ public class ExtractTest
   public void openFiles() throws Exception
   {
     h=AppHost.launch(root);
-    tap("t.txt");
+    h.tap("t.txt");
     Intent v=handed();
     assertEquals(Intent.ACTION_VIEW,v.getAction());
     assertEquals(Uri.fromFile(new File(root,"t.txt")),v.getData());
     assertEquals("text/plain",v.getType());
-    tap("a.zip");
+    h.tap("a.zip");
     h.runStarted(h.main);
     Thread.sleep(1000);  // A second start within a second is taken for a double tap.
-    tap("x.txt");
+    h.tap("x.txt");
     h.runStarted(h.main);
     v=handed();
     File f=new File(v.getData().getPath());
@@ -160,16 +154,16 @@ public class ExtractTest
   public void sendFromToolbar() throws Exception
   {
     h=AppHost.launch(root);
-    check("t.txt");
+    h.check("t.txt");
     h.main.doMenuCommand(R.id.maincmd_send);
     Intent s=handed();
     assertEquals(Intent.ACTION_SEND,s.getAction());
     assertEquals("text/plain",s.getType());
     assertEquals(Uri.fromFile(new File(root,"t.txt")),s.getParcelableExtra(Intent.EXTRA_STREAM));
-    tap("a.zip");
+    h.tap("a.zip");
     h.runStarted(h.main);
-    tap("d");
-    check("y.txt");
+    h.tap("d");
+    h.check("y.txt");
     Thread.sleep(1000);
     h.main.doMenuCommand(R.id.maincmd_send);
     h.runStarted(h.main);
@@ -292,14 +286,8 @@ public class ExtractTest
   // Waits for b to finish and gives its result to a.
   static void back(Activity a,Activity b) throws Exception
   {
-    for (int i=0;i<6000 && !b.isFinishing();i++)
-    {
-      AppHost.idle();
-      Thread.sleep(10);
-    }
-    assertTrue(b.isFinishing());
-    shadowOf(a).receiveResult(b.getIntent(),shadowOf(b).getResultCode(),shadowOf(b).getResultIntent());
-    AppHost.idle();
+    AppHost.await(b::isFinishing);
+    AppHost.result(a,b);
   }
 
   // What the app handed to another app through the chooser.
@@ -314,49 +302,16 @@ public class ExtractTest
   // Names listed below the top (up) row.
   List<String> names()
   {
-    List<String> n=new ArrayList<>();
-    for (String[] r:h.rows())
-      n.add(r[0]);
+    List<String> n=h.names();
     return n.subList(1,n.size());
-  }
-
-  int row(String name)
-  {
-    List<String[]> rows=h.rows();
-    for (int i=0;i<rows.size();i++)
-      if (rows.get(i)[0].equals(name))
-        return i;
-    throw new AssertionError(name+" not listed");
-  }
-
-  void check(String name)
-  {
-    ListView lv=h.main.findViewById(R.id.mainlist_list);
-    ((CheckBox)lv.getAdapter().getView(row(name),null,lv).findViewById(R.id.filelist_checkbox)).performClick();
-  }
-
-  void tap(String name)
-  {
-    tap(row(name));
-  }
-
-  void tap(int i)
-  {
-    ((ListView)h.main.findViewById(R.id.mainlist_list)).performItemClick(null,i,i);
-    AppHost.idle();
   }
 
   // Long-presses name, picks the menu item, runs the command it starts and gives the item's title.
   String longPress(String name,int item)
   {
-    ListView lv=h.main.findViewById(R.id.mainlist_list);
-    int i=row(name);
-    lv.getOnItemLongClickListener().onItemLongClick(lv,lv.getAdapter().getView(i,null,lv),i,i);
-    MenuItem mi=ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item);
-    shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(mi);
-    AppHost.idle();
+    String title=h.longPress(name,item);
     while (h.runStarted(h.main))
       ;
-    return mi.getTitle().toString();
+    return title;
   }
 }

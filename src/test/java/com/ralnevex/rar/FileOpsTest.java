@@ -3,16 +3,12 @@ package com.ralnevex.rar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.cprextract.rarzip.R;
@@ -37,7 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -83,8 +78,8 @@ public class FileOpsTest
   @Test
   public void deleteFiles() throws IOException
   {
-    check("a.txt");
-    check("sub");
+    h.check("a.txt");
+    h.check("sub");
     menu(R.id.maincmd_delete);
     MessageBox box=(MessageBox)h.top;
     assertEquals("Delete 2 selected items?",text(box,R.id.messagebox_info));
@@ -93,23 +88,23 @@ public class FileOpsTest
     assertFalse(new File(root,"a.txt").exists());
     assertFalse(new File(root,"sub").exists());
     assertEquals("bravo",read("b.txt"));
-    assertFalse(names().contains("a.txt"));
-    assertTrue(names().contains("b.txt"));
+    assertFalse(h.names().contains("a.txt"));
+    assertTrue(h.names().contains("b.txt"));
   }
 
   @Test
   public void deleteInArchive() throws IOException
   {
     tap("x.zip");
-    check("e1.txt");
+    h.check("e1.txt");
     menu(R.id.maincmd_delete);
     MessageBox box=(MessageBox)h.top;
     assertEquals("Delete e1.txt?",text(box,R.id.messagebox_info));
     box.btnyes_clicked(null);
     back(h.main,box);
     assertEquals(List.of("d/e2.txt","e3.txt"),zipNames());
-    assertFalse(names().contains("e1.txt"));
-    assertTrue(names().contains("e3.txt"));
+    assertFalse(h.names().contains("e1.txt"));
+    assertTrue(h.names().contains("e3.txt"));
   }
 
   // Nothing ticked only tells so; everything ticked at the storage root gets the warning, and No keeps all.
@@ -119,7 +114,7 @@ public class FileOpsTest
     menu(R.id.maincmd_delete);
     assertEquals("No files selected",ShadowToast.getTextOfLatestToast());
     assertEquals(h.main,h.top);
-    row(0).findViewById(R.id.filelist_checkbox).performClick();
+    h.check("..");
     menu(R.id.maincmd_delete);
     MessageBox box=(MessageBox)h.top;
     assertEquals(StrF.st(R.string.ask_del_int_card),text(box,R.id.messagebox_info));
@@ -134,7 +129,7 @@ public class FileOpsTest
   public void rarZipOnly()
   {
     tap("y.tar");
-    check("t.txt");
+    h.check("t.txt");
     menu(R.id.maincmd_delete);
     MessageBox box=(MessageBox)h.top;
     assertEquals("This command works only for RAR and ZIP archives",text(box,R.id.messagebox_info));
@@ -155,7 +150,7 @@ public class FileOpsTest
     back(h.main,r);
     assertFalse(new File(root,"a.txt").exists());
     assertEquals("alpha",read("z.txt"));
-    assertTrue(names().contains("z.txt"));
+    assertTrue(h.names().contains("z.txt"));
   }
 
   @Test
@@ -167,8 +162,8 @@ public class FileOpsTest
     ok(r,"f1.txt");
     back(h.main,r);
     assertEquals(List.of("d/e2.txt","e3.txt","f1.txt"),zipNames());
-    assertTrue(names().contains("f1.txt"));
-    assertFalse(names().contains("e1.txt"));
+    assertTrue(h.names().contains("f1.txt"));
+    assertFalse(h.names().contains("e1.txt"));
   }
 
   // On disk a taken name asks to replace (No keeps both, Yes replaces); in an archive a bad name is refused.
@@ -213,7 +208,7 @@ public class FileOpsTest
     menu(R.id.maincmd_paste);
     assertEquals("alpha",read("sub/a.txt"));
     assertEquals("alpha",read("a.txt"));
-    assertTrue(names().contains("a.txt"));
+    assertTrue(h.names().contains("a.txt"));
     assertFalse(h.menu().toString().contains("a.txt"));
 
     h.main.onBackPressed();
@@ -240,7 +235,7 @@ public class FileOpsTest
     tap("x.zip");
     menu(R.id.maincmd_paste);
     assertTrue(zipNames().contains("c.txt"));
-    assertTrue(names().contains("c.txt"));
+    assertTrue(h.names().contains("c.txt"));
   }
 
   // Same folder: a numbered copy; a folder into itself: refused with a message; archive to archive: refused.
@@ -276,7 +271,7 @@ public class FileOpsTest
     f.findViewById(R.id.btnok).performClick();
     back(h.main,f);
     assertTrue(new File(root,"New folder").isDirectory());
-    assertTrue(names().contains("New folder"));
+    assertTrue(h.names().contains("New folder"));
     longPress("a.txt",R.id.menu_mainctx_new_folder);
     assertEquals("New folder1",text(h.top,R.id.getstring_string));
   }
@@ -304,12 +299,12 @@ public class FileOpsTest
   @Test
   public void fileInfo() throws Exception
   {
-    check("a.txt");
-    check("sub");
+    h.check("a.txt");
+    h.check("sub");
     menu(R.id.maincmd_info);
     InfoFiles info=(InfoFiles)h.top;
     Button crc=info.findViewById(R.id.info_crc32);
-    enabled(crc);
+    AppHost.await(crc::isEnabled);
     assertEquals("2",text(info,R.id.info_file_count));
     assertEquals("1",text(info,R.id.info_folder_count));
     assertEquals("12",text(info,R.id.info_total_size));
@@ -320,7 +315,7 @@ public class FileOpsTest
 
     crc.performClick();
     Button save=info.findViewById(R.id.info_save);
-    enabled(save);
+    AppHost.await(save::isEnabled);
     String sums="6edb45a6  sub/c.txt\nd0e0396a  a.txt\n";
     info.findViewById(R.id.info_copy).performClick();
     assertEquals(sums,cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -334,7 +329,7 @@ public class FileOpsTest
     info.btnclose_clicked(null);
     back(h.main,info);
     assertEquals(sums,read("checksum_crc32.txt"));
-    assertTrue(names().contains("checksum_crc32.txt"));
+    assertTrue(h.names().contains("checksum_crc32.txt"));
   }
 
   void put(String name,String text) throws IOException
@@ -354,14 +349,6 @@ public class FileOpsTest
     return ((TextView)a.findViewById(id)).getText().toString();
   }
 
-  List<String> names()
-  {
-    List<String> l=new ArrayList<>();
-    for (String[] r : h.rows())
-      l.add(r[0]);
-    return l;
-  }
-
   List<String> zipNames() throws IOException
   {
     List<String> l=new ArrayList<>();
@@ -374,44 +361,15 @@ public class FileOpsTest
     return l;
   }
 
-  ListView list()
-  {
-    return h.main.findViewById(R.id.mainlist_list);
-  }
-
-  int pos(String name)
-  {
-    List<ListItem> fl=h.main.listViewer.fileList;
-    for (int i=0;i<fl.size();i++)
-      if (fl.get(i).name.equals(name))
-        return i;
-    throw new AssertionError(name+" not in "+names());
-  }
-
-  View row(int i)
-  {
-    return list().getAdapter().getView(i,null,list());
-  }
-
-  void check(String name)
-  {
-    row(pos(name)).findViewById(R.id.filelist_checkbox).performClick();
-  }
-
   void tap(String name)
   {
-    int i=pos(name);
-    list().performItemClick(row(i),i,i);
+    h.tap(name);
     settle();
   }
 
   void longPress(String name,int item)
   {
-    int i=pos(name);
-    list().getOnItemLongClickListener().onItemLongClick(list(),row(i),i,i);
-    PopupMenu p=ShadowPopupMenu.getLatestPopupMenu();
-    p.getMenu().performIdentifierAction(item,0);
-    p.dismiss();
+    h.longPress(name,item);
     settle();
   }
 
@@ -441,9 +399,8 @@ public class FileOpsTest
   {
     while (h.runStarted(s))
       ;
-    shadowOf(parent).receiveResult(s.getIntent(),shadowOf(s).getResultCode(),shadowOf(s).getResultIntent());
+    AppHost.result(parent,s);
     h.top=parent;
-    AppHost.idle();
     while (h.runStarted(parent))
       ;
   }
@@ -451,24 +408,9 @@ public class FileOpsTest
   // The background command main started, run until its task is done; it stays open with its messages.
   BackgroundCommand command() throws InterruptedException
   {
-    BackgroundCommand b=Robolectric.buildActivity(BackgroundCommand.class,
-      shadowOf(h.main).getNextStartedActivityForResult().intent).setup().get();
-    for (int i=0;i<3000 && !b.retainedFragment.isDone();i++)
-    {
-      Thread.sleep(10);
-      AppHost.idle();
-    }
+    BackgroundCommand b=AppHost.screen(h.main,BackgroundCommand.class);
+    AppHost.await(b.retainedFragment::isDone);
     AppHost.idle();
     return b;
-  }
-
-  static void enabled(View v) throws InterruptedException
-  {
-    for (int i=0;i<3000 && !v.isEnabled();i++)
-    {
-      Thread.sleep(10);
-      AppHost.idle();
-    }
-    assertTrue(v.isEnabled());
   }
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -22,9 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.fenvavia.Firelytic;
@@ -41,8 +37,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -70,7 +64,6 @@ public class ScreensTest
   File root;
   String r;
   AppHost h;
-  Intent req;
 
   @Before
   public void setUp() throws IOException
@@ -81,27 +74,13 @@ public class ScreensTest
     new File(root,"rar/a").mkdirs();
   }
 
-  // A one-file stored ZIP; damaged: a byte of the file's data changed, so its CRC fails.
-  void zip(String name, boolean damaged) throws IOException
+  // A one-file ZIP.
+  void zip(String name) throws IOException
   {
-    byte[] d="hello world, hello zip".getBytes();
-    CRC32 crc=new CRC32();
-    crc.update(d);
-    ZipEntry e=new ZipEntry("f.txt");
-    e.setMethod(ZipEntry.STORED);
-    e.setSize(d.length);
-    e.setCrc(crc.getValue());
-    File f=new File(root,name);
-    try (ZipOutputStream z=new ZipOutputStream(new FileOutputStream(f)))
+    try (ZipOutputStream z=new ZipOutputStream(new FileOutputStream(new File(root,name))))
     {
-      z.putNextEntry(e);
-      z.write(d);
-    }
-    if (damaged)
-    {
-      byte[] b=Files.readAllBytes(f.toPath());
-      b[new String(b,StandardCharsets.ISO_8859_1).indexOf("hello world")]='j';
-      Files.write(f.toPath(),b);
+      z.putNextEntry(new ZipEntry("f.txt"));
+      z.write("hello world, hello zip".getBytes());
     }
   }
 
@@ -110,42 +89,14 @@ public class ScreensTest
     AppHost.idle();
   }
 
-  static void await(BooleanSupplier done) throws InterruptedException
-  {
-    long end=System.nanoTime()+30000000000L;
-    while (!done.getAsBoolean())
-    {
-      assertTrue(System.nanoTime()<end);
-      idle();
-      Thread.sleep(10);
-    }
-  }
-
   static ActivityController<? extends Activity> ctl(Activity a)
   {
     return ReflectionHelpers.getField(shadowOf(a),"controller");
   }
 
-  // Builds the screen the parent started for a result.
-  <T extends Activity> ActivityController<T> start(Activity parent, Class<T> c)
-  {
-    ShadowActivity.IntentForResult f=shadowOf(parent).getNextStartedActivityForResult();
-    req=f.intent;
-    assertEquals(c.getName(),req.getComponent().getClassName());
-    ActivityController<T> a=Robolectric.buildActivity(c,req).setup();
-    idle();
-    return a;
-  }
-
   static TextView text(Activity a, String s)
   {
     return AppHost.find(a.getWindow().getDecorView(),TextView.class,s);
-  }
-
-  static void click(Activity a, int s)
-  {
-    text(a,a.getString(s)).performClick();
-    idle();
   }
 
   // A settings row: its title's row, tapped.
@@ -157,18 +108,6 @@ public class ScreensTest
     return row;
   }
 
-  static void tap(ListView lv, String name)
-  {
-    for (int i=0;i<lv.getCount();i++)
-      if (((ListItem)lv.getItemAtPosition(i)).name.equals(name))
-      {
-        lv.performItemClick(null,i,0);
-        idle();
-        return;
-      }
-    fail(name);
-  }
-
   @Test
   public void settingsScreensThemeExtractionFolderAndHistory()
   {
@@ -176,9 +115,7 @@ public class ScreensTest
     MainActivity main=h.main;
     SystemF.prefStringsAppend("ArcHistory",r+"/old.zip",8);
     main.doMenuCommand(R.id.maincmd_settings);
-    Intent sreq;
-    SettingsActivity s=start(main,SettingsActivity.class).get();
-    sreq=req;
+    SettingsActivity s=AppHost.screen(main,SettingsActivity.class);
 
     pref(s,R.string.prefs_interface_title);
     pref(s,R.string.prefs_theme_title);
@@ -198,17 +135,16 @@ public class ScreensTest
 
     pref(s,R.string.prefs_paths_title);
     pref(s,R.string.prefs_def_extr_folder_title);
-    Activity b=start(s,Browse.class).get();
+    Activity b=AppHost.screen(s,Browse.class);
     assertEquals(r+"/rar",((TextView)b.findViewById(R.id.browse_selectedname)).getText().toString());
-    tap(b.findViewById(R.id.browse_list),"a");
-    click(b,R.string.lbl_ok);
-    shadowOf(s).receiveResult(req,shadowOf(b).getResultCode(),shadowOf(b).getResultIntent());
-    idle();
+    AppHost.tap(b.findViewById(R.id.browse_list),"a");
+    AppHost.click(b,R.string.lbl_ok);
+    AppHost.result(s,b);
     assertNotNull(text(s,r+"/rar/a"));
     assertEquals(r+"/rar/a",SystemF.getSharedPref().getString("prefs_def_extr_folder",null));
 
     s.finish();
-    shadowOf(main).receiveResult(sreq,Activity.RESULT_CANCELED,null);
+    shadowOf(main).receiveResult(s.getIntent(),Activity.RESULT_CANCELED,null);
     idle();
     assertTrue(SystemF.prefStringsRead(SystemF.getSharedPref(),"ArcHistory").isEmpty());
     Activity m=ctl(main).get();
@@ -238,11 +174,11 @@ public class ScreensTest
   @Test
   public void helpFromExtractMenuAndProposedPathsList() throws IOException
   {
-    zip("a.zip",false);
+    zip("a.zip");
     h=AppHost.launch(root);
     h.main.doMenuCommand(R.id.maincmd_extract);
-    Activity opt=start(h.main,GetExtrOptActivity.class).get();
-    click(opt,R.string.lbl_help);
+    Activity opt=AppHost.screen(h.main,GetExtrOptActivity.class);
+    AppHost.click(opt,R.string.lbl_help);
     Help hp=help(opt,"extract_options.html");
 
     // A link to another language's page opens the page of the language there is; Back returns (the shadow keeps
@@ -257,9 +193,9 @@ public class ScreensTest
     hp.onBackPressed();
     assertTrue(hp.isFinishing());
 
-    click(opt,R.string.proposed_paths);
-    Activity list=start(opt,PopupList.class).get();
-    click(list,R.string.lbl_help);
+    AppHost.click(opt,R.string.proposed_paths);
+    Activity list=AppHost.screen(opt,PopupList.class);
+    AppHost.click(list,R.string.lbl_help);
     help(list,"extract_proposed_paths.html");
   }
 
@@ -268,7 +204,7 @@ public class ScreensTest
   {
     h=AppHost.launch(root);
     h.main.doMenuCommand(R.id.maincmd_settings);
-    SettingsActivity s=start(h.main,SettingsActivity.class).get();
+    SettingsActivity s=AppHost.screen(h.main,SettingsActivity.class);
     s.onOptionsItemSelected(new RoboMenuItem(R.id.cmd_about));
     AboutRAR a=Robolectric.buildActivity(AboutRAR.class,shadowOf(s).getNextStartedActivity()).setup().get();
     idle();
@@ -292,18 +228,17 @@ public class ScreensTest
   @Test
   public void backgroundNotificationButtonAndCancelTwice() throws Exception
   {
-    zip("a.zip",false);
+    zip("a.zip");
     Files.write(new File(root,"rar/a/f.txt").toPath(),new byte[1]);
     h=AppHost.launch(root);
     h.main.doMenuCommand(R.id.maincmd_extract);
-    Activity o=start(h.main,GetExtrOptActivity.class).get();
-    click(o,R.string.lbl_ok);
-    shadowOf(h.main).receiveResult(req,shadowOf(o).getResultCode(),shadowOf(o).getResultIntent());
-    idle();
-    ActivityController<BackgroundCommand> c=start(h.main,BackgroundCommand.class);
-    BackgroundCommand b=c.get();
+    Activity o=AppHost.screen(h.main,GetExtrOptActivity.class);
+    AppHost.click(o,R.string.lbl_ok);
+    AppHost.result(h.main,o);
+    BackgroundCommand b=AppHost.screen(h.main,BackgroundCommand.class);
+    ActivityController<? extends Activity> c=ctl(b);
     // The command waits on its replace prompt, so it runs as long as the test needs.
-    await(() -> shadowOf(b).peekNextStartedActivityForResult()!=null);
+    AppHost.await(() -> shadowOf(b).peekNextStartedActivityForResult()!=null);
     assertTrue(b.retainedFragment.isRunning());
     ShadowNotificationManager nm=shadowOf((NotificationManager)b.getSystemService(Context.NOTIFICATION_SERVICE));
     c.pause();
@@ -323,24 +258,6 @@ public class ScreensTest
     assertFalse(b.isFinishing());
     cancel.performClick();
     assertTrue(b.isFinishing());
-  }
-
-  @Test
-  public void errorListCopiedToClipboard() throws Exception
-  {
-    zip("bad.zip",true);
-    h=AppHost.launch(root);
-    h.main.doMenuCommand(R.id.maincmd_test);
-    BackgroundCommand b=start(h.main,BackgroundCommand.class).get();
-    await(() -> b.retainedFragment.isDone());
-    assertFalse(b.isFinishing());
-    Button copy=b.findViewById(R.id.btnbackground);
-    assertEquals(b.getString(R.string.copy_errors),copy.getText().toString());
-    copy.performClick();
-    assertEquals(b.getString(R.string.copied_to_clipboard),ShadowToast.getTextOfLatestToast());
-    String clip=((ClipboardManager)b.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-    assertEquals(String.join("\n",b.retainedFragment.msgList)+"\n",clip);
-    assertTrue(clip.contains("f.txt"));
   }
 
   @Test
@@ -411,10 +328,9 @@ public class ScreensTest
   public void quickBacksThroughHistoryThenHintOnClose()
   {
     h=AppHost.launch(root);
-    ListView lv=h.main.findViewById(R.id.mainlist_list);
-    tap(lv,"a");
-    tap(lv,"b");
-    tap(lv,"c");
+    h.tap("a");
+    h.tap("b");
+    h.tap("c");
     for (int i=0;i<3;i++)
       h.main.onBackPressed();
     assertEquals(r,h.status());
@@ -436,9 +352,9 @@ public class ScreensTest
     assertEquals(app.getSharedPreferences("fcm_token",0).getString("token",null),token);
     File ev=new File(app.getFilesDir(),"firelytic_events.txt");
     String reg="\"fcm_token\":\""+token+"\"";
-    await(() -> events(ev).contains(reg) && events(ev).contains("\"action\":0") && events(ev).contains("\"action\":2"));
+    AppHost.await(() -> events(ev).contains(reg) && events(ev).contains("\"action\":0") && events(ev).contains("\"action\":2"));
     Firelytic f=Firelytic.instance();
-    await(() -> f.isRegisteredOnServer() && f.isInstallReferrerRecorded() && f.isUserInfoRecorded());
+    AppHost.await(() -> f.isRegisteredOnServer() && f.isInstallReferrerRecorded() && f.isUserInfoRecorded());
   }
 
   static String events(File f)
