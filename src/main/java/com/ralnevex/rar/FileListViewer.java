@@ -308,9 +308,10 @@ public class FileListViewer extends FileListBase
   public void setFixedSelection(String[] sel)
   {
     fixedSelection=sel;
-    // The array is kept even when it is too long to mark. Only up to 30 paths are also checked in
-    // the list, matched by name, and the list moves to the first.
-    if (fixedSelection==null || sel.length>30)
+    // The array is kept even when it is too long to mark, or while the list is not read yet (no
+    // folder access). Only up to 30 paths are also checked in the list, matched by name, and the
+    // list moves to the first.
+    if (fixedSelection==null || sel.length>30 || fileList==null || listView.getAdapter()==null)
       return;
     String names[]=new String[sel.length];
     for (int i=0;i<sel.length;i++)

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
@@ -173,10 +174,27 @@ public class ExtractTest
     assertEquals("yy",read(f));
   }
 
-  // VIEW opens the archive; SEND of an archive asks extract options; SEND_MULTIPLE asks to add.
+  // VIEW opens the archive; SEND of an archive asks extract options; SEND_MULTIPLE asks to add, also as the first launch.
   @Test
   public void launchesFromOtherApps() throws Exception
   {
+    AppHost.storage(root);  // First launch: no folder access yet.
+    write(new File(root,"pics/cat.txt"),"cat");
+    write(new File(root,"pics/dog.txt"),"dog");
+    ArrayList<Uri> shared=new ArrayList<>();
+    for (String n:new String[]{"cat","dog"})
+      shared.add(DocumentsContract.buildDocumentUri(ExternalStorageProvider.AUTHORITY,"primary:pics/"+n+".txt"));
+    h=AppHost.open(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM,shared).setClass(app(),MainActivity.class));
+    assertTrue(h.top instanceof GetArcNameActivity);
+    ((EditText)h.top.findViewById(R.id.getarc_name)).setText(root+"/pets.zip");
+    AppHost.click(h.top,R.string.lbl_ok);
+    AppHost.result(h.main,h.top);
+    while (h.runStarted(h.main))
+      ;
+    assertTrue(h.main.isFinishing());
+    List<FileHeader> made=new ZipFile(new File(root,"pets.zip")).getFileHeaders();
+    assertEquals("cat.txt dog.txt",made.get(0).getFileName()+" "+made.get(1).getFileName());
+
     AppHost.launch(root);  // Folder access was granted on an earlier start.
     File a=new File(root,"a.zip");
     h=AppHost.open(new Intent(Intent.ACTION_VIEW,Uri.fromFile(a),app(),MainActivity.class));
