@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -401,7 +402,7 @@ public class RarLib
   void extract() throws Exception
   {
     boolean test=d.command.startsWith("T");
-    if (!opened(detect()) || fmt<3 && !opened(list()))
+    if (!opened(detect()) || fmt<3 && !opened(list()) || !volumes())
       return;
     ptype=RarJni.JNI_PROGRESS_EXTRACT;
     if (items!=null)
@@ -432,7 +433,7 @@ public class RarLib
       }
       if (!test)
       {
-        dest=replace(dest);
+        dest=replace(dest,li);
         if (dest==null || dest.isEmpty())
           return dest==null;
         mkdirs(parent(dest));
@@ -471,6 +472,33 @@ public class RarLib
       msg(Messages.UIERROR_NOFILESTOEXTRACT);
   }
 
+  // Asks for each volume of a split ZIP that is missing beside it; the answers are linked under the expected names in a temp
+  // folder, beside a copy of file (zip4j looks for volumes beside its real path). False if the user cancels.
+  boolean volumes() throws Exception
+  {
+    if (fmt!=1)
+      return true;
+    List<File> vols;
+    try (ZipFile z=new ZipFile(file)) { vols=z.isSplitArchive() ? z.getSplitZipFiles() : List.of(); }
+    File[] src=new File[vols.size()];
+    boolean moved=false;
+    for (int i=0;i<src.length;i++)
+      for (src[i]=vols.get(i);!src[i].exists();moved=true)
+      {
+        String a=d.askNextVolume(vols.get(i).getPath());
+        if (!a.startsWith("Y"))
+          return false;
+        src[i]=new File(a.substring(1));
+      }
+    if (moved)
+    {
+      Files.copy(file.toPath(),(file=temp(file.getName())).toPath());
+      for (int i=0;i<src.length-1;i++)
+        Files.createSymbolicLink(new File(tmpDir,vols.get(i).getName()).toPath(),src[i].getAbsoluteFile().toPath());
+    }
+    return true;
+  }
+
   void fail(Exception e,ListItem li)
   {
     ZipException.Type t=e instanceof ZipException ? ((ZipException)e).getType() : null;
@@ -483,11 +511,11 @@ public class RarLib
   }
 
   // The name to write, null to skip, "" to cancel.
-  String replace(String dest)
+  String replace(String dest,ListItem li)
   {
     for (File f=new File(dest);f.exists();f=new File(dest))
     {
-      String a=d.overwriteMode==89 ? "Y" : d.overwriteMode==78 ? "N" : d.askReplace(dest,f.length(),f.lastModified()/1000,false);
+      String a=d.overwriteMode==89 ? "Y" : d.overwriteMode==78 ? "N" : d.askReplace(dest,li.size,li.mtime/1000,false);
       if (a.equals("Y") || a.equals("AY"))
         return dest;
       if (a.equals("N") || a.equals("AN"))
@@ -799,7 +827,8 @@ public class RarLib
   }
 
   //------------------------------------------------------------------------------------------------------------------------------
-  // Deflates and inflates generated data on cmdData.threads threads; speeds in KB/s. A result speed ends the run.
+  // Deflates and inflates generated data on cmdData.threads threads; speeds in KB/s. The result speed is given once, at
+  // 100 MB; the run goes on until the user stops it.
   void bench() throws Exception
   {
     int threads=Math.max(1,d.threads);
@@ -811,6 +840,7 @@ public class RarLib
     try
     {
       long size=0,start=System.nanoTime();
+      boolean shown=false;
       while (!d.isAborted())
       {
         long t=System.nanoTime();
@@ -824,10 +854,9 @@ public class RarLib
         if (err)
           d.benchmarkProgress(size,0,0,true);
         long now=System.nanoTime();
-        boolean end=size>=100L<<20;
+        boolean end=!shown && size>=100L<<20;
+        shown|=end;
         d.benchmarkProgress(size,kbs((long)threads*src.length,now-t),end ? kbs(size,now-start) : 0,false);
-        if (end)
-          break;
       }
     }
     finally

@@ -270,7 +270,12 @@ public class ArchiveTest
     AppHost.await(() -> b.retainedFragment.cmdData.threads==1);
     assertEquals("Please wait",text(b,R.id.bckcmd_resspeed));
     AppHost.await(() -> b.retainedFragment.bckTask!=first && b.retainedFragment.isRunning());
-    AppHost.click(b,R.string.btn_cancel);
+    AppHost.await(() -> !text(b,R.id.bckcmd_resspeed).equals("Please wait"));  // At 100 MB; the run goes on.
+    String result=text(b,R.id.bckcmd_resspeed),processed=text(b,R.id.bckcmd_processed);
+    AppHost.await(() -> !text(b,R.id.bckcmd_processed).equals(processed));
+    assertFalse(b.isFinishing());
+    assertEquals(result,text(b,R.id.bckcmd_resspeed));
+    AppHost.click(b,R.string.btn_close);
     assertTrue(b.isFinishing());
     AppHost.await(b.retainedFragment::isDone);
   }

@@ -26,8 +26,10 @@ import host.Storage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import net.lingala.zip4j.ZipFile;
@@ -69,7 +71,8 @@ public class ExtractTest
   public void extractWithOptions() throws Exception
   {
     add(new ZipFile(new File(root,"a.zip"),"pw".toCharArray()),"s.txt","secret",true);
-    write(new File(root,"a/x.txt"),"old");
+    write(new File(root,"a/x.txt"),"older");
+    new File(root,"a/x.txt").setLastModified(946684800000L);
     h=AppHost.launch(root);
     h.main.doMenuCommand(R.id.maincmd_extract);
     Activity o=next(h.main);
@@ -90,6 +93,9 @@ public class ExtractTest
     back(bc,pw);
     Activity r=next(bc);
     assertEquals(root+"/a/x.txt",((TextView)r.findViewById(R.id.askreplace_filename2)).getText().toString());
+    long archived=new ZipFile(new File(root,"a.zip")).getFileHeader("x.txt").getLastModifiedTimeEpoch();
+    assertEquals("3 bytes, modified on "+DateFormat.getDateTimeInstance(DateFormat.SHORT,DateFormat.SHORT).format(new Date(archived)),
+      ((TextView)r.findViewById(R.id.askreplace_info2)).getText().toString());
     AppHost.click(r,R.string.lbl_replace);
     back(bc,r);
     back(h.main,bc);
@@ -112,6 +118,38 @@ public class ExtractTest
     assertEquals("Extract to "+def+"/a/",longPress("a.zip",R.id.menu_mainctx_extr_folder));
     assertEquals("yy",read(new File(def,"a/d/y.txt")));
     assertEquals(Arrays.asList("d","x.txt"),names());
+  }
+
+  // A split ZIP's volume that is not beside it is asked for: Cancel stops, the volume pointed to completes the files.
+  @Test
+  public void extractMissingVolume() throws Exception
+  {
+    byte[] data=new byte[100000];
+    new java.util.Random(1).nextBytes(data);
+    File big=new File(tmp.newFolder("src"),"big.bin");
+    Files.write(big.toPath(),data);
+    new ZipFile(new File(root,"vol.zip")).createSplitZipFile(Arrays.asList(big),new ZipParameters(),true,65536);
+    File moved=new File(mkdir(root,"other"),"vol.z01");
+    assertTrue(new File(root,"vol.z01").renameTo(moved));
+    h=AppHost.launch(root);
+    for (String answer:new String[]{null,moved.getPath()})
+    {
+      h.longPress("vol.zip",R.id.menu_mainctx_extr_here);
+      Activity bc=next(h.main),ask=next(bc);
+      EditText name=ask.findViewById(R.id.asknextvol_name);
+      assertEquals(root+"/vol.z01",name.getText().toString());
+      if (answer==null)
+        AppHost.click(ask,R.string.btn_cancel);
+      else
+      {
+        name.setText(answer);
+        AppHost.click(ask,R.string.lbl_ok);
+      }
+      back(bc,ask);
+      back(h.main,bc);
+      assertEquals(answer!=null,new File(root,"rar/big.bin").exists());
+    }
+    assertTrue(Files.mismatch(big.toPath(),new File(root,"rar/big.bin").toPath())<0);
   }
 
   @Test
