@@ -56,6 +56,7 @@ public class CmdAdd
     GetArcNameActivity.ArchivingOptions opt=new GetArcNameActivity.ArchivingOptions();
     ProfilesAdd.loadDefaultProfile(opt);
     opt.arcName=arcName;
+    opt.separateArc=false; // Quick add makes the one archive that its menu item names.
     CmdExtract.runCommand(host,toCmd(opt,names),1,4);
   }
 

@@ -56,6 +56,8 @@ public class CmdRename extends HostActivity
         return;
       }
     }
+    // acceptable checks the new name against the open archive's list.
+    App.ctx().arcList=fileLister.arcList;
     Intent intent=new Intent(parent,CmdRename.class);
     intent.putExtra("arcname",fileLister.getArcName());
     intent.putExtra("fname",Names[0]);

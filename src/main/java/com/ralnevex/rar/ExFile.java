@@ -478,7 +478,7 @@ public class ExFile extends File
     {
       try
       {
-        if (file.startsWith(sc_item.dir))
+        if (PathF.addEndSlash(file).startsWith(PathF.addEndSlash(sc_item.dir)))
           return sc_item.uri;
       }
       catch (Exception e)

@@ -2,12 +2,14 @@ package com.ralnevex.rar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,6 +23,7 @@ import android.widget.Toolbar;
 import com.cprextract.rarzip.R;
 
 import host.AppHost;
+import host.ExternalStorageProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -262,6 +265,14 @@ public class BrowseTest
     assertTrue(PathF.isArcName("a.rar"));
     assertFalse(PathF.isArcName("zip"));
     assertFalse(PathF.isArcName("a.txt"));
+
+    AppHost.storage(root);  // Access granted to inbox only covers inbox, not inbox2.
+    new File(root,"inbox").mkdir();
+    new File(root,"inbox2").mkdir();
+    ExFile.saveUriPermission(DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY,"primary:inbox"),
+      Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    assertNotNull(ExFile.loadCardUri(r+"/inbox/x.txt"));
+    assertNull(ExFile.loadCardUri(r+"/inbox2"));
 
     h=AppHost.launch(root);
     FileListViewer lv=h.main.listViewer;

@@ -105,6 +105,7 @@ public class CreateTest
   {
     GetArcNameActivity d=toolbarAdd();
     d.findViewById(R.id.getarc_format_zip).performClick();
+    d.findViewById(R.id.getarc_separatearc).performClick();  // Quick add still makes the one archive it names.
     AppHost.click(d,R.string.lbl_profiles);
     AppHost.pick(R.id.profmenu_default);
     AppHost.click(d,R.string.btn_cancel);

@@ -166,7 +166,7 @@ public class FileOpsTest
     assertFalse(h.names().contains("e1.txt"));
   }
 
-  // On disk a taken name asks to replace (No keeps both, Yes replaces); in an archive a bad name is refused.
+  // On disk a taken name asks to replace (No keeps both, Yes replaces); in an archive a bad or taken name is refused.
   @Test
   public void renameConflicts() throws IOException
   {
@@ -195,6 +195,9 @@ public class FileOpsTest
     r=(CmdRename)h.top;
     ok(r,"e?.txt");
     assertEquals("Invalid name e?.txt",ShadowToast.getTextOfLatestToast());
+    assertFalse(r.isFinishing());
+    ok(r,"e3.txt");
+    assertEquals("e3.txt already exists",ShadowToast.getTextOfLatestToast());
     assertFalse(r.isFinishing());
     assertEquals(List.of("d/e2.txt","e1.txt","e3.txt"),zipNames());
   }
