@@ -476,10 +476,10 @@ public class RarLib
   // folder, beside a copy of file (zip4j looks for volumes beside its real path). False if the user cancels.
   boolean volumes() throws Exception
   {
-    if (fmt!=1)
+    if (fmt!=1 || !inf.volume)                  // list() has read whether the ZIP is split.
       return true;
     List<File> vols;
-    try (ZipFile z=new ZipFile(file)) { vols=z.isSplitArchive() ? z.getSplitZipFiles() : List.of(); }
+    try (ZipFile z=new ZipFile(file)) { vols=z.getSplitZipFiles(); }
     File[] src=new File[vols.size()];
     boolean moved=false;
     for (int i=0;i<src.length;i++)
