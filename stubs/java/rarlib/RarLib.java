@@ -44,9 +44,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -537,6 +539,8 @@ public class RarLib
   //------------------------------------------------------------------------------------------------------------------------------
   void add() throws Exception
   {
+    if (d.genArcName)
+      arc=genName(arc,d.generateMask);
     boolean upd=new File(arc).exists();
     ZipFile zf=upd ? modify() : null;
     if (upd && zf==null)
@@ -632,6 +636,32 @@ public class RarLib
     if (d.deleteFiles && ok)
       for (int i=src.size()-1;i>=0;i--)
         d.delete(src.get(i)[0]);
+  }
+
+  // Puts the current date and time, written by the mask, before the archive's extension: yyyy year, mm month (minutes
+  // after hh), dd day, hh hour, ss seconds; other characters are kept.
+  static String genName(String arc,String mask)
+  {
+    Calendar c=Calendar.getInstance();
+    StringBuilder sb=new StringBuilder();
+    boolean hour=false;
+    for (int i=0;i<mask.length();i++)
+    {
+      int f=mask.startsWith("yyyy",i) ? Calendar.YEAR : mask.startsWith("mm",i) ? (hour ? Calendar.MINUTE : Calendar.MONTH) :
+            mask.startsWith("dd",i) ? Calendar.DAY_OF_MONTH : mask.startsWith("hh",i) ? Calendar.HOUR_OF_DAY :
+            mask.startsWith("ss",i) ? Calendar.SECOND : -1;
+      hour|=f==Calendar.HOUR_OF_DAY;
+      if (f<0)
+        sb.append(mask.charAt(i));
+      else
+      {
+        int w=f==Calendar.YEAR ? 4 : 2;
+        sb.append(String.format(Locale.ROOT,"%0"+w+"d",c.get(f)+(f==Calendar.MONTH ? 1 : 0)));
+        i+=w-1;
+      }
+    }
+    int dot=arc.lastIndexOf('.')>arc.lastIndexOf('/') ? arc.lastIndexOf('.') : arc.length();
+    return arc.substring(0,dot)+sb+arc.substring(dot);
   }
 
   void scan(String path,String zipName,ArrayList<String[]> src)

@@ -19,7 +19,9 @@ import host.AppHost;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Random;
 
 import net.lingala.zip4j.ZipFile;
@@ -98,6 +100,24 @@ public class CreateTest
     for (String n:new String[]{"x.txt","y.txt"})
       assertEquals(n,new ZipFile(new File(dir,n+".zip")).getFileHeaders().get(0).getFileName());
     assertEquals(1,new ZipFile(new File(dir,"y.txt.zip")).getFileHeaders().size());
+  }
+
+  @Test
+  public void archiveNameByMask() throws Exception
+  {
+    GetArcNameActivity d=toolbarAdd();
+    ((EditText)d.findViewById(R.id.getarc_name)).setText("daily.zip");
+    d.findViewById(R.id.getarc_genarcname).performClick();
+    ((EditText)d.findViewById(R.id.getarc_arcnamemask)).setText("-yyyy-mm-dd-hhmm");
+    SimpleDateFormat f=new SimpleDateFormat("'daily'-yyyy-MM-dd-HHmm'.zip'");
+    String early=f.format(new Date());
+    AppHost.click(d,R.string.lbl_ok);
+    AppHost.result(h.main,d);
+    assertTrue(h.runStarted(h.main));
+    String n=new File(dir,early).exists() ? early : f.format(new Date());
+    assertEquals(3,new ZipFile(new File(dir,n)).getFileHeaders().size());
+    assertFalse(new File(dir,"daily.zip").exists());
+    assertTrue(h.names().contains(n));
   }
 
   @Test
