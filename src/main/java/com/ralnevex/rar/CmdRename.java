@@ -211,8 +211,8 @@ public class CmdRename extends HostActivity
       public boolean onEditorAction(TextView v,int actionId,KeyEvent event) 
       {
         // IME_NULL covers a hardware Enter key. The isFinishing check stops a repeated key event
-        // from running the rename again after the dialog has closed.
-        if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) && !isFinishing()) 
+        // from running the rename again after the dialog has closed; the key does nothing while OK is disabled.
+        if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) && !isFinishing() && findViewById(R.id.btnok).isEnabled()) 
         {
           btnok_clicked(findViewById(R.id.btnok));
           return true;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -146,6 +147,12 @@ public class FileOpsTest
     longPress("a.txt",R.id.menu_mainctx_rename);
     CmdRename r=(CmdRename)h.top;
     assertEquals("a.txt",text(r,R.id.getstring_string));
+    EditText e=r.findViewById(R.id.getstring_string);
+    e.setText("");
+    e.onEditorAction(EditorInfo.IME_ACTION_DONE);   // Like OK, the Done key does nothing on an empty name.
+    h.runStarted(r);
+    assertTrue(h.top==r && !r.isFinishing());
+    assertTrue(new File(root,"a.txt").exists());
     ok(r,"z.txt");
     back(h.main,r);
     assertFalse(new File(root,"a.txt").exists());
