@@ -526,7 +526,7 @@ public class RarLib
         return "";
       if (a.equals("AR"))
       {
-        int dot=dest.lastIndexOf('.')>dest.lastIndexOf('/') ? dest.lastIndexOf('.') : dest.length();
+        int dot=extPos(dest);
         for (int i=1;f.exists();i++)
           f=new File(dest.substring(0,dot)+"("+i+")"+dest.substring(dot));
         return f.getPath();
@@ -660,7 +660,7 @@ public class RarLib
         i+=w-1;
       }
     }
-    int dot=arc.lastIndexOf('.')>arc.lastIndexOf('/') ? arc.lastIndexOf('.') : arc.length();
+    int dot=extPos(arc);
     return arc.substring(0,dot)+sb+arc.substring(dot);
   }
 
@@ -1112,6 +1112,11 @@ public class RarLib
   static String name(String p)
   {
     return p.substring(p.lastIndexOf('/')+1);
+  }
+
+  static int extPos(String p)                   // Where the name's extension starts, or the end if it has none.
+  {
+    return p.lastIndexOf('.')>p.lastIndexOf('/') ? p.lastIndexOf('.') : p.length();
   }
 
   static String parent(String p)
