@@ -462,11 +462,11 @@ public class ExFile extends File
           DocumentsContract.moveDocument(content,uri,src_parent,dst_parent);
       }
     }
-    catch (FileNotFoundException e)
+    catch (Exception e)
     {
       e.printStackTrace();
     }
-    ExFile dst_file=new ExFile(base_dst);
+    ExFile dst_file=new ExFile(name_dst);
     return dst_file.exists();
   }
   
@@ -478,6 +478,8 @@ public class ExFile extends File
     {
       try
       {
+        if (sc_item.dir.isEmpty()) // Skip items without a resolved path, as pathToUri does.
+          continue;
         if (PathF.addEndSlash(file).startsWith(PathF.addEndSlash(sc_item.dir)))
           return sc_item.uri;
       }

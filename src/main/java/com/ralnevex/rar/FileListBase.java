@@ -369,10 +369,12 @@ public abstract class FileListBase
           {
             if (!dirsOnly && !li.dir && arcMasks!=null)
             {
-              // Mask matching result is not used, all files are listed.
+              // Only files ending with one of the masks are listed.
+              boolean matched=false;
               for (String m:arcMasks)
-                if (li.name.endsWith(m))
-                  break;
+                matched|=li.name.endsWith(m);
+              if (!matched)
+                continue;
             }
               
             li.size=li.dir ? 0:item.length();
@@ -427,10 +429,12 @@ public abstract class FileListBase
           {
             if (!dirsOnly && !li.dir && arcMasks!=null)
             {
-              // Mask matching result is not used, all files are listed.
+              // Only files ending with one of the masks are listed.
+              boolean matched=false;
               for (String m:arcMasks)
-                if (li.name.endsWith(m))
-                  break;
+                matched|=li.name.endsWith(m);
+              if (!matched)
+                continue;
             }
               
             li.size=li.dir ? 0:item.length();
@@ -550,10 +554,11 @@ public abstract class FileListBase
   
   public final void createFileObserver()
   {
-    // A new observer is built only when the folder changed; otherwise the existing one is
-    // restarted, such as after a pause.
+    // A new observer is built only when the folder changed, after the old one stops watching;
+    // otherwise the existing one is restarted, such as after a pause.
     if (fileObserver==null || lastObservedDir==null || !lastObservedDir.equals(curDir))
     {
+      stopFileWatching();
       lastObservedDir=curDir;
       fileObserver=new FileObserver(lastObservedDir, FileObserver.CREATE | FileObserver.DELETE
                    | FileObserver.DELETE_SELF | FileObserver.MOVED_FROM | FileObserver.MOVED_TO | FileObserver.MODIFY)

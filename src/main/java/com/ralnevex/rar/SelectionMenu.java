@@ -99,7 +99,7 @@ public class SelectionMenu extends HostActivity {
 		// ".?", zero or one character, and matching is case-insensitive over the whole name. For
 		// example, "*.txt" becomes "(?i).*\.txt", and "a?.txt" also matches "a.txt".
 		String regex = "(?i)"
-				+ mask.replaceAll("\\.|\\+|\\^|\\\\|\\[|\\]|\\(|\\)|\\$|&|\\|",
+				+ mask.replaceAll("\\.|\\+|\\^|\\\\|\\[|\\]|\\{|\\}|\\(|\\)|\\$|&|\\|",
 						"\\\\$0").replace("?", ".?").replace("*", ".*");
 		for (ListItem li : fileListViewer.fileList)
 			if (!li.isDummy() && li.name.matches(regex))

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -237,13 +236,13 @@ public class SystemF
     }
   }
 
-  @SuppressLint({"ObsoleteSdkInt", "WrongConstant"})
+  @SuppressLint("WrongConstant")
   public static long getFreeMem()
   {
     ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
     ActivityManager activityManager = (ActivityManager)App.ctx().getSystemService(Context.ACTIVITY_SERVICE);
     Objects.requireNonNull(activityManager).getMemoryInfo(mi);
-    long free=Build.VERSION.SDK_INT>=16 ? mi.totalMem-mi.threshold : mi.availMem-mi.threshold;
+    long free=mi.availMem-mi.threshold;
     // Floor of 64 MiB (67,108,864 bytes).
     if (free<64*0x100000)
       free=64*0x100000;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -212,8 +213,14 @@ public class ArchiveTest
       f.seek(find(z,"second file"));
       f.write('S');
     }
+    ActivityManager.MemoryInfo mi=new ActivityManager.MemoryInfo();   // The engine gets the memory free now, not the total.
+    mi.totalMem=8L<<30;
+    mi.availMem=3L<<30;
+    mi.threshold=1L<<28;
+    shadowOf((ActivityManager)b.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
     h.main.doMenuCommand(R.id.maincmd_test);
     b=run(h.main);
+    assertEquals((3L<<30)-(1L<<28),((BackgroundCommand)b).retainedFragment.cmdData.freeMem);
     assertFalse(b.isFinishing());
     assertEquals(Arrays.asList("Checksum error in two.txt"),msgs(b));
     assertEquals("Total errors: 1",text(b,R.id.bckcmd_errcount));

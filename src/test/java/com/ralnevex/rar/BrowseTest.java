@@ -176,6 +176,12 @@ public class BrowseTest
     result(h.main,m);
     assertEquals("2 / 6",h.status());
     assertTrue(check("n2.TXT").isChecked());
+    popup(n1,R.id.menu_select_unselect_by_mask);   // Braces are plain characters: "n{1}*" names no file here.
+    m=AppHost.screen(h.main,SelectionMenu.class);
+    ((EditText)m.findViewById(R.id.getstring_string)).setText("n{1}*");
+    m.findViewById(R.id.btnok).performClick();
+    result(h.main,m);
+    assertEquals("2 / 6",h.status());
   }
 
   void addFavorite(String name)

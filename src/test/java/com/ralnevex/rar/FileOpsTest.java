@@ -196,6 +196,18 @@ public class FileOpsTest
     back(h.main,r);
     assertFalse(new File(root,"a.txt").exists());
     assertEquals("alpha",read("b.txt"));
+    longPress("sub",R.id.menu_mainctx_rename);   // A folder cannot move into itself: the failed move is told.
+    r=(CmdRename)h.top;
+    ok(r,"sub/in");
+    h.runStarted(r);
+    box=(MessageBox)h.top;
+    assertEquals(String.format(StrF.st(R.string.error_file_rename),root+"/sub",root+"/sub/in"),text(box,R.id.messagebox_info));
+    box.btnok_clicked(null);
+    back(r,box);
+    assertFalse(r.isFinishing());
+    r.btncancel_clicked(null);
+    back(h.main,r);
+    assertEquals("charlie",read("sub/c.txt"));
 
     tap("x.zip");
     longPress("e1.txt",R.id.menu_mainctx_rename);
