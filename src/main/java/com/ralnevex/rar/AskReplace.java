@@ -34,6 +34,7 @@ public class AskReplace extends HostActivity {
         if (intent.getBooleanExtra("fnoren", false)) {
             findViewById(R.id.askreplace_rename).setEnabled(false);
             findViewById(R.id.askreplace_renameauto).setEnabled(false);
+            findViewById(R.id.askreplace_filename2).setEnabled(false);
         }
 
         TextView t1 = (TextView) findViewById(R.id.askreplace_filename1);
@@ -65,7 +66,7 @@ public class AskReplace extends HostActivity {
         }
 
         if (fdTime != 0) {
-            s += ", ";
+            s += s.isEmpty() ? "" : ", ";
             s += StrF.st(R.string.modified_on)
                     + " "
                     + DateFormat.getDateTimeInstance(DateFormat.SHORT,

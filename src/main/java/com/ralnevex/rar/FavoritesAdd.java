@@ -69,6 +69,7 @@ public class FavoritesAdd extends HostActivity
     {
       AllNames.remove(extcpos);
       AllLocs.remove(extcpos);
+      AllTypes.remove(extcpos);
     }
 
     if (Names!=null)

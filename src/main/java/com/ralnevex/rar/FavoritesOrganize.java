@@ -34,6 +34,8 @@ public class FavoritesOrganize extends HostActivity {
 
     public FavListAdapter adapter;
     public ArrayList<FavItem> favorites;
+    // Names deleted here and not yet saved, kept out of the list when it is reloaded.
+    public ArrayList<String> deletedNames = new ArrayList<>();
 
     public void btncancel_clicked(View view) {
         setResult(RESULT_CANCELED);
@@ -47,7 +49,9 @@ public class FavoritesOrganize extends HostActivity {
     public void btndelete_clicked(View view) {
         Iterator<FavItem> i = favorites.iterator();
         while (i.hasNext()) {
-            if (i.next().selected) {
+            FavItem item = i.next();
+            if (item.selected) {
+                deletedNames.add(item.name);
                 i.remove();
             }
         }
@@ -57,18 +61,20 @@ public class FavoritesOrganize extends HostActivity {
     }
 
     /**
-     * Only the first selected item is edited. favpos is its index here, and FavoritesAdd applies
-     * it to the stored list. The two match while this screen has no unsaved deletions.
+     * Only the first selected item is edited. favpos is its index in the stored list, which
+     * FavoritesAdd changes; stored names are unique.
      */
     public void btnedit_clicked(View view) {
         for (int i = 0; i < favorites.size(); i++) {
             try {
                 FavItem item = favorites.get(i);
                 if (item.selected) {
+                    ArrayList<String> storedNames = new ArrayList<>();
+                    FavoritesAdd.getFavStrings(storedNames, null, null, false);
                     Intent edit = new Intent(this, FavoritesAdd.class);
                     edit.putExtra("favname", item.name);
                     edit.putExtra("favloc", item.location);
-                    edit.putExtra("favpos", i);
+                    edit.putExtra("favpos", storedNames.indexOf(item.name));
                     edit.putExtra("favreplace", true);
                     startActivityForResult(edit, 14);
                     break;
@@ -188,6 +194,8 @@ public class FavoritesOrganize extends HostActivity {
         // past either list.
         int size = Math.min(names.size(), locations.size());
         for (int i = 0; i < size; i++) {
+            if (deletedNames.contains(names.get(i)))
+                continue;
             FavItem item = new FavItem();
             item.name = names.get(i);
             item.location = locations.get(i);
@@ -220,7 +228,7 @@ public class FavoritesOrganize extends HostActivity {
             // 14 is the request code used by btnedit_clicked.
             case 14:
                 if (resultCode == RESULT_OK) {
-                    // Reloads from storage, which discards unsaved deletions and all selections.
+                    // Reloads from storage, which keeps unsaved deletions and drops all selections.
                     displayFavorites();
                 }
                 break;

@@ -252,6 +252,20 @@ public class GetArcNameActivity extends HostActivity {
 				}
 				break;
 			}
+			// Result of the browse button. A chosen folder keeps the current archive name.
+			case 3:
+			{
+				if (resultCode==RESULT_OK)
+				{
+					String arcName=data.getStringExtra("browseres");
+					EditText arcNameEdit=(EditText)findViewById(R.id.getarc_name);
+					if (arcName.endsWith("/"))
+						arcName+=PathF.pointToName(arcNameEdit.getText().toString());
+					arcNameEdit.setText(arcName);
+					arcNameEdit.setSelection(arcNameEdit.getText().length());
+				}
+				break;
+			}
 		}
 	}
 

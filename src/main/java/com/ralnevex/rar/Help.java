@@ -55,7 +55,7 @@ public class Help extends HostActivity
           {
             String curlang=url.substring(prefix.length());
             int slash=curlang.indexOf('/');
-            String topic=slash==-1 ? url:curlang.substring(slash+1);
+            String topic=slash==-1 ? curlang:curlang.substring(slash+1);
             view.loadUrl(topicToUrl(topic));
           }
           else

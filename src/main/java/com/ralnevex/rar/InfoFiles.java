@@ -286,7 +286,8 @@ public class InfoFiles extends h
 
     /**
      * The fragment has no view of its own and returns null. On each recreation it rewires the new
-     * host's buttons and reattaches the existing adapter so computed hashes stay visible.
+     * host's buttons, reattaches the existing adapter so computed hashes stay visible, and shows
+     * the counts and button states of the finished tasks again.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -298,12 +299,19 @@ public class InfoFiles extends h
       buttons[4]=hostActivity.findViewById(R.id.info_save);
       buttons[5]=hostActivity.findViewById(R.id.info_copy);
       for (int i=0; i<buttons.length; i++)
+      {
         buttons[i].setOnClickListener(this);
+        buttons[i].setEnabled(false);
+      }
       if (listAdapter!=null)
       {
         ListView lv=(ListView)hostActivity.findViewById(R.id.info_checksum_list);
         lv.setAdapter(listAdapter);
       }
+      if (infoTask.getStatus()==AsyncTask.Status.FINISHED)
+        infoTask.onPostExecute(null);
+      if (hashTask!=null && hashTask.getStatus()==AsyncTask.Status.FINISHED)
+        hashTask.onPostExecute(null);
       return null;
     }
 

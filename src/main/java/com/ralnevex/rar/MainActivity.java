@@ -767,6 +767,7 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
         quickBackCount=0;
       prevBackTime=currentTime;
     } else if (exitAdStrategy != null) {
+      PasswordCache.getInstance().reset();
       exitAdStrategy.show();
     } else {
       if (quickBackCount>1)

@@ -57,6 +57,8 @@ public class ProfilesOrganize extends HostActivity
     SharedPreferences sp=SystemF.getSharedPref();
     defProfile=sp.getString("CProfDefault","");
     ArrayList<String> names=ProfilesAdd.readProfNames(sp);
+    // Names queued for deletion stay out of the list, also after recreation.
+    names.removeAll(deletedProfiles);
     profiles=new ArrayList<>();
 
     for (String profname:names)

@@ -198,7 +198,7 @@ public class VolumeSize
   {
     int typenum=0;
 
-    while (volmbyte%1024==0 && typenum<4)
+    while (volmbyte%1024==0 && typenum<3)
     {
       volmbyte/=1024;
       typenum++;

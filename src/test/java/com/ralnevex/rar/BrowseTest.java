@@ -208,18 +208,18 @@ public class BrowseTest
     FavoritesOrganize fo=started(FavoritesOrganize.class);
     ListView fl=fo.findViewById(R.id.favorg_list);
     fl.performItemClick(null,0,0);
+    AppHost.click(fo,R.string.maincmd_delete);   // Edited after an unsaved deletion: the right one changes, the deletion stays.
+    fl.performItemClick(null,0,0);
     AppHost.click(fo,R.string.lbl_edit);
     FavoritesAdd fa=AppHost.screen(fo,FavoritesAdd.class);
-    assertEquals(r+"/a",((TextView)fa.findViewById(R.id.favadd_location)).getText().toString());
-    ((EditText)fa.findViewById(R.id.favadd_name)).setText("A2");
+    assertEquals(r+"/docs",((TextView)fa.findViewById(R.id.favadd_location)).getText().toString());
+    ((EditText)fa.findViewById(R.id.favadd_name)).setText("D2");
     fa.findViewById(R.id.btnok).performClick();
     result(fo,fa);
-    fl.performItemClick(null,1,1);
-    AppHost.click(fo,R.string.maincmd_delete);
     AppHost.click(fo,R.string.lbl_ok);
-    assertEquals(Arrays.asList("Device storage","A2"),favorites());
+    assertEquals(Arrays.asList("Device storage","D2"),favorites());
     drawer(1,1);
-    assertEquals(r+"/a",h.status());
+    assertEquals(r+"/docs",h.status());
   }
 
   @Test

@@ -33,7 +33,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,11 +158,15 @@ public class CreateTest
     AppHost.click(d,R.string.lbl_profiles);
     AppHost.pick(R.id.profmenu_organize);
     Intent oi=shadowOf(d).getNextStartedActivity();
-    ProfilesOrganize o=Robolectric.buildActivity(ProfilesOrganize.class,oi).setup().get();
+    ActivityController<ProfilesOrganize> oc=Robolectric.buildActivity(ProfilesOrganize.class,oi).setup();
+    ProfilesOrganize o=oc.get();
     ListView l=o.findViewById(R.id.proforg_list);
     assertEquals("rar|;zipsep|;",rows(l));
     l.performItemClick(null,0,0);
     AppHost.click(o,R.string.maincmd_delete);
+    o=oc.recreate().get();   // A turned screen keeps the deletion.
+    l=o.findViewById(R.id.proforg_list);
+    assertEquals("zipsep|;",rows(l));
     l.performItemClick(null,0,0);
     AppHost.click(o,R.string.lbl_set_default);
     assertEquals("zipsep|Default;",rows(l));
@@ -197,6 +203,12 @@ public class CreateTest
     assertEquals(1048576,VolumeSize.getVolSize(v,u));
     v.setText("2 KB");
     assertEquals(2048,VolumeSize.getVolSize(v,u));
+
+    d.btnbrowse_clicked(null);   // The screen's own browse: a chosen folder keeps the name.
+    ShadowActivity.IntentForResult b=shadowOf(d).getNextStartedActivityForResult();
+    assertEquals(3,b.requestCode);
+    shadowOf(d).receiveResult(b.intent,Activity.RESULT_OK,new Intent().putExtra("browseres",tmp.getRoot()+"/"));
+    assertEquals(tmp.getRoot()+"/a.rar",name(d));
   }
 
   GetArcNameActivity toolbarAdd()

@@ -327,6 +327,10 @@ public class FileOpsTest
     InfoFiles info=(InfoFiles)h.top;
     Button crc=info.findViewById(R.id.info_crc32);
     AppHost.await(crc::isEnabled);
+    info=(InfoFiles)ScreensTest.ctl(info).recreate().get();   // A turned screen shows the finished count.
+    h.top=info;
+    crc=info.findViewById(R.id.info_crc32);
+    assertTrue(crc.isEnabled() && !info.findViewById(R.id.info_save).isEnabled());
     assertEquals("2",text(info,R.id.info_file_count));
     assertEquals("1",text(info,R.id.info_folder_count));
     assertEquals("12",text(info,R.id.info_total_size));
