@@ -99,7 +99,7 @@ public class BackgroundAPI {
             // processed and the name has changed.
             if (totalArcNumber>1 && curArcName!=null && ! lastMsgArcName.equals(curArcName)) {
                 lastMsgArcName=curArcName;
-                if (msgArcNameCount +1>0) {
+                if (msgArcNameCount++>0) {
                     host.hostActivity.addMessage(-1,host.msgList,host.msgCodes,"",false);
                 }
 

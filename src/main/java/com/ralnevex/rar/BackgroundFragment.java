@@ -442,6 +442,7 @@ public class BackgroundFragment extends Fragment
               @Override
               public void run()
               {
+                if (hostActivity==null) return;
                 TextView percent=hostActivity.findViewById(R.id.bckcmd_percent);
                 percent.setText(Integer.toString(fi));
               }

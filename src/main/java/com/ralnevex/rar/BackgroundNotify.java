@@ -104,6 +104,7 @@ public class BackgroundNotify
         if(lastProgressTime==0 || currentTime-lastProgressTime>=1000 || ps==100)
           {
             lastProgressTime=currentTime;
+            mBuilder.setProgress(100,ps,false);
             // A text change skipped by update() is posted here, once the progress interval allows.
             if(updateDelayed)
               update();
@@ -116,18 +117,18 @@ public class BackgroundNotify
                 {
                   myException.printStackTrace();
                 }
-            // The new value is stored after posting, so it appears only in the next posted
-            // notification. This is why complete() posts again after progress(100).
-            mBuilder.setProgress(100,ps,false);
           }
       }
     /**
-     * Posts the finished state under the same id 0, replacing the progress notification.
+     * Posts the finished state under the same id 0, replacing the progress notification. It can be
+     * dismissed, and a text update still pending is dropped so the title stays.
      */
     public void complete()
       {
         mBuilder.setTicker(StrF.st(R.string.operation_completed));
         mBuilder.setContentTitle(StrF.st(R.string.operation_completed));
+        mBuilder.setOngoing(false);
+        updateDelayed=false;
         progress(100);
         mNotificationManager.notify(0,mBuilder.build());
       }

@@ -331,12 +331,12 @@ public class ArchiveTest
     BackgroundCommand b=command();
     b.retainedFragment.api.totalArcNumber=2;
     b.retainedFragment.api.curArcName="a.zip";
-    List<String> exp=new ArrayList<>(Arrays.asList("","a.zip","Checksum error in f0","Checksum error in f1",
+    List<String> exp=new ArrayList<>(Arrays.asList("a.zip","Checksum error in f0","Checksum error in f1",
       "... similar messages skipped"));
     for (int i=0;i<40;i++)
     {
       b.retainedFragment.cmdData.addMessage(Messages.UIERROR_CHECKSUM.ordinal(),new String[]{"","f"+i,""},null);
-      if (i>=30)
+      if (i>=31)
         exp.add("Checksum error in f"+i);
     }
     assertEquals(exp,msgs(b));

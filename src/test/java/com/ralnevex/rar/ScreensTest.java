@@ -258,6 +258,20 @@ public class ScreensTest
     assertFalse(b.isFinishing());
     cancel.performClick();
     assertTrue(b.isFinishing());
+
+    // A command that ends out of sight leaves a finished notification that can be dismissed.
+    h.main.doMenuCommand(R.id.maincmd_extract);
+    o=AppHost.screen(h.main,GetExtrOptActivity.class);
+    AppHost.click(o,R.string.lbl_ok);
+    AppHost.result(h.main,o);
+    BackgroundCommand b2=AppHost.screen(h.main,BackgroundCommand.class);
+    AppHost.await(() -> shadowOf(b2).peekNextStartedActivityForResult()!=null);
+    ctl(b2).pause();
+    shadowOf(b2).receiveResult(shadowOf(b2).getNextStartedActivityForResult().intent,Activity.RESULT_OK,new Intent().putExtra("resstr","N"));
+    AppHost.await(b2.retainedFragment::isDone);
+    n=nm.getNotification(0);
+    assertEquals(b2.getString(R.string.operation_completed),n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    assertEquals(0,n.flags&Notification.FLAG_ONGOING_EVENT);
   }
 
   @Test
