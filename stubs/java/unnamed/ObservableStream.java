@@ -27,6 +27,10 @@ public class ObservableStream<T> extends Observable<T> implements StreamSource<T
     return new ObservableStream<>(super.filter(condition));
   }
 
+  public final ObservableStream<T> takeWhile(Condition<? super T> condition) {
+    return new ObservableStream<>(super.takeWhile(condition));
+  }
+
   public final <R> ObservableStream<R> flatMap(MapFunction<? super T, ? extends StreamSource<? extends R>> mapper) {
     return new ObservableStream<>(super.flatMap(mapper));
   }

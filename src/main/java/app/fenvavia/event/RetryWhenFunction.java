@@ -13,12 +13,12 @@ public class RetryWhenFunction implements MapFunction<ObservableStream<Throwable
 
     /**
      * A new RetryErrorPredicate is made on each apply, so its retry count covers every error on
-     * that one stream. Errors it rejects produce no delay, so no retry follows them.
+     * that one stream. The first error it rejects ends the retries, and with them the send.
      */
     @Override
     public StreamSource<?> apply(ObservableStream<Throwable> throwableObservable) {
         // Conditions do retry
-        return throwableObservable.filter(
+        return throwableObservable.takeWhile(
                 new RetryErrorPredicate(this))
                 .flatMap(new RetryDelayFunction(this));
     }

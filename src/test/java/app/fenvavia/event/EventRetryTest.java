@@ -71,7 +71,7 @@ public class EventRetryTest
   @Test
   public void retryRules()
   {
-    // An I/O error of an event not yet recorded: retried 10 s later, three times in all; then the send just stops.
+    // An I/O error of an event not yet recorded: retried 10 s later, three times in all; then the send ends.
     int[] n={0};
     TestObserver<Boolean> o=failing(5,new IOException(),n);
     t.advanceTimeBy(9999,TimeUnit.MILLISECONDS);
@@ -80,7 +80,7 @@ public class EventRetryTest
     assertEquals(2,n[0]);
     t.advanceTimeBy(1,TimeUnit.HOURS);
     assertEquals(4,n[0]);
-    o.assertNotTerminated();
+    o.assertComplete();
 
     // Once the event is recorded only a network error (ANError) is retried; offline nothing is.
     Firelytic.instance().setRecorded(6);
