@@ -1,12 +1,11 @@
 package app.fenvavia.event;
 
-import unnamed.RunAction;
-import unnamed.Subscription;
+import io.reactivex.functions.Action;
 
 /**
  * Runs as a teardown action and disposes the sender's subscription only if it is still live.
  */
-public class DisposeSubscriptionTask implements RunAction {
+public class DisposeSubscriptionTask implements Action {
     public final EventSender eventSender;
 
     public DisposeSubscriptionTask(EventSender eventSender) {

@@ -7,20 +7,18 @@ import app.fenvavia.Firelytic;
 import com.firelytic.api.EventApi;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
-
-import unnamed.ObservableStream;
-import unnamed.Subscription;
 
 /**
  * Sends one event in the background, after its delay. Failed sends are retried by
  * RetryWhenFunction; once the event is sent its recorded flag is set.
  */
 public class EventSender {
-  public Subscription subscription;
+  public Disposable subscription;
   public Context context;
   final FirelyticEvent event;
 
@@ -45,17 +43,17 @@ public class EventSender {
     SendObserver observer = new SendObserver();
     // Set before subscribing, since DisposeSubscriptionTask reads it when the stream ends.
     subscription = observer;
-    new ObservableStream<>(Observable.fromCallable(() -> {
+    Observable.fromCallable(() -> {
       EventApi.post(context, event.action, event.params);
       return true;
-    }).subscribeOn(Schedulers.io()))
+    }).subscribeOn(Schedulers.io())
         .retryWhen(new RetryWhenFunction(this))
         .delaySubscription(event.delayMillis, TimeUnit.MILLISECONDS)
         .doFinally(new DisposeSubscriptionTask(this))
         .subscribeWith(observer);
   }
 
-  class SendObserver extends DisposableObserver<Boolean> implements Subscription {
+  class SendObserver extends DisposableObserver<Boolean> {
     @Override
     public void onNext(Boolean sent) {
       Firelytic.instance().setRecorded(event.action);

@@ -2,11 +2,11 @@ package app.fenvavia.event;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.MapFunction;
-import unnamed.ObservableStream;
-import unnamed.StreamSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-public class RetryDelayFunction implements MapFunction<Throwable, StreamSource<?>> {
+public class RetryDelayFunction implements Function<Throwable, ObservableSource<?>> {
 
     public final RetryWhenFunction retryWhenFunction;
 
@@ -18,8 +18,8 @@ public class RetryDelayFunction implements MapFunction<Throwable, StreamSource<?
      * Each error that passes gets a timer of retryDelaySeconds() seconds.
      */
     @Override
-    public StreamSource<?> apply(Throwable throwable) {
+    public ObservableSource<?> apply(Throwable throwable) {
         // The delay is read again for every error, so a changed value applies to the next retry.
-        return ObservableStream.timer(retryWhenFunction.eventSender.retryDelaySeconds(), TimeUnit.SECONDS);
+        return Observable.timer(retryWhenFunction.eventSender.retryDelaySeconds(), TimeUnit.SECONDS);
     }
 }

@@ -4,9 +4,9 @@ import app.fenvavia.Util;
 
 import com.androidnetworking.error.ANError;
 
-import unnamed.Condition;
+import io.reactivex.functions.Predicate;
 
-public class RetryErrorPredicate implements Condition<Throwable> {
+public class RetryErrorPredicate implements Predicate<Throwable> {
 
     public int retryCount;
     public final RetryWhenFunction retryWhenFunction;

@@ -1,10 +1,10 @@
 package app.fenvavia.event;
 
-import unnamed.MapFunction;
-import unnamed.ObservableStream;
-import unnamed.StreamSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-public class RetryWhenFunction implements MapFunction<ObservableStream<Throwable>, StreamSource<?>> {
+public class RetryWhenFunction implements Function<Observable<Throwable>, ObservableSource<?>> {
     public final EventSender eventSender;
 
     public RetryWhenFunction(EventSender eventSender) {
@@ -16,7 +16,7 @@ public class RetryWhenFunction implements MapFunction<ObservableStream<Throwable
      * that one stream. The first error it rejects ends the retries, and with them the send.
      */
     @Override
-    public StreamSource<?> apply(ObservableStream<Throwable> throwableObservable) {
+    public ObservableSource<?> apply(Observable<Throwable> throwableObservable) {
         // Conditions do retry
         return throwableObservable.takeWhile(
                 new RetryErrorPredicate(this))

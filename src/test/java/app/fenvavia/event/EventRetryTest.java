@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ObservableStream;
-
 // Job 25 of issue 9: which failed event sends are retried, how often and after what delay.
 // Actions 5-7 are used by no app event, so no sender left running by another test touches them.
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +54,7 @@ public class EventRetryTest
   // The retry rules applied to a stream failing with e at each attempt; n counts attempts.
   TestObserver<Boolean> failing(int action, Throwable e, int[] n)
   {
-    return new ObservableStream<>(Observable.<Boolean>error(e).doOnSubscribe(d -> n[0]++))
+    return Observable.<Boolean>error(e).doOnSubscribe(d -> n[0]++)
       .retryWhen(new RetryWhenFunction(new EventSender(FirelyticEvent.with(c).action(action)))).test();
   }
 
