@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 public class h extends Activity
 {
@@ -37,8 +38,8 @@ public class h extends Activity
     super.onBackPressed();
   }
 
-  public FragmentManagerBase getSupportFragmentManager()
+  public FragmentManager getSupportFragmentManager()
   {
-    return new FragmentManagerBase(getFragmentManager());
+    return new FragmentManager(getFragmentManager());
   }
 }

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import unnamed.PagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 public class ViewPager extends LinearLayout
 {
@@ -27,7 +26,7 @@ public class ViewPager extends LinearLayout
   {
   }
 
-  public void setAdapter(PagerAdapterBase adapter)
+  public void setAdapter(FragmentPagerAdapter adapter)
   {
     LinearLayout titles=new LinearLayout(getContext());
     int pad=(int)(12*getResources().getDisplayMetrics().density);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.SupportActionBar;
-import unnamed.SupportFragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.HostActivity;
 
 /**
@@ -208,7 +208,7 @@ public class BackgroundCommand extends HostActivity {
         opData.putInt("cmdoptype",opType);
         opData.putParcelable("cmddata", (RarJni.LibCmdData) intent.getParcelableExtra("cmddata"));
         retainedFragment.setArguments(opData);
-        SupportFragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // This tag must match the findFragmentByTag lookup in onCreate, or recreation would start
         // the operation again.
         ft.add(retainedFragment, "BckTask");

@@ -18,9 +18,9 @@ import com.cprextract.rarzip.R;
 
 import java.util.Arrays;
 
-import unnamed.FragmentManagerBase;
+import androidx.fragment.app.FragmentManager;
 import unnamed.HostActivity;
-import unnamed.PagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Collects archiving options from three pager pages and returns them as Intent extras.
@@ -280,9 +280,9 @@ public class GetArcNameActivity extends HostActivity {
 	/**
 	 * Returns a fragment corresponding to one of the sections/tabs/pages.
 	 */
-	public class SectionsPagerAdapter extends PagerAdapterBase 
+	public class SectionsPagerAdapter extends FragmentPagerAdapter 
 	{
-		public SectionsPagerAdapter (FragmentManagerBase fm) 
+		public SectionsPagerAdapter (FragmentManager fm) 
 		{
 			super (fm,1);
 		}

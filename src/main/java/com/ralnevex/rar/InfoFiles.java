@@ -36,10 +36,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 
-import unnamed.da;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.h;
 import unnamed.o9;
-import unnamed.z9;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Dialog activity showing file and folder counts, total size and a checksum list for the selected
@@ -106,10 +106,10 @@ public class InfoFiles extends h
       infoPath.setVisibility(View.GONE);
 
     // Find the retained fragment on activity restarts
-    z9 fm=getSupportFragmentManager();
+    FragmentManager fm=getSupportFragmentManager();
     // This tag must match the one used when the fragment is added below, or every restart would
     // create a second fragment and restart the count.
-    retainedFragment=(TaskFragment)fm.a("InfoFragment");
+    retainedFragment=(TaskFragment)fm.findFragmentByTag("InfoFragment");
     if (retainedFragment==null)
     {
       // Create a new Fragment and add it to activity
@@ -118,9 +118,9 @@ public class InfoFiles extends h
       args.putStringArray("selnames", selnames);
       retainedFragment.setArguments(args);
 
-      da transaction=fm.a();
-      transaction.a(retainedFragment, "InfoFragment");
-      transaction.b();
+      FragmentTransaction transaction=fm.beginTransaction();
+      transaction.add(retainedFragment, "InfoFragment");
+      transaction.commit();
     }
   }
 

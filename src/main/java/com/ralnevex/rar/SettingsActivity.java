@@ -16,7 +16,7 @@ import com.cprextract.rarzip.R;
 
 import java.util.Map;
 
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.HostActivity;
 import unnamed.PreferenceFragmentBase;
 

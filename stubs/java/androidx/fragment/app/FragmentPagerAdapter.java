@@ -1,15 +1,13 @@
 // Stand-in for the fragment library's FragmentPagerAdapter: adds every page fragment into the pager at once.
-package unnamed;
+package androidx.fragment.app;
 
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-
-public abstract class PagerAdapterBase
+public abstract class FragmentPagerAdapter
 {
   private final android.app.FragmentManager manager;
 
-  public PagerAdapterBase(FragmentManagerBase fm, int behavior)
+  public FragmentPagerAdapter(FragmentManager fm, int behavior)
   {
     manager=fm.manager;
   }
