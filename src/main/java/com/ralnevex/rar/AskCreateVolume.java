@@ -10,13 +10,13 @@ import android.widget.Spinner;
 
 import com.cprextract.rarzip.R;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Puts its answer in "resstr", always with RESULT_OK. The answer is "C" on cancel, or "Y"/"A"
  * followed by the volume size, "|" and the name.
  */
-public class AskCreateVolume extends HostActivity {
+public class AskCreateVolume extends AppCompatActivity {
 
   @SuppressLint("SetTextI18n")
   @Override

@@ -7,9 +7,9 @@ import android.widget.EditText;
 
 import com.cprextract.rarzip.R;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class AskNextVolume extends HostActivity {
+public class AskNextVolume extends AppCompatActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

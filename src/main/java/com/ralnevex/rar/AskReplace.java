@@ -12,13 +12,13 @@ import com.cprextract.rarzip.R;
 import java.text.DateFormat;
 import java.util.Date;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Answers a file-exists prompt through "resstr": Y, R<name>, AY, AR, N, AN or C. Every answer,
  * cancel included, comes back with RESULT_OK.
  */
-public class AskReplace extends HostActivity {
+public class AskReplace extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -23,16 +23,16 @@ import com.cprextract.rarzip.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentTransaction;
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts a long-running archive operation whose work lives in a retained BackgroundFragment tagged
  * "BckTask", so progress and messages survive activity recreation. Op type 7 is the benchmark,
  * which has its own layout and no progress bar.
  */
-public class BackgroundCommand extends HostActivity {
+public class BackgroundCommand extends AppCompatActivity {
     public BackgroundFragment  retainedFragment;
 
     public int     cancelCount;
@@ -92,7 +92,7 @@ public class BackgroundCommand extends HostActivity {
 
                 if (opType == 5) {
                     setTitle(R.string.reading_archive);
-                    SupportActionBar actionBar = getSupportActionBar();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null)
                         actionBar.setSubtitle(PathF.pointToName(cmdData == null ? null : cmdData.arcName));
                     ((TextView) findViewById(R.id.bckcmd_subtitle)).setText(R.string.files_read);

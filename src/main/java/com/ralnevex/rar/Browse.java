@@ -14,13 +14,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.cprextract.rarzip.R;
 
-import unnamed.ActionBarApi;
-import unnamed.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Picks a file, a folder or a save name and returns the chosen path in the "browseres" extra.
  */
-public class Browse extends HostActivity implements NavDrawer.Callback
+public class Browse extends AppCompatActivity implements NavDrawer.Callback
   {
     public NavDrawer navDrawer;
     public FileListViewer listViewer;
@@ -57,7 +57,7 @@ public class Browse extends HostActivity implements NavDrawer.Callback
         Toolbar toolbar = findViewById(R.id.browse_toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBarApi ab=getSupportActionBar();
+        ActionBar ab=getSupportActionBar();
         if(ab!=null)
           {
             ab.setDisplayHomeAsUpEnabled(true);
@@ -240,7 +240,7 @@ public class Browse extends HostActivity implements NavDrawer.Callback
       }
     public class FileListViewer extends FileListBase
       {
-        public FileListViewer(HostActivity host)
+        public FileListViewer(AppCompatActivity host)
           {
             super(host, R.id.browse_list, false);
           }

@@ -9,12 +9,12 @@ import com.cprextract.rarzip.R;
 
 import java.io.File;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class CmdDelete
   {
 
-    public static void askDelete(final HostActivity hostActivity,FileListViewer list)
+    public static void askDelete(final AppCompatActivity hostActivity,FileListViewer list)
       {
         final String selected[]=list.getSelected(list.arcMode);
         if(selected.length==0)

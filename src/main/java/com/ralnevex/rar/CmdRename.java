@@ -14,13 +14,13 @@ import com.cprextract.rarzip.R;
 
 import java.util.ArrayList;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog that asks for a new name for one file or folder, either on disk or inside an open RAR or
  * ZIP archive.
  */
-public class CmdRename extends HostActivity
+public class CmdRename extends AppCompatActivity
 {
   public boolean allowReplace;
 
@@ -29,7 +29,7 @@ public class CmdRename extends HostActivity
    * elevated access starts the elevation flow instead of opening the dialog, and the user has to
    * start the rename again.
    */
-  public static void askRename(HostActivity parent,FileListViewer fileLister)
+  public static void askRename(AppCompatActivity parent,FileListViewer fileLister)
   {
     String Names[]=fileLister.getSelected(false);
     if (Names.length!=1)

@@ -9,12 +9,12 @@ import android.widget.Toast;
 
 import com.cprextract.rarzip.R;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Confirmation dialog for repairing archives. The repair itself starts in doRepair.
  */
-public class CmdRepair extends HostActivity
+public class CmdRepair extends AppCompatActivity
 {
   /**
    * In archive mode the open archive is repaired, otherwise every selected item. An empty

@@ -11,14 +11,14 @@ import com.ralnevex.utils.AppUtils;
 
 import java.io.File;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Builds the long-press popup for a FileListViewer and runs the chosen command.
  */
 public class ContextMenu
 {
-  public HostActivity hostActivity;
+  public AppCompatActivity hostActivity;
   public FileListViewer listViewer;
   /**
    * True while the long-press made a temporary selection that must be cleared when the popup
@@ -26,7 +26,7 @@ public class ContextMenu
    */
   public boolean restoreCurrent;
 
-  public ContextMenu(HostActivity host,FileListViewer fileLister)
+  public ContextMenu(AppCompatActivity host,FileListViewer fileLister)
   {
     hostActivity=host;
     listViewer=fileLister;
@@ -35,7 +35,7 @@ public class ContextMenu
    * With no explicit selection the focused item is copied. The archive name is recorded only in
    * archive mode, so the clipboard can tell archive entries from disk files.
    */
-  public static void doCopy(HostActivity hostActivity,FileListViewer listViewer,boolean move)
+  public static void doCopy(AppCompatActivity hostActivity,FileListViewer listViewer,boolean move)
   {
     Clipboard clipboard=Clipboard.getInstance();
     String files[]=listViewer.getSelected(false);
@@ -52,7 +52,7 @@ public class ContextMenu
    * Pastes into the open archive at arcDir, or else into the current folder. Nothing happens if
    * that target is not writable.
    */
-  public static void doPaste(HostActivity hostActivity,FileListViewer listViewer)
+  public static void doPaste(AppCompatActivity hostActivity,FileListViewer listViewer)
   {
     String pasteTarget=listViewer.arcMode ? listViewer.getArcName():listViewer.curDir;
     if (ExternalCard.isPathWritableInfo(hostActivity,pasteTarget))

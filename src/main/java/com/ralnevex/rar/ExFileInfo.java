@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.cprextract.rarzip.R;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Explanation screen shown before the tree picker on systems older than Android 7.
  */
-public class ExFileInfo extends HostActivity
+public class ExFileInfo extends AppCompatActivity
 {
   @Override
   public void onCreate(Bundle savedInstanceState)

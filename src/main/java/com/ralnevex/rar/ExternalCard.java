@@ -18,10 +18,10 @@ import com.cprextract.rarzip.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 // External SD card information.
-public class ExternalCard extends HostActivity
+public class ExternalCard extends AppCompatActivity
 {
 
   public static class ExDirItem

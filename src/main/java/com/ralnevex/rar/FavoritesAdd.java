@@ -13,9 +13,9 @@ import com.cprextract.rarzip.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class FavoritesAdd extends HostActivity
+public class FavoritesAdd extends AppCompatActivity
 {
   public enum FAV_TYPES {FAV_DIR,FAV_INTCARD,FAV_EXTCARD,FAV_USB};
 
@@ -123,7 +123,7 @@ public class FavoritesAdd extends HostActivity
    * position indexes the combined list, fixed entries included. Out of range gives null. A
    * location that is no longer a directory shows a message and returns null.
    */
-  public static String getLocation(final HostActivity activity,final int position)
+  public static String getLocation(final AppCompatActivity activity,final int position)
   {
     ArrayList<String> locations = new ArrayList<>();
     getFavStrings(null, locations, null, true);

@@ -20,9 +20,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class FavoritesOrganize extends HostActivity {
+public class FavoritesOrganize extends AppCompatActivity {
     /**
      * Holds one row of the editable list. selected exists only in memory and is never saved.
      */

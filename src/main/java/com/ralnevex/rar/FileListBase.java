@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import unnamed.DocumentFile;
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public abstract class FileListBase
 {
@@ -39,7 +39,7 @@ public abstract class FileListBase
   public FileObserver fileObserver;
   public String lastObservedDir;
 
-  public HostActivity hostActivity;
+  public AppCompatActivity hostActivity;
   public boolean checkedList;
   public ListView listView;
   public Status status;
@@ -50,7 +50,7 @@ public abstract class FileListBase
   public boolean updateOnResume;
   public long pausedTime;
 
-  public FileListBase(HostActivity parentActivity,int listViewId,boolean checkedlist)
+  public FileListBase(AppCompatActivity parentActivity,int listViewId,boolean checkedlist)
   {
     hostActivity=parentActivity;
     checkedList=checkedlist;

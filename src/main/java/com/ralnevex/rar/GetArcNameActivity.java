@@ -19,13 +19,13 @@ import com.cprextract.rarzip.R;
 import java.util.Arrays;
 
 import androidx.fragment.app.FragmentManager;
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Collects archiving options from three pager pages and returns them as Intent extras.
  */
-public class GetArcNameActivity extends HostActivity {
+public class GetArcNameActivity extends AppCompatActivity {
 	public String helpTopic="arcopt_general.html";
 
 	/**

@@ -22,13 +22,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Extraction options dialog. On OK it returns destpath, ovrmode, keepbrk, nopath, arctosubf and
  * dispextr as result extras.
  */
-public class GetExtrOptActivity extends HostActivity
+public class GetExtrOptActivity extends AppCompatActivity
 {
   /**
    * This is only kept across recreation through onSaveInstanceState. Nothing else here reads it.

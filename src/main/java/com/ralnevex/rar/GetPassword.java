@@ -15,10 +15,10 @@ import com.cprextract.rarzip.R;
 
 import java.util.Arrays;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 // This msgbox asks user a password on attempt to process an encrypted item.
-public class GetPassword extends HostActivity
+public class GetPassword extends AppCompatActivity
 {
   public void btncancel_clicked(View view)
   {

@@ -12,9 +12,9 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Objects;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class Help extends HostActivity
+public class Help extends AppCompatActivity
 {
   @Override
   public void onBackPressed()

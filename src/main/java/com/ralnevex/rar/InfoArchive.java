@@ -14,10 +14,10 @@ import com.cprextract.rarzip.R;
 import java.io.Serializable;
 import java.text.NumberFormat;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 // This msgbox shows Archive Information dialog.
-public class InfoArchive extends HostActivity
+public class InfoArchive extends AppCompatActivity
 {
   /**
    * ArcInfo is Serializable so that it can travel in the Intent bundle used by showInfo.

@@ -6,12 +6,12 @@ import android.widget.EditText;
 
 import com.cprextract.rarzip.R;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * This screen shows the full comment text passed as "arccmt". OK simply closes it.
  */
-public class InfoComment extends HostActivity
+public class InfoComment extends AppCompatActivity
 {
   public void btnok_clicked(View view)
   {

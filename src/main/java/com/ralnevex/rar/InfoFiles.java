@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.zip.CRC32;
 
 import androidx.fragment.app.FragmentTransaction;
-import unnamed.h;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.o9;
 import androidx.fragment.app.FragmentManager;
 
@@ -45,7 +45,7 @@ import androidx.fragment.app.FragmentManager;
  * Dialog activity showing file and folder counts, total size and a checksum list for the selected
  * names. The work lives in a retained TaskFragment so it survives activity recreation.
  */
-public class InfoFiles extends h
+public class InfoFiles extends AppCompatActivity
 {
   /**
    * Counts back and close presses. The first press only asks the tasks to cancel; a second press
@@ -64,7 +64,7 @@ public class InfoFiles extends h
    * @param a
    * @param selnames
    */
-  public static void showInfo(h a, String[] selnames)
+  public static void showInfo(AppCompatActivity a, String[] selnames)
   {
     // With an empty selection only a toast is shown and the activity is never started.
     if (selnames.length==0)

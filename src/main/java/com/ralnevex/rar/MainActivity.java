@@ -62,12 +62,12 @@ import net.valvinex.support.ui.rate.RateViewListener;
 
 import unnamed.ExitAdConfig;
 import unnamed.ExitAdStrategy;
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.PermissionRequester;
 import unnamed.PermissionUtil;
-import unnamed.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
-public class MainActivity extends HostActivity implements NavDrawer.Callback {
+public class MainActivity extends AppCompatActivity implements NavDrawer.Callback {
   public OpenExternalFile openExternal;
   public NavDrawer navDrawer;
   public FileListViewer listViewer;
@@ -146,7 +146,7 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
     setSupportActionBar(toolbar);
 
     // Display icon in the ActionBar
-    SupportActionBar actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar!=null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setDisplayShowHomeEnabled(true);

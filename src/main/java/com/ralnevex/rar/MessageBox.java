@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import com.cprextract.rarzip.R;
 
-import unnamed.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog activity whose result returns to the caller under the given code: RESULT_OK from OK or
  * Yes, RESULT_CANCELED from No.
  */
-public class MessageBox extends h
+public class MessageBox extends AppCompatActivity
 {
-  public static void show(h a, int msgtype, String msgtitle, String msgtext, int code)
+  public static void show(AppCompatActivity a, int msgtype, String msgtitle, String msgtext, int code)
   {
     Intent intent=new Intent(a, MessageBox.class);
 

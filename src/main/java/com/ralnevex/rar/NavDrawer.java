@@ -39,9 +39,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.PrefsHelper;
-import unnamed.SupportBar;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Builds the left navigation drawer. It has a commands group (type 0), a favorites group (1) and,
@@ -189,7 +189,7 @@ public class NavDrawer
    */
   public interface Callback {public void navigationEvent(int group, int chapter, String chapterValue);}
 
-  public HostActivity activity;
+  public AppCompatActivity activity;
 
   public MatrixInterstitialAd interstitial;
   public List<Integer> groupList;
@@ -199,7 +199,7 @@ public class NavDrawer
   public PermissionOptions drawPermissionOptions;
   public boolean lightTheme;
   
-  public NavDrawer(HostActivity activity)
+  public NavDrawer(AppCompatActivity activity)
   {
     this.lightTheme = SystemF.isLightTheme();
     this.activity = activity;
@@ -366,7 +366,7 @@ public class NavDrawer
         // On the first ever opening, the home indicator switches from ic_menu_new to ic_menu_cr
         // and the flag is cleared for good. initActionbar reads the same flag.
         if (sharedPreferences.getBoolean("flag_menu_new", true)) {
-          SupportBar actionBar = activity.getSupportActionBar();
+          ActionBar actionBar = activity.getSupportActionBar();
           if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(R.mipmap.ic_menu_cr);
           }
@@ -389,7 +389,7 @@ public class NavDrawer
   public void initActionbar() {
     if (this.activity != null) {
       SharedPreferences prefs = PrefsHelper.getDefaultSharedPreferences(this.activity);
-      SupportBar actionBar = this.activity.getSupportActionBar();
+      ActionBar actionBar = this.activity.getSupportActionBar();
       if (actionBar != null) {
         actionBar.setHomeAsUpIndicator(prefs.getBoolean("flag_menu_new", true) ? R.mipmap.ic_menu_new : R.mipmap.ic_menu_cr);
       }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.cprextract.rarzip.R;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog that asks for a folder name and returns the full path in the "foldername" extra.
  * createFileFolder does the actual creation.
  */
-public class NewFolder extends HostActivity
+public class NewFolder extends AppCompatActivity
 {
   public static void askNewFolder(Activity activity, String dir)
   {
@@ -58,7 +58,7 @@ public class NewFolder extends HostActivity
    * An existing folder only shows an error. After a successful mkdir, the media scanner is told
    * about it.
    */
-  public static void createFileFolder(HostActivity activity, String folderName) 
+  public static void createFileFolder(AppCompatActivity activity, String folderName) 
   {
     ExFile folder=new ExFile(folderName);
     if (folder.exists())

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.cprextract.rarzip.R;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows a message until the user has seen it with "do not show again" checked.
  */
-public class OneTimeNotify extends HostActivity 
+public class OneTimeNotify extends AppCompatActivity 
 {
   public enum MsgType {EXTERNAL_CARD};
 

@@ -12,13 +12,13 @@ import com.cprextract.rarzip.R;
 
 import java.util.ArrayList;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Picks one string from the "strlist" extra, each shown with the icon of the same index in
  * "intlist". The choice is returned in "resstr".
  */
-public class PopupList extends HostActivity
+public class PopupList extends AppCompatActivity
 {
   @Override
   public void onCreate(Bundle savedInstanceState)

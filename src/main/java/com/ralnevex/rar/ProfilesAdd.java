@@ -16,14 +16,14 @@ import com.cprextract.rarzip.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Activity that returns a profile name and a default flag to its caller. Its static helpers keep
  * profiles in shared preferences. The name list is stored under "CProfNames", the default name
  * under "CProfDefault", and each setting under "CP_<name>_<field>".
  */
-public class ProfilesAdd extends HostActivity
+public class ProfilesAdd extends AppCompatActivity
 {
   @Override
   public void onCreate(Bundle savedInstanceState)

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Edits are kept in memory and written only by btnok_clicked. Cancel discards them.
  */
-public class ProfilesOrganize extends HostActivity
+public class ProfilesOrganize extends AppCompatActivity
 {
   public String defProfile;
 

@@ -15,13 +15,13 @@ import com.cprextract.rarzip.R;
 
 import java.util.List;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog activity that asks for a file mask. It also holds the static helpers behind the selection
  * popup.
  */
-public class SelectionMenu extends HostActivity {
+public class SelectionMenu extends AppCompatActivity {
 
 	public static void setListener(final View menuButton,
 			final FileListAdapter fileListAdapter, final Activity activity,

@@ -17,13 +17,13 @@ import com.cprextract.rarzip.R;
 import java.util.Map;
 
 import androidx.fragment.app.FragmentTransaction;
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.PreferenceFragmentBase;
 
 /**
  * Hosts the top-level SettingsFragment; the sections below are separate fragments.
  */
-public class SettingsActivity extends HostActivity
+public class SettingsActivity extends AppCompatActivity
 {
   @Override
   public void onCreate(Bundle icicle)

@@ -25,7 +25,7 @@ import java.util.Objects;
 
 import org.json.JSONArray;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 // Class of functions to operate with system Android subsystems and properties.
 public class SystemF

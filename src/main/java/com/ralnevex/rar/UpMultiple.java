@@ -13,10 +13,10 @@ import com.cprextract.rarzip.R;
 
 import java.util.ArrayList;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 // Shows the parts of the current path as buttons and returns the one chosen.
-public class UpMultiple extends HostActivity
+public class UpMultiple extends AppCompatActivity
 {
   /**
    * Stays 0 until the first global layout, and addButtons wraps rows against it. So the buttons

@@ -2,12 +2,12 @@ package net.valvinex.common.internal.consent;
 
 import android.view.View;
 
-import unnamed.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base of the consent screens: layouts and views are found by resource name.
  */
-public abstract class ConsentBaseActivity extends HostActivity {
+public abstract class ConsentBaseActivity extends AppCompatActivity {
 
     public void setContentView(String layoutName) {
         setContentView(ConsentResources.resolve(layoutName, "layout"));

@@ -1,13 +1,12 @@
-// Stand-in for appcompat's AppCompatActivity (obfuscated name): the framework Activity with its action bar and fragment manager.
-package unnamed;
+// Stand-in for appcompat's AppCompatActivity: the framework Activity with its action bar and fragment manager.
+package androidx.appcompat.app;
 
-import android.app.ActionBar;
 import android.app.Activity;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
-public class h extends Activity
+public class AppCompatActivity extends Activity
 {
   // The toolbar shows the title and the options menu; its navigation button reaches
   // onOptionsItemSelected as android.R.id.home.
@@ -16,10 +15,10 @@ public class h extends Activity
     setActionBar(toolbar);
   }
 
-  public SupportActionBar getSupportActionBar()
+  public ActionBar getSupportActionBar()
   {
-    ActionBar ab=getActionBar();
-    return ab==null ? null : new SupportActionBar(ab);
+    android.app.ActionBar ab=getActionBar();
+    return ab==null ? null : new ActionBar(ab);
   }
 
   public void supportInvalidateOptionsMenu()

@@ -1,13 +1,11 @@
 // Stand-in for appcompat's ActionBar: wraps the framework ActionBar.
-package unnamed;
+package androidx.appcompat.app;
 
-import android.app.ActionBar;
-
-public class ActionBarApi
+public class ActionBar
 {
-  final ActionBar bar;
+  final android.app.ActionBar bar;
 
-  ActionBarApi(ActionBar bar)
+  ActionBar(android.app.ActionBar bar)
   {
     this.bar=bar;
   }
@@ -25,5 +23,10 @@ public class ActionBarApi
   public void setHomeAsUpIndicator(int resId)
   {
     bar.setHomeAsUpIndicator(resId);
+  }
+
+  public void setSubtitle(CharSequence subtitle)
+  {
+    bar.setSubtitle(subtitle);
   }
 }
