@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 import unnamed.PermissionUtil;
 
 /**
@@ -80,16 +80,16 @@ public class ExFile extends File
   /**
    * Never returns null: an uncovered path or a failed listing gives an empty array.
    */
-  public static SafDocument[] listFiles(String path)
+  public static DocumentFile[] listFiles(String path)
   {
     Uri uri=pathToUri(path);
     if (uri==null)
-      return new SafDocument[0];
+      return new DocumentFile[0];
 
-    SafDocument[] dfiles=null;
+    DocumentFile[] dfiles=null;
     try
     {
-      SafDocument dir=SafDocument.fromUri(App.ctx(), uri);
+      DocumentFile dir=DocumentFile.fromTreeUri(App.ctx(), uri);
       dfiles=dir.listFiles();
     }
     catch (Exception e)
@@ -98,7 +98,7 @@ public class ExFile extends File
     }
 
     if (dfiles==null)
-      dfiles=new SafDocument[0];
+      dfiles=new DocumentFile[0];
     
     return dfiles;
   }
@@ -146,14 +146,14 @@ public class ExFile extends File
    * Null means a directly writable path or no covering tree, and callers then fall back to File
    * behaviour.
    */
-  public static SafDocument getDocumentFile(File file)
+  public static DocumentFile getDocumentFile(File file)
   {
     String path=file.getAbsolutePath();
     if (!isWritable(path))
     {
       Uri uri=pathToUri(path);
       if (uri!=null)
-        return SafDocument.fromUri(App.ctx(), uri);
+        return DocumentFile.fromTreeUri(App.ctx(), uri);
     }
     return null;
   }
@@ -162,7 +162,7 @@ public class ExFile extends File
   @Override
   public boolean isDirectory()
   {
-    SafDocument df=getDocumentFile(this);
+    DocumentFile df=getDocumentFile(this);
     return df!=null ? df.isDirectory() : super.isDirectory();
   }
 
@@ -179,7 +179,7 @@ public class ExFile extends File
     if (isScoped())
     {
       String path=getAbsolutePath();
-      SafDocument[] dfiles=listFiles(path);
+      DocumentFile[] dfiles=listFiles(path);
       adapter=new ExFile[dfiles.length];
       for (int i = 0; i < dfiles.length; i++)
       {
@@ -559,7 +559,7 @@ public class ExFile extends File
       {
         String obj_name=uri_file_name+card.rootDir.replace('/','_');
         Uri over_uri=DocumentsContract.buildDocumentUriUsingTree(card_uri, obj_name);
-        SafDocument root_dir=SafDocument.fromUri(App.ctx(), over_uri);
+        DocumentFile root_dir=DocumentFile.fromTreeUri(App.ctx(), over_uri);
         if (root_dir.exists())
         {
           result=card.rootDir;
@@ -600,7 +600,7 @@ public class ExFile extends File
 
       ScopedDirItem item=new ScopedDirItem();
       item.uri=up.getUri();
-      SafDocument dir=SafDocument.fromUri(App.ctx(), item.uri);
+      DocumentFile dir=DocumentFile.fromTreeUri(App.ctx(), item.uri);
       if (!dir.exists())
       {
         // A tree reported as missing is still kept if it refers to the primary storage.
@@ -1012,9 +1012,9 @@ public class ExFile extends File
 
   public static String [] readDir(String path)
   {
-    SafDocument [] ent=ExFile.listFiles(path);
+    DocumentFile [] ent=ExFile.listFiles(path);
     ArrayList<String> files=new ArrayList<>();
-    for (SafDocument de : ent)
+    for (DocumentFile de : ent)
       files.add(de.getName());
     return files.toArray(new String[0]);
   }

@@ -38,7 +38,7 @@ import java.util.zip.CRC32;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.o9;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -479,24 +479,24 @@ public class InfoFiles extends AppCompatActivity
        * Same walk for scoped storage. parentName carries the path built so far, and a file's
        * HashItem takes that path as its name.
        */
-      private void calcScopedItemSize(String parentName, o9 item)
+      private void calcScopedItemSize(String parentName, DocumentFile item)
       {
-        if (isCancelled() || !item.a())
+        if (isCancelled() || !item.exists())
           return;
 
         // Directory check.
-        if (item.c())
+        if (item.isDirectory())
         {
           folderCount++;
-          o9[] list=item.f();
+          DocumentFile[] list=item.listFiles();
           if (list!=null)
-            for (o9 chs: list)
-              calcScopedItemSize(PathF.addEndSlash(parentName)+chs.b(), chs);
+            for (DocumentFile chs: list)
+              calcScopedItemSize(PathF.addEndSlash(parentName)+chs.getName(), chs);
         }
         else
         {
           fileCount++;
-          totalSize+=item.e();
+          totalSize+=item.length();
           HashItem hashItem=new HashItem();
           hashItem.name=parentName;
           hashItems.add(hashItem);
@@ -524,7 +524,7 @@ public class InfoFiles extends AppCompatActivity
           {
             Uri uri=ExFile.pathToUri(name);
             if (uri!=null)
-              calcScopedItemSize(name, o9.a(App.ctx(),uri));
+              calcScopedItemSize(name, DocumentFile.fromTreeUri(App.ctx(),uri));
           }
           else
             calcItemSize(new ExFile(name));

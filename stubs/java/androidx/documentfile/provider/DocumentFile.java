@@ -1,5 +1,5 @@
-// Stand-in for androidx DocumentFile (obfuscated name): a tree document read through DocumentsContract and the ContentResolver.
-package unnamed;
+// Stand-in for androidx DocumentFile: a tree document read through DocumentsContract and the ContentResolver.
+package androidx.documentfile.provider;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -9,12 +9,12 @@ import android.provider.DocumentsContract.Document;
 
 import java.util.ArrayList;
 
-public class o9
+public class DocumentFile
 {
   final Context context;
   final Uri uri;
 
-  o9(Context context, Uri uri)
+  DocumentFile(Context context, Uri uri)
   {
     this.context=context;
     this.uri=uri;
@@ -35,9 +35,9 @@ public class o9
     return DocumentsContract.buildDocumentUriUsingTree(uri, id);
   }
 
-  public static o9 a(Context context, Uri treeUri)
+  public static DocumentFile fromTreeUri(Context context, Uri treeUri)
   {
-    return new o9(context, documentUri(treeUri));
+    return new DocumentFile(context, documentUri(treeUri));
   }
 
   String query(String column)
@@ -80,37 +80,37 @@ public class o9
     return res;
   }
 
-  // exists
-  public boolean a()
+  public boolean exists()
   {
     return query(Document.COLUMN_DOCUMENT_ID)!=null;
   }
 
-  // getName
-  public String b()
+  public String getName()
   {
     return query(Document.COLUMN_DISPLAY_NAME);
   }
 
-  // isDirectory
-  public boolean c()
+  public boolean isDirectory()
   {
     return Document.MIME_TYPE_DIR.equals(query(Document.COLUMN_MIME_TYPE));
   }
 
-  // length
-  public long e()
+  public long length()
   {
     return queryLong(Document.COLUMN_SIZE);
   }
 
-  // listFiles
-  public o9[] f()
+  public long lastModified()
+  {
+    return queryLong(Document.COLUMN_LAST_MODIFIED);
+  }
+
+  public DocumentFile[] listFiles()
   {
     ArrayList<Uri> list=children();
-    o9[] res=new o9[list.size()];
+    DocumentFile[] res=new DocumentFile[list.size()];
     for (int i=0; i<res.length; i++)
-      res[i]=new o9(context, list.get(i));
+      res[i]=new DocumentFile(context, list.get(i));
     return res;
   }
 }
