@@ -26,7 +26,7 @@ import net.valvinex.common.internal.logger.ASLogger;
 import net.valvinex.common.latestrelease.LatestRelease;
 import net.idik.lib.cipher.so.CipherClient;
 
-import unnamed.BaseContextInstaller;
+import androidx.multidex.MultiDex;
 import unnamed.HttpClientBuilder;
 import unnamed.HttpImageDownloader;
 import unnamed.HttpNetworking;
@@ -92,7 +92,7 @@ public class App extends Application {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs before onCreate, so nothing set up in onCreate is available here yet.
-        BaseContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public final void initOkhttpClient() {

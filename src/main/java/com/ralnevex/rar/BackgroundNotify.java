@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cprextract.rarzip.R;
 
-import unnamed.NotifyKit;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Shows one notification with id 0 for a background operation, posting text changes at most once
@@ -22,7 +22,7 @@ public class BackgroundNotify
   {
     public Activity activity;
     public NotificationManager mNotificationManager;
-    public NotifyKit.Builder mBuilder;
+    public NotificationCompat.Builder mBuilder;
     public int opType;
     public long lastUpdateTime;    // Limits notification text updates to one per second.
     public boolean updateDelayed;  // Set when a text update was skipped and must follow with the next progress call.
@@ -39,7 +39,7 @@ public class BackgroundNotify
             NotificationChannel channel=new NotificationChannel("rar_channel_0",StrF.st(R.string.btn_background),NotificationManager.IMPORTANCE_DEFAULT);
             mNotificationManager.createNotificationChannel(channel);
           }
-        mBuilder=new NotifyKit.Builder(activity,"rar_channel_0");
+        mBuilder=new NotificationCompat.Builder(activity,"rar_channel_0");
       }
     public void add(int optype)
       {

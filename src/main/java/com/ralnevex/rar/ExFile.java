@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import androidx.documentfile.provider.DocumentFile;
-import unnamed.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * A File that switches to Storage Access Framework documents when isWritable rejects a path's
@@ -229,7 +229,7 @@ public class ExFile extends File
         scopedMode=ScopedMode.SCOPED_DISABLED;
       else if (sdk>29)
         scopedMode=ScopedMode.SCOPED_ENABLED;
-      else if (PermissionUtil.checkSelfPermission(App.ctx(), "android.permission.WRITE_EXTERNAL_STORAGE")==0)
+      else if (ContextCompat.checkSelfPermission(App.ctx(), "android.permission.WRITE_EXTERNAL_STORAGE")==0)
       {
         // A listable storage root means direct file access still works.
         File[] files=Environment.getExternalStorageDirectory().listFiles();

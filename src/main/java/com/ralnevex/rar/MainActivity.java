@@ -63,8 +63,8 @@ import net.valvinex.support.ui.rate.RateViewListener;
 import unnamed.ExitAdConfig;
 import unnamed.ExitAdStrategy;
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.PermissionRequester;
-import unnamed.PermissionUtil;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.ActionBar;
 
 public class MainActivity extends AppCompatActivity implements NavDrawer.Callback {
@@ -182,10 +182,10 @@ public class MainActivity extends AppCompatActivity implements NavDrawer.Callbac
     if (savedInstanceState!=null)
       alreadyAskedForStoragePermission=savedInstanceState.getBoolean("reqPrmDlg",false);
     if (!ExFile.isScoped() && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && !alreadyAskedForStoragePermission &&
-        PermissionUtil.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)
+        ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)
     {
       alreadyAskedForStoragePermission=true;
-      PermissionRequester.requestPermission(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+      ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
     if (savedInstanceState!=null)
     {

@@ -20,7 +20,7 @@ import net.valvinex.common.latestrelease.LatestRelease;
 import net.valvinex.common.latestrelease.LatestReleaseCallback;
 import net.valvinex.common.latestrelease.LatestReleaseInfo;
 
-import unnamed.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * About screen of the consent SDK. Layouts, views and strings are all looked up by resource name,
@@ -91,12 +91,12 @@ public class ConsentAboutActivity extends ConsentBaseActivity {
             // The getters return -1 when a colour cannot be resolved, so title and toolbar colours
             // are only applied after hasResource confirms them.
             if (ConsentResources.hasResource(this, getToolBarTitleColor())) {
-                titleView.setTextColor(PermissionUtil.getColorValue(this, getToolBarTitleColor()));
+                titleView.setTextColor(ContextCompat.getColor(this, getToolBarTitleColor()));
             }
 
             toolbarView = findViewById("consent_activity_toolbar");
             if (ConsentResources.hasResource(this, getToolBarBackgroundColor())) {
-                toolbarView.setBackgroundColor(PermissionUtil.getColorValue(this, getToolBarBackgroundColor()));
+                toolbarView.setBackgroundColor(ContextCompat.getColor(this, getToolBarBackgroundColor()));
             }
 
             appIconView = findViewById("consent_iv_app_icon");
@@ -118,14 +118,14 @@ public class ConsentAboutActivity extends ConsentBaseActivity {
 
             progressBar = findViewById("consent_progress_bar");
             progressBar.getIndeterminateDrawable().setColorFilter(
-                    PermissionUtil.getColorValue(this, getProgressBarIndeterminateTintColor()), PorterDuff.Mode.SRC_IN);
+                    ContextCompat.getColor(this, getProgressBarIndeterminateTintColor()), PorterDuff.Mode.SRC_IN);
 
             updateTextView = findViewById("consent_text_update");
 
             updateButton = findViewById("consent_tv_update_btn");
 
-            updateButton.setTextColor(PermissionUtil.getColorValue(this, getUpdateButtonFontColor()));
-            updateButton.setBackground(PermissionUtil.getDrawableValue(this, getUpdateButtonBackgroundDrawable()));
+            updateButton.setTextColor(ContextCompat.getColor(this, getUpdateButtonFontColor()));
+            updateButton.setBackground(ContextCompat.getDrawable(this, getUpdateButtonBackgroundDrawable()));
 
             // The callback hides both update views while fetching, then shows one of them once the
             // result is known.

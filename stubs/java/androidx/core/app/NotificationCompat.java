@@ -1,11 +1,11 @@
 // Stand-in for androidx core's NotificationCompat: its Builder hands on to the framework Notification.Builder.
-package unnamed;
+package androidx.core.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 
-public class NotifyKit
+public class NotificationCompat
 {
   public static class Builder
   {

@@ -1,27 +1,22 @@
 // Stand-in for androidx core's ContextCompat: hands on to the framework Context.
-package unnamed;
+package androidx.core.content;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-public class PermissionUtil
+public class ContextCompat
 {
-  public static int checkPermission(Context context, String permission)
-  {
-    return context.checkSelfPermission(permission);
-  }
-
   public static int checkSelfPermission(Context context, String permission)
   {
     return context.checkSelfPermission(permission);
   }
 
-  public static int getColorValue(Context context, int id)
+  public static int getColor(Context context, int id)
   {
     return context.getColor(id);
   }
 
-  public static Drawable getDrawableValue(Context context, int id)
+  public static Drawable getDrawable(Context context, int id)
   {
     return context.getDrawable(id);
   }
