@@ -27,26 +27,22 @@ public class ListPreference extends Preference
     return id==0 ? null : host.getResources().getTextArray(id);
   }
 
-  // setEntries
-  public void a(CharSequence[] items)
+  public void setEntries(CharSequence[] items)
   {
     entries=items;
   }
 
-  // setEntryValues
-  public void b(CharSequence[] values)
+  public void setEntryValues(CharSequence[] values)
   {
     entryValues=values;
   }
 
-  // getValue
-  public String R()
+  public String getValue()
   {
     return value;
   }
 
-  // setValue
-  public void f(String v)
+  public void setValue(String v)
   {
     value=v;
     prefs.edit().putString(key, v).apply();
@@ -67,7 +63,7 @@ public class ListPreference extends Preference
         @Override
         public void onClick(DialogInterface d, int which)
         {
-          f(entryValues[which].toString());
+          setValue(entryValues[which].toString());
           d.dismiss();
         }
       })

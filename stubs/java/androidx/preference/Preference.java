@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
-import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -66,14 +65,13 @@ public class Preference
     return key;
   }
 
-  // setFragment: a click opens this preference fragment in place of the current screen.
-  public void d(String fragmentClass)
+  // A click opens this preference fragment in place of the current screen.
+  public void setFragment(String fragmentClass)
   {
     fragment=fragmentClass;
   }
 
-  // setSummary
-  public void a(CharSequence text)
+  public void setSummary(CharSequence text)
   {
     summary=text;
     if (summaryView!=null)
@@ -83,8 +81,7 @@ public class Preference
     }
   }
 
-  // setDefaultValue
-  public void a(Object value)
+  public void setDefaultValue(Object value)
   {
     defaultValue=value;
   }
@@ -106,7 +103,7 @@ public class Preference
     titleView.setText(title);
     texts.addView(titleView);
     summaryView=new TextView(c);
-    a(summary);
+    setSummary(summary);
     texts.addView(summaryView);
     row.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
     titleView.setTextAppearance(android.R.style.TextAppearance_Medium);

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.PrefsHelper;
+import androidx.preference.PreferenceManager;
 import androidx.appcompat.app.ActionBar;
 
 /**
@@ -362,7 +362,7 @@ public class NavDrawer
 
       public void onDrawerOpened(View view)
       {
-        SharedPreferences sharedPreferences = PrefsHelper.getDefaultSharedPreferences(activity);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // On the first ever opening, the home indicator switches from ic_menu_new to ic_menu_cr
         // and the flag is cleared for good. initActionbar reads the same flag.
         if (sharedPreferences.getBoolean("flag_menu_new", true)) {
@@ -388,7 +388,7 @@ public class NavDrawer
 
   public void initActionbar() {
     if (this.activity != null) {
-      SharedPreferences prefs = PrefsHelper.getDefaultSharedPreferences(this.activity);
+      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity);
       ActionBar actionBar = this.activity.getSupportActionBar();
       if (actionBar != null) {
         actionBar.setHomeAsUpIndicator(prefs.getBoolean("flag_menu_new", true) ? R.mipmap.ic_menu_new : R.mipmap.ic_menu_cr);

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.AppCompatActivity;
-import unnamed.PreferenceFragmentBase;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Hosts the top-level SettingsFragment; the sections below are separate fragments.
@@ -60,7 +60,7 @@ public class SettingsActivity extends AppCompatActivity
     return true;
   }
 
-  public static class SettingsFragment extends PreferenceFragmentBase
+  public static class SettingsFragment extends PreferenceFragmentCompat
   {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
@@ -72,10 +72,10 @@ public class SettingsActivity extends AppCompatActivity
       // this block but not the charset setup below.
       try
       {
-        findPreference("prefs_interface").d(InterfaceSettingsFragment.class.getName());
-        findPreference("prefs_filelist").d(FilelistSettingsFragment.class.getName());
-        findPreference("prefs_paths").d(PathsSettingsFragment.class.getName());
-        findPreference("prefs_other").d(OtherSettingsFragment.class.getName());
+        findPreference("prefs_interface").setFragment(InterfaceSettingsFragment.class.getName());
+        findPreference("prefs_filelist").setFragment(FilelistSettingsFragment.class.getName());
+        findPreference("prefs_paths").setFragment(PathsSettingsFragment.class.getName());
+        findPreference("prefs_other").setFragment(OtherSettingsFragment.class.getName());
       }
       catch (Exception e)
       {
@@ -89,14 +89,14 @@ public class SettingsActivity extends AppCompatActivity
         Map libraryMap = charToWide.getLocaleNames();
         ListPreference arcCharset = (ListPreference)findPreference("prefs_arc_charset");
 
-        try { arcCharset.a(((java.util.Set<CharSequence>) libraryMap.keySet()).toArray(new CharSequence[0])); }
+        try { arcCharset.setEntries(((java.util.Set<CharSequence>) libraryMap.keySet()).toArray(new CharSequence[0])); }
         catch (Exception e) { e.printStackTrace(); }
-        arcCharset.b(((java.util.Collection<CharSequence>) libraryMap.values()).toArray(new CharSequence[0]));
+        arcCharset.setEntryValues(((java.util.Collection<CharSequence>) libraryMap.values()).toArray(new CharSequence[0]));
 
         String defaultVal = charToWide.getDefaultLocale();
-        arcCharset.a((Object)defaultVal);
-        if (arcCharset.R() == null)
-            arcCharset.f(defaultVal);
+        arcCharset.setDefaultValue(defaultVal);
+        if (arcCharset.getValue() == null)
+            arcCharset.setValue(defaultVal);
     }
   }
 
@@ -111,7 +111,7 @@ public class SettingsActivity extends AppCompatActivity
     return extrFolder;
   }
 
-  public static class PathsSettingsFragment extends PreferenceFragmentBase
+  public static class PathsSettingsFragment extends PreferenceFragmentCompat
   {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
@@ -124,7 +124,7 @@ public class SettingsActivity extends AppCompatActivity
       Preference pPrefStartFolder = (Preference)findPreference("prefs_start_folder");
       if (pPrefStartFolder!=null)
       {
-        pPrefStartFolder.a((CharSequence) startFolder);
+        pPrefStartFolder.setSummary(startFolder);
         pPrefStartFolder.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
           @Override
@@ -150,7 +150,7 @@ public class SettingsActivity extends AppCompatActivity
       Preference pPrefExtrFolder = (Preference)findPreference("prefs_def_extr_folder");
       if (pPrefExtrFolder !=null)
       {
-        pPrefExtrFolder.a((CharSequence) extrFolder);
+        pPrefExtrFolder.setSummary(extrFolder);
         pPrefExtrFolder.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
           @Override
@@ -183,7 +183,7 @@ public class SettingsActivity extends AppCompatActivity
             // A failure here is only printed; the chosen folder is still saved below.
             try
             {
-              findPreference("prefs_start_folder").a((CharSequence)extrFolder);
+              findPreference("prefs_start_folder").setSummary(extrFolder);
             }
             catch (Exception e)
             {
@@ -203,7 +203,7 @@ public class SettingsActivity extends AppCompatActivity
             String extrFolder = data.getStringExtra("browseres");
             try
             {
-              findPreference("prefs_def_extr_folder").a((CharSequence)extrFolder);
+              findPreference("prefs_def_extr_folder").setSummary(extrFolder);
             }
             catch (Exception e)
             {
@@ -219,7 +219,7 @@ public class SettingsActivity extends AppCompatActivity
     }
   }
 
-  public static class InterfaceSettingsFragment extends PreferenceFragmentBase
+  public static class InterfaceSettingsFragment extends PreferenceFragmentCompat
   {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
@@ -228,7 +228,7 @@ public class SettingsActivity extends AppCompatActivity
     }
   }
 
-  public static class FilelistSettingsFragment extends PreferenceFragmentBase
+  public static class FilelistSettingsFragment extends PreferenceFragmentCompat
   {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
@@ -237,7 +237,7 @@ public class SettingsActivity extends AppCompatActivity
     }
   }
 
-  public static class OtherSettingsFragment extends PreferenceFragmentBase
+  public static class OtherSettingsFragment extends PreferenceFragmentCompat
   {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)

@@ -1,14 +1,13 @@
 // Stand-in for androidx PreferenceManager: the framework default SharedPreferences.
-package unnamed;
+package androidx.preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
-public class PrefsHelper
+public class PreferenceManager
 {
   public static SharedPreferences getDefaultSharedPreferences(Context context)
   {
-    return PreferenceManager.getDefaultSharedPreferences(context);
+    return android.preference.PreferenceManager.getDefaultSharedPreferences(context);
   }
 }

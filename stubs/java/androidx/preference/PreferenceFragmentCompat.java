@@ -1,5 +1,5 @@
 // Stand-in for androidx PreferenceFragmentCompat: reads a preference XML screen and shows its rows in a scrolling list.
-package unnamed;
+package androidx.preference;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
@@ -11,14 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.ListPreference;
-import androidx.preference.Preference;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 
-public abstract class PreferenceFragmentBase extends Fragment
+public abstract class PreferenceFragmentCompat extends Fragment
 {
   private final ArrayList<Preference> preferences=new ArrayList<>();
 
