@@ -27,10 +27,10 @@ import net.valvinex.common.latestrelease.LatestRelease;
 import net.idik.lib.cipher.so.CipherClient;
 
 import androidx.multidex.MultiDex;
-import unnamed.HttpClientBuilder;
-import unnamed.HttpImageDownloader;
-import unnamed.HttpNetworking;
-import unnamed.ImageLoader;
+import com.androidnetworking.AndroidNetworking;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import okhttp3.OkHttpClient;
 
 /**
  * Application entry point. The init order below matters where later steps read state that earlier
@@ -96,12 +96,12 @@ public class App extends Application {
     }
 
     public final void initOkhttpClient() {
-        HttpNetworking.initialize(App.this, new HttpClientBuilder().build());
-        ImageLoader.Builder builder = new ImageLoader.Builder(App.this);
-        // The image loader gets its own client, separate from the one passed to HttpNetworking.
-        builder.downloader(new HttpImageDownloader(new HttpClientBuilder().build()));
+        AndroidNetworking.initialize(App.this, new OkHttpClient.Builder().build());
+        Picasso.Builder builder = new Picasso.Builder(App.this);
+        // Picasso gets its own client, separate from the one passed to AndroidNetworking.
+        builder.downloader(new OkHttp3Downloader(new OkHttpClient.Builder().build()));
         // Image load failures are only printed; nothing is retried or reported.
-        builder.listener((imageLoader, uri, e) -> e.printStackTrace());
+        builder.listener((picasso, uri, e) -> e.printStackTrace());
         builder.build();
     }
 
