@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import androidx.documentfile.provider.DocumentFile;
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * A File that switches to Storage Access Framework documents when isWritable rejects a path's

@@ -18,8 +18,8 @@ import com.cprextract.rarzip.R;
 
 import java.util.Arrays;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 /**

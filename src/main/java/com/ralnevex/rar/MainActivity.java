@@ -60,12 +60,12 @@ import java.util.concurrent.TimeUnit;
 import net.valvinex.support.ui.rate.RateDialog;
 import net.valvinex.support.ui.rate.RateViewListener;
 
-import unnamed.ExitAdConfig;
-import unnamed.ExitAdStrategy;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.appcompat.app.ActionBar;
+import valvinex.exitad.ExitAdConfig;
+import valvinex.exitad.ExitAdStrategy;
 
 public class MainActivity extends AppCompatActivity implements NavDrawer.Callback {
   public OpenExternalFile openExternal;

@@ -39,9 +39,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
-import androidx.appcompat.app.ActionBar;
 
 /**
  * Builds the left navigation drawer. It has a commands group (type 0), a favorites group (1) and,

@@ -16,8 +16,8 @@ import com.cprextract.rarzip.R;
 
 import java.util.Map;
 
-import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceFragmentCompat;
 
 /**

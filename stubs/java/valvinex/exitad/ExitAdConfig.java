@@ -1,5 +1,5 @@
-// Stand-in for the exit-ad SDK's ExitAdConfig (obfuscated name).
-package unnamed;
+// Stand-in for the exit-ad SDK's ExitAdConfig (its resources are valvinex.exitad.R).
+package valvinex.exitad;
 
 import android.view.View;
 

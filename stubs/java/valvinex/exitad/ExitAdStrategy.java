@@ -1,5 +1,5 @@
-// Stand-in for the exit-ad SDK's ExitAdStrategy (obfuscated name): no ad, show() just closes the activity.
-package unnamed;
+// Stand-in for the exit-ad SDK's ExitAdStrategy (its resources are valvinex.exitad.R): no ad, show() just closes the activity.
+package valvinex.exitad;
 
 import android.app.Activity;
 
