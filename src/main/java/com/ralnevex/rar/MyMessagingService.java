@@ -21,13 +21,13 @@ public class MyMessagingService extends FirebaseMessagingService {
      * sender ID and creation time in milliseconds. Any failure is only logged.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         try {
             String fcmId = FirebaseApp.getInstance().getOptions().getGcmSenderId();
-            Firelytic.instance().saveToken(fcmId, s);
+            Firelytic.instance().saveToken(fcmId, token);
 
-            FirelyticEvent.with(this).action(1)
-                    .addParam(Firelytic.FcmConstants.KEY_FCM_TOKEN, s)
+            FirelyticEvent.with(this).action(Firelytic.ACTION_REGISTER)
+                    .addParam(Firelytic.FcmConstants.KEY_FCM_TOKEN, token)
                     .addParam(Firelytic.FcmConstants.KEY_FCM_INSTANCE_ID, FirebaseInstanceId.getInstance().getId())
                     .addParam(Firelytic.FcmConstants.KEY_FCM_ID, fcmId)
                     .addParam(Firelytic.FcmConstants.FCM_CREATED, (new Date()).getTime())

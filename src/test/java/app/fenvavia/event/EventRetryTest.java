@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 25 of issue 9: which failed event sends are retried, how often and after what delay.
+// Which failed event sends are retried, how often and after what delay.
 // Actions 5-7 are used by no app event, so no sender left running by another test touches them.
 @RunWith(RobolectricTestRunner.class)
 public class EventRetryTest
