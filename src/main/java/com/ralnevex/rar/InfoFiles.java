@@ -36,16 +36,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 
-import unnamed.da;
-import unnamed.h;
-import unnamed.o9;
-import unnamed.z9;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Dialog activity showing file and folder counts, total size and a checksum list for the selected
  * names. The work lives in a retained TaskFragment so it survives activity recreation.
  */
-public class InfoFiles extends h
+public class InfoFiles extends AppCompatActivity
 {
   /**
    * Counts back and close presses. The first press only asks the tasks to cancel; a second press
@@ -64,7 +64,7 @@ public class InfoFiles extends h
    * @param a
    * @param selnames
    */
-  public static void showInfo(h a, String[] selnames)
+  public static void showInfo(AppCompatActivity a, String[] selnames)
   {
     // With an empty selection only a toast is shown and the activity is never started.
     if (selnames.length==0)
@@ -106,10 +106,10 @@ public class InfoFiles extends h
       infoPath.setVisibility(View.GONE);
 
     // Find the retained fragment on activity restarts
-    z9 fm=getSupportFragmentManager();
+    FragmentManager fm=getSupportFragmentManager();
     // This tag must match the one used when the fragment is added below, or every restart would
     // create a second fragment and restart the count.
-    retainedFragment=(TaskFragment)fm.a("InfoFragment");
+    retainedFragment=(TaskFragment)fm.findFragmentByTag("InfoFragment");
     if (retainedFragment==null)
     {
       // Create a new Fragment and add it to activity
@@ -118,9 +118,9 @@ public class InfoFiles extends h
       args.putStringArray("selnames", selnames);
       retainedFragment.setArguments(args);
 
-      da transaction=fm.a();
-      transaction.a(retainedFragment, "InfoFragment");
-      transaction.b();
+      FragmentTransaction transaction=fm.beginTransaction();
+      transaction.add(retainedFragment, "InfoFragment");
+      transaction.commit();
     }
   }
 
@@ -479,24 +479,24 @@ public class InfoFiles extends h
        * Same walk for scoped storage. parentName carries the path built so far, and a file's
        * HashItem takes that path as its name.
        */
-      private void calcScopedItemSize(String parentName, o9 item)
+      private void calcScopedItemSize(String parentName, DocumentFile item)
       {
-        if (isCancelled() || !item.a())
+        if (isCancelled() || !item.exists())
           return;
 
         // Directory check.
-        if (item.c())
+        if (item.isDirectory())
         {
           folderCount++;
-          o9[] list=item.f();
+          DocumentFile[] list=item.listFiles();
           if (list!=null)
-            for (o9 chs: list)
-              calcScopedItemSize(PathF.addEndSlash(parentName)+chs.b(), chs);
+            for (DocumentFile chs: list)
+              calcScopedItemSize(PathF.addEndSlash(parentName)+chs.getName(), chs);
         }
         else
         {
           fileCount++;
-          totalSize+=item.e();
+          totalSize+=item.length();
           HashItem hashItem=new HashItem();
           hashItem.name=parentName;
           hashItems.add(hashItem);
@@ -524,7 +524,7 @@ public class InfoFiles extends h
           {
             Uri uri=ExFile.pathToUri(name);
             if (uri!=null)
-              calcScopedItemSize(name, o9.a(App.ctx(),uri));
+              calcScopedItemSize(name, DocumentFile.fromTreeUri(App.ctx(),uri));
           }
           else
             calcItemSize(new ExFile(name));

@@ -60,14 +60,14 @@ import java.util.concurrent.TimeUnit;
 import net.valvinex.support.ui.rate.RateDialog;
 import net.valvinex.support.ui.rate.RateViewListener;
 
-import unnamed.ExitAdConfig;
-import unnamed.ExitAdStrategy;
-import unnamed.HostActivity;
-import unnamed.PermissionRequester;
-import unnamed.PermissionUtil;
-import unnamed.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import valvinex.exitad.ExitAdConfig;
+import valvinex.exitad.ExitAdStrategy;
 
-public class MainActivity extends HostActivity implements NavDrawer.Callback {
+public class MainActivity extends AppCompatActivity implements NavDrawer.Callback {
   public OpenExternalFile openExternal;
   public NavDrawer navDrawer;
   public FileListViewer listViewer;
@@ -146,7 +146,7 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
     setSupportActionBar(toolbar);
 
     // Display icon in the ActionBar
-    SupportActionBar actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar!=null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setDisplayShowHomeEnabled(true);
@@ -182,10 +182,10 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
     if (savedInstanceState!=null)
       alreadyAskedForStoragePermission=savedInstanceState.getBoolean("reqPrmDlg",false);
     if (!ExFile.isScoped() && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && !alreadyAskedForStoragePermission &&
-        PermissionUtil.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)
+        ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED)
     {
       alreadyAskedForStoragePermission=true;
-      PermissionRequester.requestPermission(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+      ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
     if (savedInstanceState!=null)
     {
