@@ -676,8 +676,7 @@ public class ExFile extends File
           sub_name=uri_path+sub_name;
       }
 
-      Uri child_uri=DocumentsContract.buildDocumentUriUsingTree(res_uri, sub_name);
-      return child_uri;
+      return DocumentsContract.buildDocumentUriUsingTree(res_uri, sub_name);
     }
     return null;
   }
@@ -721,8 +720,7 @@ public class ExFile extends File
       rootPath=Environment.getExternalStorageDirectory().getAbsolutePath();
     if (!subPath.isEmpty())
       rootPath=PathF.addEndSlash(rootPath);
-    String result=rootPath+subPath;
-    return result;
+    return rootPath+subPath;
   }
 
 
@@ -851,10 +849,9 @@ public class ExFile extends File
           if (card_index!=0 || !sc_item.dir.contains(card_item.rootDir))
             lenItem+=100; // Prefer first matched card.
 
-          int diff=lenItem;
-          if (diff<nAutoScore)
+          if (lenItem<nAutoScore)
           {
-            nAutoScore=diff;
+            nAutoScore=lenItem;
             scAuto=sc_item.dir;
           }
         }
@@ -997,8 +994,7 @@ public class ExFile extends File
         {
           ContentResolver content=App.ctx().getContentResolver();
           ParcelFileDescriptor fd=content.openFileDescriptor(uri, output ? "rw" : "r");
-          int nativeId=fd.detachFd();
-          return nativeId;
+          return fd.detachFd();
         }
         catch (Exception e)
         {

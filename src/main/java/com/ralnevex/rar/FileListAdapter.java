@@ -124,7 +124,7 @@ public class FileListAdapter extends ArrayAdapter<ListItem>
           {
             if (mouseButtonState==MotionEvent.BUTTON_SECONDARY)
             {
-              View row = (View)v;
+              View row = v;
               ViewHolder holder=(ViewHolder)row.getTag();
               if (holder!=null)
               {

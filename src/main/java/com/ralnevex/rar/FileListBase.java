@@ -86,8 +86,7 @@ public abstract class FileListBase
     historyLock=state.getBoolean("historyLock");
     arcMode=state.getBoolean("arcMode");
     curDir=state.getString("CurDir");
-    App c=App.ctx();
-    fileList=c.fileList;
+    fileList=App.ctx().fileList;
     pausedTime=0;
     // Without a kept list the folder is reread, except in archive mode.
     if (!arcMode && fileList==null)

@@ -56,12 +56,11 @@ public class FileListViewer extends FileListBase
 
   public void setStatus()
   {
-    Status s = status;
     String an = null;
     // Archive folders are shown with a leading slash, so the archive root appears as "/".
     String dn = arcMode ? "/"+arcDir:curDir;
     if (arcMode) an = lastArcName;
-    s.setDir(an,dn);
+    status.setDir(an,dn);
   }
 
   @Override
