@@ -146,10 +146,10 @@ public class Browse extends HostActivity implements NavDrawer.Callback
           }
         return super.onOptionsItemSelected(item);
       }
-    @Override public void navigationEvent(int direction, int position, String path)
+    @Override public void navigationEvent(int group, int position, String path)
       {
         if(listViewer!=null)
-          listViewer.navigationEvent(direction, position, path);
+          listViewer.navigationEvent(group, position, path);
       }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -296,8 +296,8 @@ public class Browse extends HostActivity implements NavDrawer.Callback
           }
         @Override public void readFiles()
           {
-            TextView canb=hostActivity.findViewById(R.id.browse_selectedname);
-            canb.setText(curDir);
+            TextView selectedName=hostActivity.findViewById(R.id.browse_selectedname);
+            selectedName.setText(curDir);
             super.readFiles(filter,browseForFolder);
           }
         @Override public void historyAdd()
@@ -316,8 +316,8 @@ public class Browse extends HostActivity implements NavDrawer.Callback
             String lastDir;
             while((lastDir=super.historyGet())!=null)
               {
-                ExFile par=new ExFile(lastDir);
-                if(par.exists() && par.isDirectory())
+                ExFile dir=new ExFile(lastDir);
+                if(dir.exists() && dir.isDirectory())
                   {
                     historyLock=true;
                     changeDir(lastDir,true);
@@ -332,10 +332,10 @@ public class Browse extends HostActivity implements NavDrawer.Callback
             // The old folder is recorded before switching. It is then selected in the new listing,
             // so going up highlights the folder just left.
             historyAdd();
-            String removed=curDir;
+            String oldDir=curDir;
             curDir=super.changeDir(curDir,name);
             readFiles();
-            goTo(removed);
+            goTo(oldDir);
           }
       }
   }

@@ -56,9 +56,9 @@ public class CharToWide
   public String getDefaultLocale()
   {
     Locale loc=Locale.getDefault();
-    String tw=loc.getLanguage()+"_"+loc.getCountry();
+    String langCountry=loc.getLanguage()+"_"+loc.getCountry();
     for (String[] l:LANGS)
-      if (l[0].equals(tw))
+      if (l[0].equals(langCountry))
         return l[0];
     for (String[] l:LANGS)
       if (l[0].equals(loc.getLanguage()))

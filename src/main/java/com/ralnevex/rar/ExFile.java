@@ -175,18 +175,18 @@ public class ExFile extends File
   @Override
   public ExFile[] listFiles()
   {
-    ExFile [] adapter;
+    ExFile [] result;
     if (isScoped())
     {
       String path=getAbsolutePath();
       SafDocument[] dfiles=listFiles(path);
-      adapter=new ExFile[dfiles.length];
+      result=new ExFile[dfiles.length];
       for (int i = 0; i < dfiles.length; i++)
       {
         try
         {
           String fullName=PathF.addEndSlash(path)+dfiles[i].getName();
-          adapter[i]=new ExFile(fullName);
+          result[i]=new ExFile(fullName);
         }
         catch (Exception e)
         {
@@ -199,12 +199,12 @@ public class ExFile extends File
       File files[]=super.listFiles();
       if (files==null)
         return null;
-      adapter=new ExFile[files.length];
+      result=new ExFile[files.length];
       for (int i = 0; i < files.length; i++)
       {
         try
         {
-          adapter[i]=new ExFile(files[i].getAbsolutePath());
+          result[i]=new ExFile(files[i].getAbsolutePath());
         }
         catch (Exception e)
         {
@@ -212,7 +212,7 @@ public class ExFile extends File
         }
       }
     }
-    return adapter;
+    return result;
   }
 
 
@@ -698,8 +698,8 @@ public class ExFile extends File
     if (!split[0].equals("primary"))
     {
       rootPath="";
-      ArrayList<ExternalCard.ExDirItem> root_nums=ExternalCard.getDirList();
-      for (ExternalCard.ExDirItem di : root_nums)
+      ArrayList<ExternalCard.ExDirItem> card_dirs=ExternalCard.getDirList();
+      for (ExternalCard.ExDirItem di : card_dirs)
       {
         if (di.rootDir!=null && di.rootDir.contains(split[0]))
         {
@@ -713,8 +713,8 @@ public class ExFile extends File
         if (root_match!=null)
           rootPath=root_match;
       }
-      if (rootPath.isEmpty() && root_nums.size()>1)
-        rootPath=root_nums.get(1).rootDir; // Expecting it is not "primary" storage, use a second card path.
+      if (rootPath.isEmpty() && card_dirs.size()>1)
+        rootPath=card_dirs.get(1).rootDir; // Expecting it is not "primary" storage, use a second card path.
     }
     else
       rootPath=Environment.getExternalStorageDirectory().getAbsolutePath();

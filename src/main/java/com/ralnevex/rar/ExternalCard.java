@@ -195,9 +195,9 @@ public class ExternalCard extends HostActivity
   {
     if (isPathWritable(Path))
       return true;
-    Intent mmnt=new Intent(activity, ExternalCard.class);
+    Intent intent=new Intent(activity, ExternalCard.class);
     // The caller gets the outcome through onActivityResult with request code 27.
-    activity.startActivityForResult(mmnt, 27);
+    activity.startActivityForResult(intent, 27);
     return false;
   }
 

@@ -374,11 +374,11 @@ public class FileListViewer extends FileListBase
         li=new ListItem(li);
         int fnl=li.name.length();
 
-        String arcDirSession=PathF.addEndSlash(arcDir);
-        if (!arcDir.isEmpty() && !li.name.startsWith(arcDirSession))
+        String arcDirSlash=PathF.addEndSlash(arcDir);
+        if (!arcDir.isEmpty() && !li.name.startsWith(arcDirSlash))
           continue;
-        int start=arcDir.isEmpty() ? 0:arcDirSession.length();
-        int name=start;
+        int start=arcDir.isEmpty() ? 0:arcDirSlash.length();
+        int namePos=start;
         // Skip leading slashes and dots, remembering the position after the last slash.
         for (int pos=start;pos<fnl;pos++)
         {
@@ -386,13 +386,13 @@ public class FileListViewer extends FileListBase
           if (ch!='/' && ch!='\\' && ch!='.')
             break;
           if (ch=='/' || ch=='\\')
-            name=pos+1;
+            namePos=pos+1;
         }
         // Skips an entry with nothing after its leading slashes, such as "docs/" itself when
         // arcDir is "docs".
-        if (name<fnl && start<fnl)
+        if (namePos<fnl && start<fnl)
         {
-          int slashPos=li.name.indexOf('/',name);
+          int slashPos=li.name.indexOf('/',namePos);
           if (slashPos!=-1 && slashPos>start)
           {
             li.name=li.name.substring(start,slashPos);
