@@ -270,7 +270,7 @@ public class FileListViewer extends FileListBase
   {
     if (pos==-1)
       pos=listView.getSelectedItemPosition();
-    if (pos==-1)
+    if (pos==AdapterView.INVALID_POSITION)
       return false;
     boolean select=!isAnythingSelected() && pos<fileList.size();
     if (select)
@@ -294,7 +294,7 @@ public class FileListViewer extends FileListBase
   public void focusSelect(boolean toggle,boolean forward)
   {
     int i=listView.getSelectedItemPosition();
-    if (i==-1)
+    if (i==AdapterView.INVALID_POSITION)
       return;
     ListItem li=fileList.get(i);
     li.selected=!toggle || !li.selected;
