@@ -2,6 +2,7 @@ package com.ralnevex.rar;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.PowerManager;
@@ -425,7 +426,7 @@ public class BackgroundAPI {
         // often it was acquired.
         wakeLockRelease();
         try {
-            wakeLock=((PowerManager)App.ctx().getSystemService("power"))
+            wakeLock=((PowerManager)App.ctx().getSystemService(Context.POWER_SERVICE))
                     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"wake:com.ralnevex.rar/BackgroundAPI");
         }
         catch (Exception e) {

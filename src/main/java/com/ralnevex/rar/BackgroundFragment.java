@@ -355,7 +355,7 @@ public class BackgroundFragment extends Fragment
         if (fileNames.length>1)
         {
           api.groupProcessedArcSize+=new File(fileName).length();
-          api.totalProgress(69,0,0);
+          api.totalProgress(RarJni.JNI_PROGRESS_EXTRACT,0,0);
         }
       }
       // Restores the base folder so the result reports it, not the last subfolder.

@@ -151,7 +151,7 @@ public class TaskCopy
         // once per 32 blocks.
         if ((loopCount++ & 0x1f)==0)
         {
-          api.totalProgress(80,processedSize,totalSize);
+          api.totalProgress(RarJni.JNI_PROGRESS_PROCESS,processedSize,totalSize);
           if (bckTask.isCancelled())
           {
             // Remove the incomplete target file and keep the source.
