@@ -312,9 +312,9 @@ public class BackgroundAPI {
     public String savedTitle;
 
     public String getElapsedTime() {
-        // This value is in seconds despite its name. For example, 3725 formats as "01:02:05".
-        long ms=(System.currentTimeMillis()-host.startTime)/1000;
-        return String.format(Locale.US,"%02d:%02d:%02d", ms/3600, (ms%3600)/60, (ms%60));
+        // The value is in seconds. For example, 3725 formats as "01:02:05".
+        long seconds=(System.currentTimeMillis()-host.startTime)/1000;
+        return String.format(Locale.US,"%02d:%02d:%02d", seconds/3600, (seconds%3600)/60, (seconds%60));
     }
 
     public char[] pswResult;

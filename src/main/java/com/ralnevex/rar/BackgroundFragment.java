@@ -597,9 +597,9 @@ public class BackgroundFragment extends Fragment
         hostActivity.onProgressUpdate(progress[0]);
     }
 
-    public void totalProgress(int prType)
+    public void totalProgress(int percent)
     {
-      publishProgress(prType);     // Public wrapper for protected publishProgress.
+      publishProgress(percent);    // Public wrapper for protected publishProgress.
     }
 
     //------------------------------------------------------------------------------------------------------------------------------

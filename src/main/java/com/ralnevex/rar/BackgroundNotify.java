@@ -97,14 +97,14 @@ public class BackgroundNotify
             myException.printStackTrace();
           }
       }
-    public void progress(int ps)
+    public void progress(int percent)
       {
         long currentTime=System.currentTimeMillis();
-        // ps 100 bypasses the one-second limit so the final state is never dropped.
-        if(lastProgressTime==0 || currentTime-lastProgressTime>=1000 || ps==100)
+        // percent 100 bypasses the one-second limit so the final state is never dropped.
+        if(lastProgressTime==0 || currentTime-lastProgressTime>=1000 || percent==100)
           {
             lastProgressTime=currentTime;
-            mBuilder.setProgress(100,ps,false);
+            mBuilder.setProgress(100,percent,false);
             // A text change skipped by update() is posted here, once the progress interval allows.
             if(updateDelayed)
               update();

@@ -49,12 +49,12 @@ public class CmdDelete
       }
     public static void doDelete(MainActivity hostActivity,String arcName,String names[])
       {
-        RarJni.LibCmdData np=new RarJni.LibCmdData();
-        np.fileNames=names;
-        np.arcName=arcName;
+        RarJni.LibCmdData cmdData=new RarJni.LibCmdData();
+        cmdData.fileNames=names;
+        cmdData.arcName=arcName;
         Intent cmdIntent=new Intent(hostActivity,BackgroundCommand.class);
         cmdIntent.putExtra("cmdoptype", 4);
-        cmdIntent.putExtra("cmddata", np);
+        cmdIntent.putExtra("cmddata", cmdData);
         hostActivity.startActivityForResult(cmdIntent,7);
       }
     /**

@@ -77,16 +77,16 @@ public class OneTimeNotify extends HostActivity
 
     // The state key remembers the checkbox. Its default of true means showing the screen marks it
     // done unless the user unchecked it earlier.
-    boolean timeMode_ShowAgain=sh.getBoolean("one_time_notify_state_extcard", true);
+    boolean notShowAgain=sh.getBoolean("one_time_notify_state_extcard", true);
 
     // One editor is shared with the click listener, and each apply commits everything put so far.
     final SharedPreferences.Editor ed = sh.edit();
 
-    ed.putBoolean("one_time_notify_done_extcard", timeMode_ShowAgain);
+    ed.putBoolean("one_time_notify_done_extcard", notShowAgain);
     ed.apply();
 
     final CheckBox nsa = (CheckBox)findViewById(R.id.onetimenotify_notshowagain);
-    nsa.setChecked(timeMode_ShowAgain);
+    nsa.setChecked(notShowAgain);
     nsa.setOnClickListener(new View.OnClickListener(){public void onClick(View arg0){
       boolean checked = nsa.isChecked();
       // Unchecking clears the done flag, so the notice appears again next time.
