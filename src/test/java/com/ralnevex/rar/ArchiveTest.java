@@ -137,7 +137,6 @@ public class ArchiveTest
     return new String(Files.readAllBytes(f.toPath()),StandardCharsets.ISO_8859_1).indexOf(s);
   }
 
-  // Job 4
   @Test
   public void openArchiveAndBrowse() throws Exception
   {
@@ -171,7 +170,6 @@ public class ArchiveTest
     assertEquals(root.getPath(),h.status());
   }
 
-  // Job 5
   @Test
   public void archiveInfoAndComment() throws Exception
   {
@@ -193,7 +191,7 @@ public class ArchiveTest
     assertEquals("Hello, comment",text(c,R.id.info_comment_text));
   }
 
-  // Job 7, and job 22's copying of the error list
+  // A sound archive tests without errors; a damaged one lists its error, which the copy button puts on the clipboard.
   @Test
   public void testArchive() throws Exception
   {
@@ -233,7 +231,6 @@ public class ArchiveTest
     assertTrue(clip.contains("two.txt"));
   }
 
-  // Job 14
   @Test
   public void repairArchive() throws Exception
   {
@@ -260,7 +257,6 @@ public class ArchiveTest
     }
   }
 
-  // Job 15
   @Test
   public void benchmark() throws Exception
   {
