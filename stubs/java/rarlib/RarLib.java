@@ -68,13 +68,13 @@ public class RarLib
 
   interface Data { void to(OutputStream o) throws Exception; }
   interface Visitor { boolean visit(ListItem li,Data data) throws Exception; }
-  interface Command { void run(RarLib r) throws Exception; }
+  interface Command { void run(RarLib lib) throws Exception; }
 
-  final RarJni.LibCmdData d;
-  final RarJni.FmtArcInfo inf=new RarJni.FmtArcInfo();
-  String arc,comp;
+  final RarJni.LibCmdData cmdData;
+  final RarJni.FmtArcInfo arcInfo=new RarJni.FmtArcInfo();
+  String arc,compressor;
   File file,tmpDir;
-  int fmt=-1,next,ptype;
+  int fmt=-1,nextItem,progressType;
   boolean rar4,tar,broken,skipSolid,pwAsked;
   char[] pw;
   long done,total;
@@ -82,85 +82,85 @@ public class RarLib
   CountingInputStream raw;
   ArrayList<Closeable> fds=new ArrayList<>();
 
-  RarLib(RarJni.LibCmdData d)
+  RarLib(RarJni.LibCmdData cmdData)
   {
-    this.d=d;
-    arc=d.arcName;
-    pw=trim(d.password);
-    inf.hostOS=inf.algoName="";
+    this.cmdData=cmdData;
+    arc=cmdData.arcName;
+    pw=trim(cmdData.password);
+    arcInfo.hostOS=arcInfo.algoName="";
   }
 
   //------------------------------------------------------------------------------------------------------------------------------
-  public static long arcOpen(RarJni jni,RarJni.LibCmdData d)
+  public static long arcOpen(RarJni jni,RarJni.LibCmdData cmdData)
   {
-    RarLib r=new RarLib(d);
-    int err=r.detect();
+    RarLib lib=new RarLib(cmdData);
+    int err=lib.detect();
     if (err==0)
-      err=r.list();
-    r.closeFds();
-    if (r.fmt>=0)
+      err=lib.list();
+    lib.closeFds();
+    if (lib.fmt>=0)
     {
-      d.arcFormat=r.fmt;
-      d.rar4=r.rar4;
+      cmdData.arcFormat=lib.fmt;
+      cmdData.rar4=lib.rar4;
     }
     if (err!=0)
       return err;
     synchronized (handles)
     {
-      handles.put(++lastHandle,r);
+      handles.put(++lastHandle,lib);
       return lastHandle;
     }
   }
 
-  public static int arcGetItem(RarJni jni,RarJni.LibCmdData d,long h,ListItem li)
+  public static int arcGetItem(RarJni jni,RarJni.LibCmdData cmdData,long handle,ListItem li)
   {
-    RarLib r;
-    synchronized (handles) { r=handles.get(h); }
-    if (r==null)
+    RarLib lib;
+    synchronized (handles) { lib=handles.get(handle); }
+    if (lib==null)
       return RarJni.FMTGETITEM_CODE.FMTGETITEM_READERROR.ordinal();
-    if (r.next>=r.items.size())
-      return (r.broken ? RarJni.FMTGETITEM_CODE.FMTGETITEM_BROKEN : RarJni.FMTGETITEM_CODE.FMTGETITEM_EOF).ordinal();
-    copyFields(r.items.get(r.next++),li);
+    if (lib.nextItem>=lib.items.size())
+      return (lib.broken ? RarJni.FMTGETITEM_CODE.FMTGETITEM_BROKEN : RarJni.FMTGETITEM_CODE.FMTGETITEM_EOF).ordinal();
+    copyFields(lib.items.get(lib.nextItem++),li);
     return RarJni.FMTGETITEM_CODE.FMTGETITEM_SUCCESS.ordinal();
   }
 
-  public static void arcClose(RarJni jni,RarJni.LibCmdData d,long h,RarJni.FmtArcInfo ai)
+  public static void arcClose(RarJni jni,RarJni.LibCmdData cmdData,long handle,RarJni.FmtArcInfo info)
   {
-    RarLib r;
-    synchronized (handles) { r=handles.remove(h); }
-    if (r==null || ai==null)
+    RarLib lib;
+    synchronized (handles) { lib=handles.remove(handle); }
+    if (lib==null || info==null)
       return;
-    r.inf.arcFormat=r.fmt;
-    r.inf.arcType=r.fmt==0 ? "RAR4" : r.fmt==1 ? "ZIP" : r.fmt==2 ? "7Z" :
-                  r.tar ? (r.comp==null ? "TAR" : "TAR."+r.comp.toUpperCase()) : r.comp.toUpperCase();
-    copyFields(r.inf,ai);
+    lib.arcInfo.arcFormat=lib.fmt;
+    lib.arcInfo.arcType=lib.fmt==0 ? "RAR4" : lib.fmt==1 ? "ZIP" : lib.fmt==2 ? "7Z" :
+                  lib.tar ? (lib.compressor==null ? "TAR" : "TAR."+lib.compressor.toUpperCase()) : lib.compressor.toUpperCase();
+    copyFields(lib.arcInfo,info);
   }
 
   static void copyFields(Object from,Object to)
   {
     try
     {
-      for (Field f:from.getClass().getFields())
-        f.set(to,f.get(from));
+      for (Field field:from.getClass().getFields())
+        field.set(to,field.get(from));
     }
     catch (IllegalAccessException ignored)
     {
     }
   }
 
-  public static void extract(RarJni jni,RarJni.LibCmdData d) { new RarLib(d).run(RarLib::extract); }
-  public static void add(RarJni jni,RarJni.LibCmdData d) { new RarLib(d).run(RarLib::add); }
-  public static void delete(RarJni jni,RarJni.LibCmdData d) { new RarLib(d).run(RarLib::delete); }
-  public static void rename(RarJni jni,RarJni.LibCmdData d) { new RarLib(d).run(RarLib::rename); }
-  public static void repair(RarJni jni,RarJni.LibCmdData d) { new RarLib(d).run(RarLib::repair); }
-  public static void benchmark(RarJni jni,RarJni.LibCmdData d) { new RarLib(d).run(RarLib::bench); }
+  public static void extract(RarJni jni,RarJni.LibCmdData cmdData) { new RarLib(cmdData).run(RarLib::extract); }
+  public static void add(RarJni jni,RarJni.LibCmdData cmdData) { new RarLib(cmdData).run(RarLib::add); }
+  public static void delete(RarJni jni,RarJni.LibCmdData cmdData) { new RarLib(cmdData).run(RarLib::delete); }
+  public static void rename(RarJni jni,RarJni.LibCmdData cmdData) { new RarLib(cmdData).run(RarLib::rename); }
+  public static void repair(RarJni jni,RarJni.LibCmdData cmdData) { new RarLib(cmdData).run(RarLib::repair); }
+  public static void benchmark(RarJni jni,RarJni.LibCmdData cmdData) { new RarLib(cmdData).run(RarLib::bench); }
 
-  public static String getComment(RarJni jni,RarJni.LibCmdData d)
+  public static String getComment(RarJni jni,RarJni.LibCmdData cmdData)
   {
-    RarLib r=new RarLib(d);
-    try (ZipFile z=r.detect()==0 && r.fmt==1 ? new ZipFile(r.file) : null)
+    RarLib lib=new RarLib(cmdData);
+    try (ZipFile zip=lib.detect()==0 && lib.fmt==1 ? new ZipFile(lib.file) : null)
     {
-      return z==null ? null : z.getComment();
+      return zip==null ? null : zip.getComment();
     }
     catch (IOException e)
     {
@@ -168,7 +168,7 @@ public class RarLib
     }
     finally
     {
-      r.closeFds();
+      lib.closeFds();
     }
   }
 
@@ -183,15 +183,15 @@ public class RarLib
   }
 
   //------------------------------------------------------------------------------------------------------------------------------
-  void run(Command c)
+  void run(Command command)
   {
     try
     {
-      c.run(this);
+      command.run(this);
     }
     catch (Exception e)
     {
-      if (!d.isAborted())
+      if (!cmdData.isAborted())
         msg(Messages.UIERROR_GENERALERRMSG,String.valueOf(e.getMessage()));
     }
     finally
@@ -204,7 +204,7 @@ public class RarLib
   // Sets file and fmt. Returns 0, LIBARCOPEN_OPENERROR or LIBARCOPEN_BADARC.
   int detect()
   {
-    byte[] b=new byte[12];
+    byte[] head=new byte[12];
     try
     {
       file=arcFile(arc);
@@ -213,17 +213,17 @@ public class RarLib
         msg(Messages.UIERROR_FILEOPEN,arc,arc);
         return RarJni.LIBARCOPEN_OPENERROR;
       }
-      int n;
-      try (InputStream in=new FileInputStream(file)) { n=in.readNBytes(b,0,b.length); }
-      String s=new String(b,0,n,StandardCharsets.ISO_8859_1);
-      if (s.startsWith("Rar!\u001a\u0007"))
+      int length;
+      try (InputStream in=new FileInputStream(file)) { length=in.readNBytes(head,0,head.length); }
+      String magic=new String(head,0,length,StandardCharsets.ISO_8859_1);
+      if (magic.startsWith("Rar!\u001a\u0007"))
       {
         fmt=0;
-        rar4=b[6]==0;
+        rar4=head[6]==0;
       }
-      else if (s.startsWith("PK") || arc.toLowerCase().endsWith(".zip"))
+      else if (magic.startsWith("PK") || arc.toLowerCase().endsWith(".zip"))
         fmt=1;
-      else if (s.startsWith("7z\u00bc\u00af\u0027\u001c"))
+      else if (magic.startsWith("7z\u00bc\u00af\u0027\u001c"))
         fmt=2;
       else
         stream().close();
@@ -237,7 +237,7 @@ public class RarLib
       msg(Messages.UIERROR_NOTSUPPORTED,arc,arc);
       return RarJni.LIBARCOPEN_OPENERROR;
     }
-    inf.encHeaders=fmt==0 && (b[10] & 0x80)!=0;
+    arcInfo.encHeaders=fmt==0 && (head[10] & 0x80)!=0;
     return 0;
   }
 
@@ -245,7 +245,7 @@ public class RarLib
   int list()
   {
     items=new ArrayList<>();
-    if (inf.encHeaders && !askPw(Def.UIPASSWORD_TYPE.UIPASSWORD_ARCHIVE,arc))
+    if (arcInfo.encHeaders && !askPw(Def.UIPASSWORD_TYPE.UIPASSWORD_ARCHIVE,arc))
       return RarJni.LIBARCOPEN_OPENERROR;
     try
     {
@@ -253,12 +253,12 @@ public class RarLib
     }
     catch (PasswordRequiredException e)         // 7z with encrypted headers.
     {
-      inf.encHeaders=true;
+      arcInfo.encHeaders=true;
       return askPw(Def.UIPASSWORD_TYPE.UIPASSWORD_ARCHIVE,arc) ? list() : RarJni.LIBARCOPEN_OPENERROR;
     }
     catch (Exception e)
     {
-      if (inf.encHeaders)
+      if (arcInfo.encHeaders)
       {
         msg(Messages.UIERROR_BADPSW,arc);
         return RarJni.LIBARCOPEN_OPENERROR;
@@ -278,66 +278,66 @@ public class RarLib
     return err==0;
   }
 
-  // Calls v for every entry in archive order; data writes the entry's contents, checking its checksum.
-  void walk(Visitor v) throws Exception
+  // Calls visitor for every entry in archive order; data writes the entry's contents, checking its checksum.
+  void walk(Visitor visitor) throws Exception
   {
     if (fmt==1)
-      try (ZipFile z=new ZipFile(file,pw))
+      try (ZipFile zip=new ZipFile(file,pw))
       {
-        inf.volume=z.isSplitArchive();
-        inf.comment=z.getComment()!=null && !z.getComment().isEmpty();
-        for (FileHeader h:z.getFileHeaders())
+        arcInfo.volume=zip.isSplitArchive();
+        arcInfo.comment=zip.getComment()!=null && !zip.getComment().isEmpty();
+        for (FileHeader header:zip.getFileHeaders())
         {
-          boolean deflate=(h.getAesExtraDataRecord()!=null ? h.getAesExtraDataRecord().getCompressionMethod() : h.getCompressionMethod())==CompressionMethod.DEFLATE;
-          int ver=h.getVersionNeededToExtract();
-          inf.unpVer=Math.max(inf.unpVer,ver/10*256+ver%10);
-          inf.algoName=deflate ? "Deflate" : inf.algoName;
-          if (!v.visit(item(zipName(h),h.isDirectory(),h.getUncompressedSize(),h.getCompressedSize(),
-                            h.getLastModifiedTimeEpoch(),h.isEncrypted(),deflate ? 32 : 0),o -> copy(z.getInputStream(h),o)))
+          boolean deflate=(header.getAesExtraDataRecord()!=null ? header.getAesExtraDataRecord().getCompressionMethod() : header.getCompressionMethod())==CompressionMethod.DEFLATE;
+          int ver=header.getVersionNeededToExtract();
+          arcInfo.unpVer=Math.max(arcInfo.unpVer,ver/10*256+ver%10);
+          arcInfo.algoName=deflate ? "Deflate" : arcInfo.algoName;
+          if (!visitor.visit(item(zipName(header),header.isDirectory(),header.getUncompressedSize(),header.getCompressedSize(),
+                            header.getLastModifiedTimeEpoch(),header.isEncrypted(),deflate ? 32 : 0),o -> copy(zip.getInputStream(header),o)))
             break;
         }
       }
     else if (fmt==0)
-      try (Archive a=new Archive(file,pw==null ? null : new String(pw)))
+      try (Archive rar=new Archive(file,pw==null ? null : new String(pw)))
       {
-        MainHeader m=a.getMainHeader();
-        inf.solid=m.isSolid();
-        inf.volume=m.isMultiVolume();
-        inf.comment=m.hasArchCmt();
-        inf.recoverySize=m.isProtected() ? -1 : 0;
-        for (com.github.junrar.rarfile.FileHeader h:a.getFileHeaders())
+        MainHeader mainHeader=rar.getMainHeader();
+        arcInfo.solid=mainHeader.isSolid();
+        arcInfo.volume=mainHeader.isMultiVolume();
+        arcInfo.comment=mainHeader.hasArchCmt();
+        arcInfo.recoverySize=mainHeader.isProtected() ? -1 : 0;
+        for (com.github.junrar.rarfile.FileHeader header:rar.getFileHeaders())
         {
-          inf.unpVer=Math.max(inf.unpVer,h.getUnpVersion()/10*256+h.getUnpVersion()%10);
+          arcInfo.unpVer=Math.max(arcInfo.unpVer,header.getUnpVersion()/10*256+header.getUnpVersion()%10);
           boolean[] used={false};
-          if (!v.visit(item(h.getFileName().replace('\\','/'),h.isDirectory(),h.getFullUnpackSize(),h.getFullPackSize(),
-                            h.getMTime()==null ? 0 : h.getMTime().getTime(),h.isEncrypted(),h.isDirectory() ? 0 : 64<<(h.getFlags()>>5 & 7)),
+          if (!visitor.visit(item(header.getFileName().replace('\\','/'),header.isDirectory(),header.getFullUnpackSize(),header.getFullPackSize(),
+                            header.getMTime()==null ? 0 : header.getMTime().getTime(),header.isEncrypted(),header.isDirectory() ? 0 : 64<<(header.getFlags()>>5 & 7)),
                        o -> {
                          used[0]=true;
-                         a.extractFile(h,o);
-                         done+=h.getFullUnpackSize();
-                         prog();
+                         rar.extractFile(header,o);
+                         done+=header.getFullUnpackSize();
+                         progress();
                        }))
             break;
-          if (!used[0] && skipSolid && inf.solid && !h.isDirectory())   // Solid data must be unpacked in order.
-            a.extractFile(h,OutputStream.nullOutputStream());
+          if (!used[0] && skipSolid && arcInfo.solid && !header.isDirectory())   // Solid data must be unpacked in order.
+            rar.extractFile(header,OutputStream.nullOutputStream());
         }
       }
     else if (fmt==2)
-      try (SevenZFile z=SevenZFile.builder().setFile(file).setPassword(pw).get())
+      try (SevenZFile sevenZ=SevenZFile.builder().setFile(file).setPassword(pw).get())
       {
         InputStream in=new InputStream()
         {
-          public int read() throws IOException { return z.read(); }
-          public int read(byte[] b,int off,int len) throws IOException { return z.read(b,off,len); }
+          public int read() throws IOException { return sevenZ.read(); }
+          public int read(byte[] b,int off,int len) throws IOException { return sevenZ.read(b,off,len); }
         };
-        for (SevenZArchiveEntry e;(e=z.getNextEntry())!=null;)
+        for (SevenZArchiveEntry entry;(entry=sevenZ.getNextEntry())!=null;)
         {
           boolean enc=false;
-          if (e.getContentMethods()!=null)
-            for (SevenZMethodConfiguration c:e.getContentMethods())
-              enc|=c.getMethod()==SevenZMethod.AES256SHA256;
-          if (!v.visit(item(e.getName(),e.isDirectory(),e.getSize(),UNKNOWN,
-                            e.getHasLastModifiedDate() ? e.getLastModifiedDate().getTime() : 0,enc,0),o -> copy(in,o)))
+          if (entry.getContentMethods()!=null)
+            for (SevenZMethodConfiguration method:entry.getContentMethods())
+              enc|=method.getMethod()==SevenZMethod.AES256SHA256;
+          if (!visitor.visit(item(entry.getName(),entry.isDirectory(),entry.getSize(),UNKNOWN,
+                            entry.getHasLastModifiedDate() ? entry.getLastModifiedDate().getTime() : 0,enc,0),o -> copy(in,o)))
             break;
         }
       }
@@ -346,20 +346,20 @@ public class RarLib
       {
         if (!tar)
         {
-          String n=name(arc);
-          n=n.lastIndexOf('.')>0 ? n.substring(0,n.lastIndexOf('.')) : n;
-          v.visit(item(n,false,UNKNOWN,file.length(),file.lastModified(),false,0),o -> copy(in,o));
+          String entryName=name(arc);
+          entryName=entryName.lastIndexOf('.')>0 ? entryName.substring(0,entryName.lastIndexOf('.')) : entryName;
+          visitor.visit(item(entryName,false,UNKNOWN,file.length(),file.lastModified(),false,0),o -> copy(in,o));
           return;
         }
-        TarArchiveInputStream t=new TarArchiveInputStream(in);
-        for (TarArchiveEntry e;(e=t.getNextEntry())!=null;)
-          if (!v.visit(item(e.getName(),e.isDirectory(),e.getSize(),comp==null ? e.getSize() : UNKNOWN,e.getModTime().getTime(),false,0),
-                       o -> copy(CloseShieldInputStream.wrap(t),o)))
+        TarArchiveInputStream tarIn=new TarArchiveInputStream(in);
+        for (TarArchiveEntry entry;(entry=tarIn.getNextEntry())!=null;)
+          if (!visitor.visit(item(entry.getName(),entry.isDirectory(),entry.getSize(),compressor==null ? entry.getSize() : UNKNOWN,entry.getModTime().getTime(),false,0),
+                       o -> copy(CloseShieldInputStream.wrap(tarIn),o)))
             break;
       }
   }
 
-  // The decompressed stream of a tar or single compressed file; on first use finds comp, tar and fmt.
+  // The decompressed stream of a tar or single compressed file; on first use finds compressor, tar and fmt.
   InputStream stream() throws Exception
   {
     raw=new CountingInputStream(new FileInputStream(file));
@@ -367,15 +367,15 @@ public class RarLib
     try
     {
       if (fmt<0)
-        try { comp=CompressorStreamFactory.detect(in); } catch (CompressorException e) { comp=null; }
-      if (comp!=null && !comp.matches("gz|bzip2|xz"))
-        comp=null;
-      if (comp!=null)
-        in=new BufferedInputStream(new CompressorStreamFactory().createCompressorInputStream(comp,in));
+        try { compressor=CompressorStreamFactory.detect(in); } catch (CompressorException e) { compressor=null; }
+      if (compressor!=null && !compressor.matches("gz|bzip2|xz"))
+        compressor=null;
+      if (compressor!=null)
+        in=new BufferedInputStream(new CompressorStreamFactory().createCompressorInputStream(compressor,in));
       if (fmt<0)
       {
         try { tar="tar".equals(ArchiveStreamFactory.detect(in)); } catch (ArchiveException e) { tar=false; }
-        if (!tar && comp==null)
+        if (!tar && compressor==null)
           throw new IOException("not an archive");
         fmt=tar ? 3 : 4;
       }
@@ -388,42 +388,42 @@ public class RarLib
     }
   }
 
-  String zipName(FileHeader h)                  // Names not flagged UTF-8 are in the OEM code page, read as Cp437.
+  String zipName(FileHeader header)             // Names not flagged UTF-8 are in the OEM code page, read as Cp437.
   {
-    String n=h.getFileName();
-    if (!h.isFileNameUTF8Encoded() && !n.chars().allMatch(c -> c<128))
+    String fileName=header.getFileName();
+    if (!header.isFileNameUTF8Encoded() && !fileName.chars().allMatch(c -> c<128))
     {
-      String w=d.charToWide(n.getBytes(Charset.forName("Cp437")),true);
-      if (w!=null)
-        n=w;
+      String wide=cmdData.charToWide(fileName.getBytes(Charset.forName("Cp437")),true);
+      if (wide!=null)
+        fileName=wide;
     }
-    return n;
+    return fileName;
   }
 
   //------------------------------------------------------------------------------------------------------------------------------
   void extract() throws Exception
   {
-    boolean test=d.command.startsWith("T");
+    boolean test=cmdData.command.startsWith("T");
     if (!opened(detect()) || fmt<3 && !opened(list()) || !volumes())
       return;
-    ptype=RarJni.JNI_PROGRESS_EXTRACT;
+    progressType=RarJni.JNI_PROGRESS_EXTRACT;
     if (items!=null)
       for (ListItem li:items)
-        if (!li.dir && sel(li.name))
+        if (!li.dir && selected(li.name))
         {
           total+=li.size==UNKNOWN ? 0 : li.size;
           if (li.encrypted && !askPw(Def.UIPASSWORD_TYPE.UIPASSWORD_FILE,li.name))
             return;
         }
-    String dst=d.destPath==null || d.destPath.isEmpty() ? "" : d.destPath.replaceAll("/+$","")+"/";
+    String dst=cmdData.destPath==null || cmdData.destPath.isEmpty() ? "" : cmdData.destPath.replaceAll("/+$","")+"/";
     if (!test && !dst.isEmpty())
       mkdirs(dst.substring(0,dst.length()-1));
     skipSolid=true;
     int[] count={0};
     walk((li,data) -> {
-      if (!sel(li.name))
+      if (!selected(li.name))
         return true;
-      if (d.isAborted() || !d.startFileExtract(li.name,true,test,false))
+      if (cmdData.isAborted() || !cmdData.startFileExtract(li.name,true,test,false))
         return false;
       count[0]++;
       String rel=outName(li),dest=dst+rel;
@@ -456,21 +456,21 @@ public class RarLib
       }
       catch (Exception e)
       {
-        if (d.isAborted())
+        if (cmdData.isAborted())
           return false;
         fail(e,li);
-        if (!test && !d.keepBroken)
-          d.delete(dest);
+        if (!test && !cmdData.keepBroken)
+          cmdData.delete(dest);
         return true;
       }
       if (!test)
       {
         new File(dest).setLastModified(li.mtime);
-        d.fileNotify(dest,true);
+        cmdData.fileNotify(dest,true);
       }
       return true;
     });
-    if (count[0]==0 && !d.isAborted())
+    if (count[0]==0 && !cmdData.isAborted())
       msg(Messages.UIERROR_NOFILESTOEXTRACT);
   }
 
@@ -478,19 +478,19 @@ public class RarLib
   // folder, beside a copy of file (zip4j looks for volumes beside its real path). False if the user cancels.
   boolean volumes() throws Exception
   {
-    if (fmt!=1 || !inf.volume)                  // list() has read whether the ZIP is split.
+    if (fmt!=1 || !arcInfo.volume)              // list() has read whether the ZIP is split.
       return true;
     List<File> vols;
-    try (ZipFile z=new ZipFile(file)) { vols=z.getSplitZipFiles(); }
+    try (ZipFile zip=new ZipFile(file)) { vols=zip.getSplitZipFiles(); }
     File[] src=new File[vols.size()];
     boolean moved=false;
     for (int i=0;i<src.length;i++)
       for (src[i]=vols.get(i);!src[i].exists();moved=true)
       {
-        String a=d.askNextVolume(vols.get(i).getPath());
-        if (!a.startsWith("Y"))
+        String answer=cmdData.askNextVolume(vols.get(i).getPath());
+        if (!answer.startsWith("Y"))
           return false;
-        src[i]=new File(a.substring(1));
+        src[i]=new File(answer.substring(1));
       }
     if (moved)
     {
@@ -503,10 +503,10 @@ public class RarLib
 
   void fail(Exception e,ListItem li)
   {
-    ZipException.Type t=e instanceof ZipException ? ((ZipException)e).getType() : null;
-    if (t==ZipException.Type.WRONG_PASSWORD)
+    ZipException.Type type=e instanceof ZipException ? ((ZipException)e).getType() : null;
+    if (type==ZipException.Type.WRONG_PASSWORD)
       msg(Messages.UIERROR_BADPSW,li.name);
-    else if (t==ZipException.Type.UNKNOWN_COMPRESSION_METHOD || t==ZipException.Type.UNSUPPORTED_ENCRYPTION)
+    else if (type==ZipException.Type.UNKNOWN_COMPRESSION_METHOD || type==ZipException.Type.UNSUPPORTED_ENCRYPTION)
       msg(Messages.UIERROR_UNKNOWNMETHOD,arc,li.name);
     else
       msg(li.encrypted ? Messages.UIERROR_CHECKSUMENC : Messages.UIERROR_CHECKSUM,arc,li.name);
@@ -517,21 +517,21 @@ public class RarLib
   {
     for (File f=new File(dest);f.exists();f=new File(dest))
     {
-      String a=d.overwriteMode==89 ? "Y" : d.overwriteMode==78 ? "N" : d.askReplace(dest,li.size,li.mtime/1000,false);
-      if (a.equals("Y") || a.equals("AY"))
+      String answer=cmdData.overwriteMode==89 ? "Y" : cmdData.overwriteMode==78 ? "N" : cmdData.askReplace(dest,li.size,li.mtime/1000,false);
+      if (answer.equals("Y") || answer.equals("AY"))
         return dest;
-      if (a.equals("N") || a.equals("AN"))
+      if (answer.equals("N") || answer.equals("AN"))
         return null;
-      if (a.equals("C"))
+      if (answer.equals("C"))
         return "";
-      if (a.equals("AR"))
+      if (answer.equals("AR"))
       {
         int dot=extPos(dest);
         for (int i=1;f.exists();i++)
           f=new File(dest.substring(0,dot)+"("+i+")"+dest.substring(dot));
         return f.getPath();
       }
-      dest=a.startsWith("R/") ? a.substring(1) : parent(dest)+"/"+a.substring(1);
+      dest=answer.startsWith("R/") ? answer.substring(1) : parent(dest)+"/"+answer.substring(1);
     }
     return dest;
   }
@@ -539,125 +539,125 @@ public class RarLib
   //------------------------------------------------------------------------------------------------------------------------------
   void add() throws Exception
   {
-    if (d.genArcName)
-      arc=genName(arc,d.generateMask);
-    boolean upd=new File(arc).exists();
-    ZipFile zf=upd ? modify() : null;
-    if (upd && zf==null)
+    if (cmdData.genArcName)
+      arc=genName(arc,cmdData.generateMask);
+    boolean update=new File(arc).exists();
+    ZipFile zip=update ? modify() : null;
+    if (update && zip==null)
       return;
-    if (!upd && d.arcFormat!=1)                 // No served package writes RAR.
+    if (!update && cmdData.arcFormat!=1)        // No served package writes RAR.
     {
       msg(Messages.UIERROR_NOTSUPPORTED,arc,arc);
       return;
     }
-    d.startArchiveTitle(upd ? 'U' : 'A',arc);
+    cmdData.startArchiveTitle(update ? 'U' : 'A',arc);
     ArrayList<String[]> src=new ArrayList<>();
-    String base=strip(d.arcPath).isEmpty() ? "" : strip(d.arcPath)+"/";
-    for (String n:d.fileNames)
-      if (n.endsWith("/*"))
-        for (String c:list(n.substring(0,n.length()-2)))
-          scan(n.substring(0,n.length()-1)+c,base+c,src);
+    String base=strip(cmdData.arcPath).isEmpty() ? "" : strip(cmdData.arcPath)+"/";
+    for (String fileName:cmdData.fileNames)
+      if (fileName.endsWith("/*"))
+        for (String child:list(fileName.substring(0,fileName.length()-2)))
+          scan(fileName.substring(0,fileName.length()-1)+child,base+child,src);
       else
-        scan(n,base+name(n),src);
+        scan(fileName,base+name(fileName),src);
     if (src.isEmpty())
     {
       msg(Messages.UIERROR_NOFILESTOADD);
       return;
     }
-    ZipParameters zp=new ZipParameters();
+    ZipParameters params=new ZipParameters();
     CompressionLevel[] level={CompressionLevel.FASTEST,CompressionLevel.FASTEST,CompressionLevel.FAST,
                               CompressionLevel.NORMAL,CompressionLevel.MAXIMUM,CompressionLevel.ULTRA};
-    zp.setCompressionMethod(d.compMethod==0 ? CompressionMethod.STORE : CompressionMethod.DEFLATE);
-    zp.setCompressionLevel(level[Math.max(0,Math.min(5,d.compMethod))]);
+    params.setCompressionMethod(cmdData.compMethod==0 ? CompressionMethod.STORE : CompressionMethod.DEFLATE);
+    params.setCompressionLevel(level[Math.max(0,Math.min(5,cmdData.compMethod))]);
     if (pw!=null)
     {
-      zp.setEncryptFiles(true);
-      zp.setEncryptionMethod(EncryptionMethod.AES);
-      zp.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
+      params.setEncryptFiles(true);
+      params.setEncryptionMethod(EncryptionMethod.AES);
+      params.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
     }
-    File tmp=upd ? zf.getFile() : temp(name(arc));
-    ZipOutputStream zos=upd ? null : new ZipOutputStream(d.volSize>0 ? new SplitOutputStream(tmp,Math.max(65536,d.volSize)) : new FileOutputStream(tmp),pw);
-    ptype=RarJni.JNI_PROGRESS_ADD;
+    File tmp=update ? zip.getFile() : temp(name(arc));
+    ZipOutputStream zos=update ? null : new ZipOutputStream(cmdData.volSize>0 ? new SplitOutputStream(tmp,Math.max(65536,cmdData.volSize)) : new FileOutputStream(tmp),pw);
+    progressType=RarJni.JNI_PROGRESS_ADD;
     boolean ok=true;
-    for (String[] s:src)
+    for (String[] entry:src)
     {
-      if (d.isAborted())
+      if (cmdData.isAborted())
         break;
-      d.startFileAdd(s[0],upd,false,false);
-      File f=new File(s[0]);
-      boolean dir=s[1].endsWith("/");
-      ZipParameters p=new ZipParameters(zp);
-      p.setFileNameInZip(s[1]);
-      p.setEntrySize(dir ? 0 : f.length());
-      if (f.lastModified()>0)
-        p.setLastModifiedFileTime(f.lastModified());
+      cmdData.startFileAdd(entry[0],update,false,false);
+      File source=new File(entry[0]);
+      boolean dir=entry[1].endsWith("/");
+      ZipParameters entryParams=new ZipParameters(params);
+      entryParams.setFileNameInZip(entry[1]);
+      entryParams.setEntrySize(dir ? 0 : source.length());
+      if (source.lastModified()>0)
+        entryParams.setLastModifiedFileTime(source.lastModified());
       InputStream in;
       try
       {
-        in=dir ? InputStream.nullInputStream() : input(s[0]);
+        in=dir ? InputStream.nullInputStream() : input(entry[0]);
       }
       catch (Exception e)
       {
-        msg(Messages.UIERROR_FILEOPEN,arc,s[0]);
+        msg(Messages.UIERROR_FILEOPEN,arc,entry[0]);
         ok=false;
         continue;
       }
       if (zos!=null)
       {
-        zos.putNextEntry(p);
+        zos.putNextEntry(entryParams);
         copy(in,zos);
         zos.closeEntry();
       }
       else
         try (in)
         {
-          zf.addStream(in,p);
-          done+=dir ? 0 : f.length();
-          prog();
+          zip.addStream(in,entryParams);
+          done+=dir ? 0 : source.length();
+          progress();
         }
     }
     if (zos!=null)
       zos.close();
     else
-      zf.close();
-    if (d.isAborted())
+      zip.close();
+    if (cmdData.isAborted())
       return;
-    if (d.testArchived && !testZip(tmp))
+    if (cmdData.testArchived && !testZip(tmp))
       ok=false;
     File[] vols=tmpDir.listFiles();             // Split volumes name.z01, name.z02... sort before name.zip.
     Arrays.sort(vols);
     for (int i=0;i<vols.length;i++)
     {
       String dest=parent(arc)+"/"+vols[i].getName();
-      if (i>0 && d.volPause && d.askCreateVolume(dest,vols[i].length()).startsWith("C") || !publish(vols[i],dest))
+      if (i>0 && cmdData.volPause && cmdData.askCreateVolume(dest,vols[i].length()).startsWith("C") || !publish(vols[i],dest))
         return;
     }
     msg(Messages.UIEVENT_NEWARCHIVE,arc);
-    if (d.deleteFiles && ok)
+    if (cmdData.deleteFiles && ok)
       for (int i=src.size()-1;i>=0;i--)
-        d.delete(src.get(i)[0]);
+        cmdData.delete(src.get(i)[0]);
   }
 
   // Puts the current date and time, written by the mask, before the archive's extension: yyyy year, mm month (minutes
   // after hh), dd day, hh hour, ss seconds; other characters are kept.
   static String genName(String arc,String mask)
   {
-    Calendar c=Calendar.getInstance();
+    Calendar now=Calendar.getInstance();
     StringBuilder sb=new StringBuilder();
     boolean hour=false;
     for (int i=0;i<mask.length();i++)
     {
-      int f=mask.startsWith("yyyy",i) ? Calendar.YEAR : mask.startsWith("mm",i) ? (hour ? Calendar.MINUTE : Calendar.MONTH) :
+      int field=mask.startsWith("yyyy",i) ? Calendar.YEAR : mask.startsWith("mm",i) ? (hour ? Calendar.MINUTE : Calendar.MONTH) :
             mask.startsWith("dd",i) ? Calendar.DAY_OF_MONTH : mask.startsWith("hh",i) ? Calendar.HOUR_OF_DAY :
             mask.startsWith("ss",i) ? Calendar.SECOND : -1;
-      hour|=f==Calendar.HOUR_OF_DAY;
-      if (f<0)
+      hour|=field==Calendar.HOUR_OF_DAY;
+      if (field<0)
         sb.append(mask.charAt(i));
       else
       {
-        int w=f==Calendar.YEAR ? 4 : 2;
-        sb.append(String.format(Locale.ROOT,"%0"+w+"d",c.get(f)+(f==Calendar.MONTH ? 1 : 0)));
-        i+=w-1;
+        int width=field==Calendar.YEAR ? 4 : 2;
+        sb.append(String.format(Locale.ROOT,"%0"+width+"d",now.get(field)+(field==Calendar.MONTH ? 1 : 0)));
+        i+=width-1;
       }
     }
     int dot=extPos(arc);
@@ -672,27 +672,27 @@ public class RarLib
     boolean dir=f.isDirectory();
     src.add(new String[]{path,dir ? zipName+"/" : zipName});
     if (dir)
-      for (String c:list(path))
-        scan(path+"/"+c,zipName+"/"+c,src);
+      for (String child:list(path))
+        scan(path+"/"+child,zipName+"/"+child,src);
     else
       total+=f.length();
   }
 
   String[] list(String dir)
   {
-    String[] l=new File(dir).list();
-    if (l==null)
-      l=d.readDir(dir);
-    return l==null ? new String[0] : l;
+    String[] names=new File(dir).list();
+    if (names==null)
+      names=cmdData.readDir(dir);
+    return names==null ? new String[0] : names;
   }
 
   boolean testZip(File zip) throws Exception
   {
-    RarLib t=new RarLib(d);
-    t.file=zip;
-    t.fmt=1;
+    RarLib test=new RarLib(cmdData);
+    test.file=zip;
+    test.fmt=1;
     int[] bad={0};
-    t.walk((li,data) -> {
+    test.walk((li,data) -> {
       try
       {
         if (!li.dir)
@@ -700,7 +700,7 @@ public class RarLib
       }
       catch (Exception e)
       {
-        t.fail(e,li);
+        test.fail(e,li);
         bad[0]++;
       }
       return true;
@@ -721,60 +721,60 @@ public class RarLib
     }
     File tmp=temp(name(arc));
     Files.copy(file.toPath(),tmp.toPath());
-    ZipFile z=new ZipFile(tmp,pw);
-    if (!z.isSplitArchive())
-      return z;
+    ZipFile zip=new ZipFile(tmp,pw);
+    if (!zip.isSplitArchive())
+      return zip;
     msg(Messages.UIERROR_MODIFYVOLUME,arc);
-    z.close();
+    zip.close();
     return null;
   }
 
   void delete() throws Exception
   {
-    ZipFile z=modify();
-    if (z==null)
+    ZipFile zip=modify();
+    if (zip==null)
       return;
     ArrayList<String> del=new ArrayList<>();
-    for (FileHeader h:z.getFileHeaders())
-      if (sel(zipName(h)))
+    for (FileHeader header:zip.getFileHeaders())
+      if (selected(zipName(header)))
       {
-        d.startFileDelete(zipName(h),false,false);
-        del.add(h.getFileName());
+        cmdData.startFileDelete(zipName(header),false,false);
+        del.add(header.getFileName());
       }
     if (del.isEmpty())
       msg(Messages.UIERROR_NOFILESTODELETE);
     else
-      z.removeFiles(del);
-    z.close();
+      zip.removeFiles(del);
+    zip.close();
     if (!del.isEmpty())
-      publish(z.getFile(),arc);
+      publish(zip.getFile(),arc);
   }
 
   void rename() throws Exception                // fileNames holds pairs: old name, new name.
   {
-    ZipFile z=modify();
-    if (z==null)
+    ZipFile zip=modify();
+    if (zip==null)
       return;
     HashMap<String,String> map=new HashMap<>();
-    String[] n=d.fileNames;
-    for (int i=0;i+1<n.length;i+=2)
+    String[] names=cmdData.fileNames;
+    for (int i=0;i+1<names.length;i+=2)
     {
-      String from=strip(n[i]),to=strip(n[i+1]);
+      String from=strip(names[i]),to=strip(names[i+1]);
       boolean dir=false;
-      for (FileHeader h:z.getFileHeaders())
-        dir|=h.getFileName().startsWith(from+"/");
-      d.startFileDelete(from,false,true);
+      for (FileHeader header:zip.getFileHeaders())
+        dir|=header.getFileName().startsWith(from+"/");
+      cmdData.startFileDelete(from,false,true);
       map.put(dir ? from+"/" : from,dir ? to+"/" : to);
     }
     LinkedHashMap<String,String> keep=new LinkedHashMap<>();  // zip4j renames by prefix: "a" would take "a.txt" along.
-    for (FileHeader h:z.getFileHeaders())
-      for (String k:map.keySet())
-        if (h.getFileName().startsWith(k) && !h.getFileName().equals(k) && !k.endsWith("/"))
-          keep.put(h.getFileName(),h.getFileName());
+    for (FileHeader header:zip.getFileHeaders())
+      for (String prefix:map.keySet())
+        if (header.getFileName().startsWith(prefix) && !header.getFileName().equals(prefix) && !prefix.endsWith("/"))
+          keep.put(header.getFileName(),header.getFileName());
     keep.putAll(map);
-    z.renameFiles(keep);
-    z.close();
-    publish(z.getFile(),arc);
+    zip.renameFiles(keep);
+    zip.close();
+    publish(zip.getFile(),arc);
   }
 
   // Rebuilds a ZIP from every local header whose entry still reads with a good checksum.
@@ -787,24 +787,24 @@ public class RarLib
       msg(fmt==0 ? Messages.UIERROR_NOTSUPPORTED : Messages.UIERROR_RARZIPONLY,arc,arc);
       return;
     }
-    String out=(d.destPath==null ? parent(arc) : d.destPath.replaceAll("/+$",""))+"/fixed."+name(arc);
+    String out=(cmdData.destPath==null ? parent(arc) : cmdData.destPath.replaceAll("/+$",""))+"/fixed."+name(arc);
     msg(Messages.UIMSG_CREATING,out);
     File tmp=temp(name(out));
     ArrayList<Long> sigs=new ArrayList<>();
     try (InputStream in=new BufferedInputStream(new FileInputStream(file)))
     {
-      int w=0;
+      int window=0;
       for (long pos=0,c;(c=in.read())>=0;pos++)
-        if ((w=w>>>8 | (int)c<<24)==0x04034b50)
+        if ((window=window>>>8 | (int)c<<24)==0x04034b50)
           sigs.add(pos-3);
     }
-    ptype=RarJni.JNI_PROGRESS_PROCESS;
+    progressType=RarJni.JNI_PROGRESS_PROCESS;
     total=file.length();
     ArrayList<LocalFileHeader> found=new ArrayList<>();
     long skipTo=0;
     for (long off:sigs)
     {
-      if (d.isAborted())
+      if (cmdData.isAborted())
         return;
       if (off<skipTo)
         continue;
@@ -816,17 +816,17 @@ public class RarLib
            });
            OutputStream o=new FileOutputStream(new File(tmpDir,"part"+found.size())))
       {
-        LocalFileHeader h=zin.getNextEntry();
+        LocalFileHeader header=zin.getNextEntry();
         zin.transferTo(o);
-        found.add(h);
-        msg(Messages.UIMSG_FOUND,h.getFileName());
-        skipTo=off+h.getCompressedSize();
+        found.add(header);
+        msg(Messages.UIMSG_FOUND,header.getFileName());
+        skipTo=off+header.getCompressedSize();
       }
       catch (Exception ignored)                 // Entries that do not read are left out.
       {
       }
       done=off;
-      prog();
+      progress();
     }
     if (found.isEmpty())
     {
@@ -838,13 +838,13 @@ public class RarLib
       for (int i=0;i<found.size();i++)
       {
         File part=new File(tmpDir,"part"+i);
-        ZipParameters p=new ZipParameters();
-        p.setFileNameInZip(found.get(i).getFileName());
-        p.setLastModifiedFileTime(found.get(i).getLastModifiedTimeEpoch());
-        p.setEntrySize(part.length());
-        p.setEncryptFiles(found.get(i).isEncrypted());
-        p.setEncryptionMethod(EncryptionMethod.AES);
-        zos.putNextEntry(p);
+        ZipParameters params=new ZipParameters();
+        params.setFileNameInZip(found.get(i).getFileName());
+        params.setLastModifiedFileTime(found.get(i).getLastModifiedTimeEpoch());
+        params.setEntrySize(part.length());
+        params.setEncryptFiles(found.get(i).isEncrypted());
+        params.setEncryptionMethod(EncryptionMethod.AES);
+        zos.putNextEntry(params);
         try (InputStream in=new FileInputStream(part))
         {
           in.transferTo(zos);
@@ -861,37 +861,37 @@ public class RarLib
   // 100 MB; the run goes on until the user stops it.
   void bench() throws Exception
   {
-    int threads=Math.max(1,d.threads);
+    int threads=Math.max(1,cmdData.threads);
     byte[] src=new byte[1<<21];
     java.util.Random rnd=new java.util.Random(1);
     for (int i=0;i<src.length;i++)
       src[i]=(byte)('a'+rnd.nextInt(1+i/64%26));
-    ExecutorService ex=Executors.newFixedThreadPool(threads);
+    ExecutorService executor=Executors.newFixedThreadPool(threads);
     try
     {
       long size=0,start=System.nanoTime();
       boolean shown=false;
-      while (!d.isAborted())
+      while (!cmdData.isAborted())
       {
-        long t=System.nanoTime();
+        long passStart=System.nanoTime();
         ArrayList<Future<Boolean>> passes=new ArrayList<>();
         for (int i=0;i<threads;i++)
-          passes.add(ex.submit(() -> pass(src)));
+          passes.add(executor.submit(() -> pass(src)));
         boolean err=false;
-        for (Future<Boolean> f:passes)
-          err|=!f.get();
+        for (Future<Boolean> result:passes)
+          err|=!result.get();
         size+=(long)threads*src.length;
         if (err)
-          d.benchmarkProgress(size,0,0,true);
+          cmdData.benchmarkProgress(size,0,0,true);
         long now=System.nanoTime();
         boolean end=!shown && size>=100L<<20;
         shown|=end;
-        d.benchmarkProgress(size,kbs((long)threads*src.length,now-t),end ? kbs(size,now-start) : 0,false);
+        cmdData.benchmarkProgress(size,kbs((long)threads*src.length,now-passStart),end ? kbs(size,now-start) : 0,false);
       }
     }
     finally
     {
-      ex.shutdownNow();
+      executor.shutdownNow();
     }
   }
 
@@ -900,30 +900,30 @@ public class RarLib
     return Math.max(1,bytes*1000000000L/1024/Math.max(1,ns));
   }
 
-  static boolean pass(byte[] s) throws DataFormatException
+  static boolean pass(byte[] data) throws DataFormatException
   {
-    Deflater df=new Deflater();
-    df.setInput(s);
-    df.finish();
-    byte[] c=new byte[s.length+s.length/8+64],u=new byte[s.length];
-    int n=df.deflate(c);
-    df.end();
-    Inflater inf=new Inflater();
-    inf.setInput(c,0,n);
-    int m=inf.inflate(u);
-    inf.end();
-    return m==s.length && Arrays.equals(u,s);
+    Deflater deflater=new Deflater();
+    deflater.setInput(data);
+    deflater.finish();
+    byte[] packed=new byte[data.length+data.length/8+64],unpacked=new byte[data.length];
+    int packedSize=deflater.deflate(packed);
+    deflater.end();
+    Inflater inflater=new Inflater();
+    inflater.setInput(packed,0,packedSize);
+    int unpackedSize=inflater.inflate(unpacked);
+    inflater.end();
+    return unpackedSize==data.length && Arrays.equals(unpacked,data);
   }
 
   //------------------------------------------------------------------------------------------------------------------------------
-  boolean sel(String n)                         // fileNames are relative to the archive root: "*", "dir/*", a file or a folder.
+  boolean selected(String name)                 // fileNames are relative to the archive root: "*", "dir/*", a file or a folder.
   {
-    if (d.fileNames==null)
+    if (cmdData.fileNames==null)
       return true;
-    for (String m:d.fileNames)
+    for (String mask:cmdData.fileNames)
     {
-      m=strip(m);
-      if (m.equals("*") || m.endsWith("/*") && n.startsWith(m.substring(0,m.length()-1)) || n.equals(m) || n.startsWith(m+"/"))
+      mask=strip(mask);
+      if (mask.equals("*") || mask.endsWith("/*") && name.startsWith(mask.substring(0,mask.length()-1)) || name.equals(mask) || name.startsWith(mask+"/"))
         return true;
     }
     return false;
@@ -931,16 +931,16 @@ public class RarLib
 
   String outName(ListItem li)                   // Path under destPath: without arcPath, or the bare name with noPath.
   {
-    String n=li.name,base=strip(d.arcPath);
-    if (d.noPath)
+    String path=li.name,base=strip(cmdData.arcPath);
+    if (cmdData.noPath)
     {
       if (li.dir)
         return null;
-      n=name(n);
+      path=name(path);
     }
-    else if (!base.isEmpty() && n.startsWith(base+"/"))
-      n=n.substring(base.length()+1);
-    return n.isEmpty() || ("/"+n+"/").contains("/../") ? null : n;
+    else if (!base.isEmpty() && path.startsWith(base+"/"))
+      path=path.substring(base.length()+1);
+    return path.isEmpty() || ("/"+path+"/").contains("/../") ? null : path;
   }
 
   boolean askPw(Def.UIPASSWORD_TYPE type,String name)
@@ -948,120 +948,120 @@ public class RarLib
     if (pw!=null || pwAsked)
       return pw!=null;
     pwAsked=true;
-    char[] b=new char[128];
-    if (d.getPassword(type.ordinal(),name,b))
-      pw=trim(b);
+    char[] buffer=new char[128];
+    if (cmdData.getPassword(type.ordinal(),name,buffer))
+      pw=trim(buffer);
     return pw!=null;
   }
 
-  void msg(Messages m,String... args)
+  void msg(Messages message,String... args)
   {
-    String[] a=Arrays.copyOf(args,3);
-    for (int i=0;i<a.length;i++)
-      a[i]=a[i]==null ? "" : a[i];
-    d.addMessage(m.ordinal(),a,new int[3]);
+    String[] texts=Arrays.copyOf(args,3);
+    for (int i=0;i<texts.length;i++)
+      texts[i]=texts[i]==null ? "" : texts[i];
+    cmdData.addMessage(message.ordinal(),texts,new int[3]);
   }
 
   void copy(InputStream in,OutputStream o) throws IOException
   {
     try (in)
     {
-      byte[] b=new byte[65536];
-      for (int n;(n=in.read(b))!=-1;)
+      byte[] buf=new byte[65536];
+      for (int n;(n=in.read(buf))!=-1;)
       {
-        o.write(b,0,n);
+        o.write(buf,0,n);
         if ((done+=n)>>20!=(done-n)>>20)
-          prog();
-        if (d.isAborted())
+          progress();
+        if (cmdData.isAborted())
           throw new InterruptedIOException();
       }
     }
-    prog();
+    progress();
   }
 
-  void prog()                                   // Extract progress is given in archive bytes, as the group progress counts.
+  void progress()                               // Extract progress is given in archive bytes, as the group progress counts.
   {
-    if (ptype==0)
+    if (progressType==0)
       return;
-    long p=done,t=total,len=file==null ? 0 : file.length();
-    if (ptype==RarJni.JNI_PROGRESS_EXTRACT && raw!=null)
+    long processed=done,size=total,len=file==null ? 0 : file.length();
+    if (progressType==RarJni.JNI_PROGRESS_EXTRACT && raw!=null)
     {
-      p=raw.getByteCount();
-      t=len;
+      processed=raw.getByteCount();
+      size=len;
     }
-    else if (ptype==RarJni.JNI_PROGRESS_EXTRACT && t>0)
+    else if (progressType==RarJni.JNI_PROGRESS_EXTRACT && size>0)
     {
-      p=(long)(len*((double)p/t));
-      t=len;
+      processed=(long)(len*((double)processed/size));
+      size=len;
     }
-    d.totalProgress(ptype,p,t);
+    cmdData.totalProgress(progressType,processed,size);
   }
 
-  void mkdirs(String p)
+  void mkdirs(String path)
   {
-    File f=new File(p);
-    if (p.isEmpty() || f.isDirectory())
+    File f=new File(path);
+    if (path.isEmpty() || f.isDirectory())
       return;
-    mkdirs(parent(p));
-    if (!d.mkdir(p))
-      msg(Messages.UIERROR_DIRCREATE,arc,p);
+    mkdirs(parent(path));
+    if (!cmdData.mkdir(path))
+      msg(Messages.UIERROR_DIRCREATE,arc,path);
   }
 
   // Writes through the descriptor createExFile gives in scoped storage, else to the plain file.
-  OutputStream create(String p) throws Exception
+  OutputStream create(String path) throws Exception
   {
-    int fd=d.createExFile(p);
-    return fd>=0 ? new FileOutputStream(fd(fd)) : new FileOutputStream(p);
+    int fd=cmdData.createExFile(path);
+    return fd>=0 ? new FileOutputStream(fd(fd)) : new FileOutputStream(path);
   }
 
-  InputStream input(String p) throws Exception
+  InputStream input(String path) throws Exception
   {
     try
     {
-      return new FileInputStream(p);
+      return new FileInputStream(path);
     }
     catch (FileNotFoundException e)
     {
-      int fd=d.openExFile(p,false);
+      int fd=cmdData.openExFile(path,false);
       if (fd<0)
         throw e;
       return new FileInputStream(fd(fd));
     }
   }
 
-  File arcFile(String p) throws Exception       // A file readable only through openExFile is read by its /proc path.
+  File arcFile(String path) throws Exception    // A file readable only through openExFile is read by its /proc path.
   {
-    File f=new File(p);
+    File f=new File(path);
     if (f.canRead())
       return f;
-    int fd=d.openExFile(p,false);
+    int fd=cmdData.openExFile(path,false);
     if (fd<0)
       return null;
     fds.add(new FileInputStream(fd(fd)));
     return new File("/proc/self/fd/"+fd);
   }
 
-  static FileDescriptor fd(int n) throws Exception
+  static FileDescriptor fd(int number) throws Exception
   {
-    FileDescriptor f=new FileDescriptor();
-    Field x=FileDescriptor.class.getDeclaredField("fd");
-    x.setAccessible(true);
-    x.setInt(f,n);
-    return f;
+    FileDescriptor descriptor=new FileDescriptor();
+    Field field=FileDescriptor.class.getDeclaredField("fd");
+    field.setAccessible(true);
+    field.setInt(descriptor,number);
+    return descriptor;
   }
 
   // Moves a finished file from the temp folder to its place.
-  boolean publish(File t,String dest)
+  boolean publish(File finished,String dest)
   {
     try
     {
-      int fd=d.createExFile(dest);
-      if (fd>=0 || !t.renameTo(new File(dest)))
-        try (InputStream in=new FileInputStream(t);OutputStream o=fd>=0 ? new FileOutputStream(fd(fd)) : new FileOutputStream(dest))
+      int fd=cmdData.createExFile(dest);
+      if (fd>=0 || !finished.renameTo(new File(dest)))
+        try (InputStream in=new FileInputStream(finished);OutputStream o=fd>=0 ? new FileOutputStream(fd(fd)) : new FileOutputStream(dest))
         {
           in.transferTo(o);
         }
-      d.fileNotify(dest,true);
+      cmdData.fileNotify(dest,true);
       return true;
     }
     catch (Exception e)
@@ -1096,31 +1096,31 @@ public class RarLib
     return li;
   }
 
-  static char[] trim(char[] p)                  // Up to the first '\0'; null when empty.
+  static char[] trim(char[] password)           // Up to the first '\0'; null when empty.
   {
-    int n=0;
-    while (p!=null && n<p.length && p[n]!=0)
-      n++;
-    return n==0 ? null : Arrays.copyOf(p,n);
+    int length=0;
+    while (password!=null && length<password.length && password[length]!=0)
+      length++;
+    return length==0 ? null : Arrays.copyOf(password,length);
   }
 
-  static String strip(String p)
+  static String strip(String path)
   {
-    return p==null ? "" : p.replaceAll("^/+|/+$","");
+    return path==null ? "" : path.replaceAll("^/+|/+$","");
   }
 
-  static String name(String p)
+  static String name(String path)
   {
-    return p.substring(p.lastIndexOf('/')+1);
+    return path.substring(path.lastIndexOf('/')+1);
   }
 
-  static int extPos(String p)                   // Where the name's extension starts, or the end if it has none.
+  static int extPos(String path)                // Where the name's extension starts, or the end if it has none.
   {
-    return p.lastIndexOf('.')>p.lastIndexOf('/') ? p.lastIndexOf('.') : p.length();
+    return path.lastIndexOf('.')>path.lastIndexOf('/') ? path.lastIndexOf('.') : path.length();
   }
 
-  static String parent(String p)
+  static String parent(String path)
   {
-    return p.substring(0,Math.max(0,p.lastIndexOf('/')));
+    return path.substring(0,Math.max(0,path.lastIndexOf('/')));
   }
 }
