@@ -6,58 +6,58 @@
 #define FN(type,name) JNIEXPORT type JNICALL Java_com_ralnevex_rar_RarJni_##name
 
 // Loads the engine through RarJni's own class loader, which under Robolectric is the sandbox loader.
-static jclass engine(JNIEnv *e,jclass c)
+static jclass engine(JNIEnv *env,jclass jniClass)
 {
-  jclass cc=(*e)->FindClass(e,"java/lang/Class");
-  jclass lc=(*e)->FindClass(e,"java/lang/ClassLoader");
-  jobject ld=(*e)->CallObjectMethod(e,c,(*e)->GetMethodID(e,cc,"getClassLoader","()Ljava/lang/ClassLoader;"));
-  if (ld==NULL)
+  jclass classClass=(*env)->FindClass(env,"java/lang/Class");
+  jclass loaderClass=(*env)->FindClass(env,"java/lang/ClassLoader");
+  jobject loader=(*env)->CallObjectMethod(env,jniClass,(*env)->GetMethodID(env,classClass,"getClassLoader","()Ljava/lang/ClassLoader;"));
+  if (loader==NULL)
     return NULL;
-  return (jclass)(*e)->CallObjectMethod(e,ld,(*e)->GetMethodID(e,lc,"loadClass","(Ljava/lang/String;)Ljava/lang/Class;"),
-                                        (*e)->NewStringUTF(e,"rarlib.RarLib"));
+  return (jclass)(*env)->CallObjectMethod(env,loader,(*env)->GetMethodID(env,loaderClass,"loadClass","(Ljava/lang/String;)Ljava/lang/Class;"),
+                                          (*env)->NewStringUTF(env,"rarlib.RarLib"));
 }
 
-static jmethodID method(JNIEnv *e,jclass c,const char *name,const char *sig)
+static jmethodID method(JNIEnv *env,jclass cls,const char *name,const char *sig)
 {
-  return c==NULL ? NULL : (*e)->GetStaticMethodID(e,c,name,sig);
+  return cls==NULL ? NULL : (*env)->GetStaticMethodID(env,cls,name,sig);
 }
 
-FN(jlong,libArcOpen)(JNIEnv *e,jobject t,jobject d)
+FN(jlong,libArcOpen)(JNIEnv *env,jobject self,jobject cmdData)
 {
-  jclass c=engine(e,(*e)->GetObjectClass(e,t));
-  jmethodID m=method(e,c,"arcOpen","(" JNI CMD ")J");
-  return m==NULL ? 1 : (*e)->CallStaticLongMethod(e,c,m,t,d);
+  jclass engineClass=engine(env,(*env)->GetObjectClass(env,self));
+  jmethodID mid=method(env,engineClass,"arcOpen","(" JNI CMD ")J");
+  return mid==NULL ? 1 : (*env)->CallStaticLongMethod(env,engineClass,mid,self,cmdData);
 }
 
-FN(jint,libArcGetItem)(JNIEnv *e,jobject t,jobject d,jlong h,jobject item)
+FN(jint,libArcGetItem)(JNIEnv *env,jobject self,jobject cmdData,jlong handle,jobject item)
 {
-  jclass c=engine(e,(*e)->GetObjectClass(e,t));
-  jmethodID m=method(e,c,"arcGetItem","(" JNI CMD "JLcom/ralnevex/rar/ListItem;)I");
-  return m==NULL ? 4 : (*e)->CallStaticIntMethod(e,c,m,t,d,h,item);
+  jclass engineClass=engine(env,(*env)->GetObjectClass(env,self));
+  jmethodID mid=method(env,engineClass,"arcGetItem","(" JNI CMD "JLcom/ralnevex/rar/ListItem;)I");
+  return mid==NULL ? 4 : (*env)->CallStaticIntMethod(env,engineClass,mid,self,cmdData,handle,item);
 }
 
-FN(void,libArcClose)(JNIEnv *e,jobject t,jobject d,jlong h,jobject info)
+FN(void,libArcClose)(JNIEnv *env,jobject self,jobject cmdData,jlong handle,jobject info)
 {
-  jclass c=engine(e,(*e)->GetObjectClass(e,t));
-  jmethodID m=method(e,c,"arcClose","(" JNI CMD "JLcom/ralnevex/rar/RarJni$FmtArcInfo;)V");
-  if (m!=NULL)
-    (*e)->CallStaticVoidMethod(e,c,m,t,d,h,info);
+  jclass engineClass=engine(env,(*env)->GetObjectClass(env,self));
+  jmethodID mid=method(env,engineClass,"arcClose","(" JNI CMD "JLcom/ralnevex/rar/RarJni$FmtArcInfo;)V");
+  if (mid!=NULL)
+    (*env)->CallStaticVoidMethod(env,engineClass,mid,self,cmdData,handle,info);
 }
 
-FN(jstring,libGetComment)(JNIEnv *e,jobject t,jobject d)
+FN(jstring,libGetComment)(JNIEnv *env,jobject self,jobject cmdData)
 {
-  jclass c=engine(e,(*e)->GetObjectClass(e,t));
-  jmethodID m=method(e,c,"getComment","(" JNI CMD ")Ljava/lang/String;");
-  return m==NULL ? NULL : (jstring)(*e)->CallStaticObjectMethod(e,c,m,t,d);
+  jclass engineClass=engine(env,(*env)->GetObjectClass(env,self));
+  jmethodID mid=method(env,engineClass,"getComment","(" JNI CMD ")Ljava/lang/String;");
+  return mid==NULL ? NULL : (jstring)(*env)->CallStaticObjectMethod(env,engineClass,mid,self,cmdData);
 }
 
 // Commands taking only cmdData.
-#define COMMAND(name,java) FN(void,name)(JNIEnv *e,jobject t,jobject d) \
+#define COMMAND(name,java) FN(void,name)(JNIEnv *env,jobject self,jobject cmdData) \
 { \
-  jclass c=engine(e,(*e)->GetObjectClass(e,t)); \
-  jmethodID m=method(e,c,java,"(" JNI CMD ")V"); \
-  if (m!=NULL) \
-    (*e)->CallStaticVoidMethod(e,c,m,t,d); \
+  jclass engineClass=engine(env,(*env)->GetObjectClass(env,self)); \
+  jmethodID mid=method(env,engineClass,java,"(" JNI CMD ")V"); \
+  if (mid!=NULL) \
+    (*env)->CallStaticVoidMethod(env,engineClass,mid,self,cmdData); \
 }
 
 COMMAND(libExtract,"extract")
@@ -67,16 +67,16 @@ COMMAND(libRename,"rename")
 COMMAND(libRepair,"repair")
 COMMAND(libBenchmark,"benchmark")
 
-FN(jstring,libGetAllArcExt)(JNIEnv *e,jclass k)
+FN(jstring,libGetAllArcExt)(JNIEnv *env,jclass cls)
 {
-  jclass c=engine(e,k);
-  jmethodID m=method(e,c,"getAllArcExt","()Ljava/lang/String;");
-  return m==NULL ? NULL : (jstring)(*e)->CallStaticObjectMethod(e,c,m);
+  jclass engineClass=engine(env,cls);
+  jmethodID mid=method(env,engineClass,"getAllArcExt","()Ljava/lang/String;");
+  return mid==NULL ? NULL : (jstring)(*env)->CallStaticObjectMethod(env,engineClass,mid);
 }
 
-FN(jint,libGetBuildYear)(JNIEnv *e,jclass k)
+FN(jint,libGetBuildYear)(JNIEnv *env,jclass cls)
 {
-  jclass c=engine(e,k);
-  jmethodID m=method(e,c,"getBuildYear","()I");
-  return m==NULL ? 0 : (*e)->CallStaticIntMethod(e,c,m);
+  jclass engineClass=engine(env,cls);
+  jmethodID mid=method(env,engineClass,"getBuildYear","()I");
+  return mid==NULL ? 0 : (*env)->CallStaticIntMethod(env,engineClass,mid);
 }
