@@ -115,7 +115,7 @@ public class BackgroundAPI {
 
         // Except for op 'P', progress is counted across the whole group. With a group total of 100
         // MB, 40 MB already done and 10 MB of the current archive, this reports 50 of 100.
-        if (op!='P') {
+        if (op!=RarJni.JNI_PROGRESS_PROCESS) {
             if (groupTotalArcSize!=0) {
                 processedSize = groupProcessedArcSize + processedSize;
                 totalSize = groupTotalArcSize;
