@@ -2,6 +2,7 @@ package com.ralnevex.rar;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.PowerManager;
@@ -114,7 +115,7 @@ public class BackgroundAPI {
 
         // Except for op 'P', progress is counted across the whole group. With a group total of 100
         // MB, 40 MB already done and 10 MB of the current archive, this reports 50 of 100.
-        if (op!='P') {
+        if (op!=RarJni.JNI_PROGRESS_PROCESS) {
             if (groupTotalArcSize!=0) {
                 processedSize = groupProcessedArcSize + processedSize;
                 totalSize = groupTotalArcSize;
@@ -311,9 +312,9 @@ public class BackgroundAPI {
     public String savedTitle;
 
     public String getElapsedTime() {
-        // This value is in seconds despite its name. For example, 3725 formats as "01:02:05".
-        long ms=(System.currentTimeMillis()-host.startTime)/1000;
-        return String.format(Locale.US,"%02d:%02d:%02d", ms/3600, (ms%3600)/60, (ms%60));
+        // The value is in seconds. For example, 3725 formats as "01:02:05".
+        long seconds=(System.currentTimeMillis()-host.startTime)/1000;
+        return String.format(Locale.US,"%02d:%02d:%02d", seconds/3600, (seconds%3600)/60, (seconds%60));
     }
 
     public char[] pswResult;
@@ -425,7 +426,7 @@ public class BackgroundAPI {
         // often it was acquired.
         wakeLockRelease();
         try {
-            wakeLock=((PowerManager)App.ctx().getSystemService("power"))
+            wakeLock=((PowerManager)App.ctx().getSystemService(Context.POWER_SERVICE))
                     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"wake:com.ralnevex.rar/BackgroundAPI");
         }
         catch (Exception e) {
