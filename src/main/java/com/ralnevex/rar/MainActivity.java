@@ -393,8 +393,8 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
           break;
         case R.id.maincmd_extract:
           listViewer.autoSelectAll(true);
-          String password = listViewer.getArcName();
-          CmdExtract.getExtrOpt(this, password, listViewer.getSelected(listViewer.arcMode));
+          String arcName = listViewer.getArcName();
+          CmdExtract.getExtrOpt(this, arcName, listViewer.getSelected(listViewer.arcMode));
           break;
       }
       matrixInterstitialAd.reload();
@@ -557,8 +557,8 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
             return;
           }
           listViewer.autoSelectAll(true);
-          String password = listViewer.getArcName();
-          CmdExtract.getExtrOpt(this, password, listViewer.getSelected(listViewer.arcMode));
+          String arcName = listViewer.getArcName();
+          CmdExtract.getExtrOpt(this, arcName, listViewer.getSelected(listViewer.arcMode));
           break;
         case R.id.maincmd_delete:
           if (listViewer.arcMode)
@@ -580,8 +580,8 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
           break;
         case R.id.maincmd_test:
           listViewer.autoSelectAll(true);
-          password = listViewer.getArcName();
-          CmdExtract.doOptExtract(this, password, "", listViewer.getSelected(
+          arcName = listViewer.getArcName();
+          CmdExtract.doOptExtract(this, arcName, "", listViewer.getSelected(
                   listViewer.arcMode), null);
           break;
         case R.id.maincmd_info:
@@ -822,9 +822,9 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
     if (requestCode == 1999 && resultCode == RESULT_OK) {
       try {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> Ther = am.getRunningAppProcesses();
-        if (Ther != null) {
-          ActivityManager.RunningAppProcessInfo topInfo = Ther.get(0);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+          ActivityManager.RunningAppProcessInfo topInfo = processes.get(0);
           if (topInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             startService(new Intent(this, MyMessagingService.class));
           }

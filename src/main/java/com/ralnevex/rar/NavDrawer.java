@@ -492,11 +492,11 @@ public class NavDrawer
    * the cleaner's own activity, which gets finished, while the toast uses the drawer's host
    * activity.
    */
-  public final void startJunk(Context applicationContext) {
+  public final void startJunk(Context context) {
     JunkCleanManager junkCleanManager = JunkCleanManager.get();
     junkCleanManager.setJunkCleanerListener(new JunkCleanerListener() {
       @Override
-      public void onCleanCompleted(Activity activity, boolean z) {
+      public void onCleanCompleted(Activity activity, boolean success) {
         try {
           if (NavDrawer.this.activity != null && ((NavDrawer.this.activity) instanceof MainActivity)) {
             ((MainActivity) (NavDrawer.this.activity)).setShowRate(true);
@@ -509,7 +509,7 @@ public class NavDrawer
       }
     });
     junkCleanManager.setAdFlow(0);
-    junkCleanManager.start(applicationContext);
+    junkCleanManager.start(context);
   }
 
 }

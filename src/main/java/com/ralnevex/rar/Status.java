@@ -21,18 +21,18 @@ public class Status
    * Shows the archive or folder name in bold. RAR archives in RAR4 format get an italic note. The
    * trailing status is dropped when it is just "/" and a name is shown.
    */
-  public void setDir(String copyToName,String status)
+  public void setDir(String arcName,String status)
   {
     String s="";
-    if (copyToName!=null)
+    if (arcName!=null)
     {
-      s="<b>"+PathF.pointToName(copyToName)+"</b>";
+      s="<b>"+PathF.pointToName(arcName)+"</b>";
       InfoArchive.ArcInfo ai=listView.arcInfo;
       // The RAR4 note is added only for format 0 with the rar4 flag set.
       if (ai.arcFormat==0 && ai.rar4)
         s+="<i>("+StrF.st(R.string.arcopt_rar4).toLowerCase(Locale.US)+")</i>";
     }
-    if (status!=null && (copyToName==null || !status.equals("/")))
+    if (status!=null && (arcName==null || !status.equals("/")))
       s+=status;
 
     ((TextView)listView.hostActivity.findViewById(R.id.mainlist_status)).setText(MixF.fromHtml(s));
