@@ -55,22 +55,22 @@ public class AskReplace extends HostActivity {
         t.setText(s);
 
         // "fmtime" is in seconds; 0 means unknown and leaves the date out.
-        long fdTime = intent.getLongExtra("fmtime", 0);
+        long newTime = intent.getLongExtra("fmtime", 0);
 
         s = "";
 
-        long it = intent.getLongExtra("fsize", 0);
+        long newSize = intent.getLongExtra("fsize", 0);
         // Sizes at or above this value are treated as unknown
-        if (it < 1152921504606846975L) {
-            s += it + " " + StrF.st(R.string.bytes);
+        if (newSize < 1152921504606846975L) {
+            s += newSize + " " + StrF.st(R.string.bytes);
         }
 
-        if (fdTime != 0) {
+        if (newTime != 0) {
             s += s.isEmpty() ? "" : ", ";
             s += StrF.st(R.string.modified_on)
                     + " "
                     + DateFormat.getDateTimeInstance(DateFormat.SHORT,
-                    DateFormat.SHORT).format(new Date(fdTime * 1000));
+                    DateFormat.SHORT).format(new Date(newTime * 1000));
         }
 
         t = (TextView) findViewById(R.id.askreplace_info2);

@@ -165,7 +165,7 @@ public class GetArcGeneralFragment extends Fragment {
 	 * Browsing starts in the folder of the typed name, or in the list folder when the name has no
 	 * folder. Request code 3 is handled in onActivityResult.
 	 */
-	public void btnbrowse_clicked (View rootView)
+	public void btnbrowse_clicked (View v)
 	{
 		Intent intent=new Intent(hostActivity,Browse.class);
 		intent.putExtra("browseflonly",false);
@@ -180,7 +180,7 @@ public class GetArcGeneralFragment extends Fragment {
 		startActivityForResult(intent,3);
 	}
 
-	public void btnsetpsw_clicked (View rootView)
+	public void btnsetpsw_clicked (View v)
 	{
 		Intent intent=new Intent(hostActivity,GetPassword.class);
 		intent.putExtra("arcfmt",hostActivity.opt.arcFormat);
@@ -259,15 +259,15 @@ public class GetArcGeneralFragment extends Fragment {
 			}
 		});
 
-		Button btnarcname = (Button) rootView.findViewById(R.id.btnbrowse);
+		Button btnbrowse = (Button) rootView.findViewById(R.id.btnbrowse);
 		View.OnClickListener listenerArcBrowse =
 				new View.OnClickListener () { public void onClick(View v) { btnbrowse_clicked(v); } };
-		btnarcname.setOnClickListener(listenerArcBrowse);
+		btnbrowse.setOnClickListener(listenerArcBrowse);
 
-		Button btnsetpsw_clicked = (Button) rootView.findViewById(R.id.getarc_setpsw);
+		Button btnsetpsw = (Button) rootView.findViewById(R.id.getarc_setpsw);
 		View.OnClickListener listenerSetPsw =
 				new View.OnClickListener () { public void onClick(View v) { btnsetpsw_clicked(v); } };
-		btnsetpsw_clicked.setOnClickListener(listenerSetPsw);
+		btnsetpsw.setOnClickListener(listenerSetPsw);
 
 		final EditText NameCtrl = (EditText)rootView.findViewById(R.id.getarc_name);
 		Button btnarcnamebtn = (Button) rootView.findViewById(R.id.getarc_arcnamebtn);
@@ -309,9 +309,9 @@ public class GetArcGeneralFragment extends Fragment {
 			}
 		});
 
-		Intent Int = hostActivity.getIntent();
+		Intent hostIntent = hostActivity.getIntent();
 		// listDir is also the start folder for browsing when the typed name has no folder.
-		listDir = Int.getStringExtra("destpath");
+		listDir = hostIntent.getStringExtra("destpath");
 		setArcNameAutocomplete(rootView, listDir);
 
 		setNameSelection(rootView);
@@ -333,8 +333,8 @@ public class GetArcGeneralFragment extends Fragment {
 					try {
 						if (file.isDirectory() == false) {
 							String fileName = file.getName();
-							String fileExt = fileName.toLowerCase(Locale.US);
-							if (fileExt.endsWith(".rar") || fileExt.endsWith(".zip")) {
+							String lowerName = fileName.toLowerCase(Locale.US);
+							if (lowerName.endsWith(".rar") || lowerName.endsWith(".zip")) {
 								values.add(fileName);
 							}
 						}

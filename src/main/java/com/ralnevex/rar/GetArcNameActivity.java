@@ -376,7 +376,7 @@ public class GetArcNameActivity extends HostActivity {
 	 * Unlike the fragment's browse, this falls back to the root folder when the name has no folder
 	 * part.
 	 */
-	public void btnbrowse_clicked (View rootView)
+	public void btnbrowse_clicked (View v)
 	{
 		Intent intent=new Intent(this,Browse.class);
 		intent.putExtra("browseflonly",false);

@@ -22,12 +22,12 @@ public class GetArcOptionsFragment extends Fragment
 
   // Enable/disable BLAKE2 to match RAR4 or RAR5 archive format.
 
-  public static void setControlState (View rootView, boolean archFormat, boolean rar4)
+  public static void setControlState (View rootView, boolean rar, boolean rar4)
   {
     View wb2=rootView.findViewById(R.id.getarc_blake2);
     // If the layout has no BLAKE2 control, nothing is changed.
     if (wb2!=null)
-      wb2.setEnabled (archFormat && !rar4);
+      wb2.setEnabled (rar && !rar4);
   }
 
   public static void setFromProfile (View rootView, GetArcNameActivity.ArchivingOptions opt)

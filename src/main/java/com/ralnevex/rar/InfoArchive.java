@@ -89,9 +89,9 @@ public class InfoArchive extends HostActivity
       {
         TextView cmt=(TextView)findViewById(R.id.info_arc_comment_text);
         // Truncate to 0x1A terminator if any.
-        int minusZ=comment.indexOf((char)0x1A);
-        if (minusZ!=-1)
-          comment=comment.substring(0, minusZ);
+        int ctrlZPos=comment.indexOf((char)0x1A);
+        if (ctrlZPos!=-1)
+          comment=comment.substring(0, ctrlZPos);
         cmt.setText(comment);
         cmt.setMovementMethod(new ScrollingMovementMethod());
       }

@@ -144,10 +144,10 @@ public class InfoFiles extends h
    */
   public void doClose()
   {
-    Intent rj=new Intent();
+    Intent result=new Intent();
     if (savedName!=null)
-      rj.putExtra("fname", savedName);
-    setResult(RESULT_OK, rj);
+      result.putExtra("fname", savedName);
+    setResult(RESULT_OK, result);
     finish();
   }
 
@@ -163,15 +163,15 @@ public class InfoFiles extends h
   {
     // Names are joined with newlines and no trailing newline. If the extra is missing, the
     // exception is caught and an empty string is still copied.
-    String checksumList="";
+    String nameList="";
     try
     {
       String[] names=getIntent().getStringArrayExtra("selnames");
       for (String name:names)
       {
-        if (!checksumList.isEmpty())
-          checksumList+="\n";
-        checksumList+=name;
+        if (!nameList.isEmpty())
+          nameList+="\n";
+        nameList+=name;
       }
     }
     catch (Exception e)
@@ -179,7 +179,7 @@ public class InfoFiles extends h
       e.printStackTrace();
     }
 
-    SystemF.copyToClipboard(checksumList);
+    SystemF.copyToClipboard(nameList);
     Toast.makeText(this, R.string.selected_names_copied, Toast.LENGTH_SHORT).show();
   }
 
@@ -679,10 +679,10 @@ public class InfoFiles extends h
       public int curDirLength;
       public List<HashItem> objects;
 
-      public HashListAdapter(Context a, List<HashItem> objects, String curPath)
+      public HashListAdapter(Context context, List<HashItem> objects, String curPath)
       {
-        super(a, R.layout.listview_checksums, objects);
-        context=a;
+        super(context, R.layout.listview_checksums, objects);
+        this.context=context;
         this.objects=objects;
         // Plus one for the path separator, matching getChecksumList.
         curDirLength=curPath.length()+1;

@@ -24,10 +24,10 @@ public class NewFolder extends HostActivity
     // showing the dialog.
     if (Build.VERSION.SDK_INT>=21)
     {
-      String red=ExFile.requireElevation(dir);
-      if (red != null)
+      String elevationRequired=ExFile.requireElevation(dir);
+      if (elevationRequired != null)
       {
-        ExFile.elevate(red, activity, 31);
+        ExFile.elevate(elevationRequired, activity, 31);
         return;
       }
     }

@@ -194,17 +194,17 @@ public class VolumeSize
    * Picks the largest unit that divides the size exactly. For example, 3145728 becomes "3" with
    * spinner 2.
    */
-  public static void setVolSizeValue(EditText volsize_tv, Spinner vol_item, long volmbyte)
+  public static void setVolSizeValue(EditText volsize_tv, Spinner vol_item, long nvol)
   {
     int typenum=0;
 
-    while (volmbyte%1024==0 && typenum<3)
+    while (nvol%1024==0 && typenum<3)
     {
-      volmbyte/=1024;
+      nvol/=1024;
       typenum++;
     }
     volsize_tv.setText("");
-    volsize_tv.append(String.valueOf(volmbyte));
+    volsize_tv.append(String.valueOf(nvol));
     vol_item.setSelection(typenum);
   }
 
