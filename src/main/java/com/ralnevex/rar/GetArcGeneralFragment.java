@@ -193,8 +193,6 @@ public class GetArcGeneralFragment extends Fragment {
 	public void onActivityResult (int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is the value of Activity.RESULT_OK.
-		int ResultOK = -1;
 		View rootView = getView();
 
 		switch(requestCode)
@@ -203,7 +201,7 @@ public class GetArcGeneralFragment extends Fragment {
 			{
 				// Cancelling the password dialog clears only pswCode; a password already in
 				// pswResult stays.
-				if (resultCode==ResultOK)
+				if (resultCode==Activity.RESULT_OK)
 				{
 					hostActivity.pswResult=data.getCharArrayExtra("respsw");
 					hostActivity.pswCode=data.getStringExtra("resstr");
@@ -214,7 +212,7 @@ public class GetArcGeneralFragment extends Fragment {
 			}
 			case 3:
 			{
-				if (resultCode==ResultOK) 
+				if (resultCode==Activity.RESULT_OK) 
 				{
 					String arcName = data.getStringExtra("browseres");
 					AutoCompleteTextView arcNameEdit = (AutoCompleteTextView)rootView.findViewById(R.id.getarc_name);

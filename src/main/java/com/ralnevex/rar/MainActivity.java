@@ -1195,14 +1195,14 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
     // Each tracking event is recorded only while its recorded flag is still false. The
     // installation event is delayed by 5 seconds.
     if (!Firelytic.instance().isInstallReferrerRecorded()) {
-      FirelyticEvent.with(this).action(0).record();
+      FirelyticEvent.with(this).action(Firelytic.ACTION_INSTALL_REFERRER).record();
     }
   }
 
   public final void trackInstallation() {
     if (!Firelytic.instance().isRegisteredOnServer()) {
       FirelyticEvent.with(this)
-          .action(1)
+          .action(Firelytic.ACTION_REGISTER)
           .delay(5L, TimeUnit.SECONDS)
           .record();
     }
@@ -1210,7 +1210,7 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
 
   public final void trackUserInfo() {
     if (!Firelytic.instance().isUserInfoRecorded()) {
-      FirelyticEvent.with(this).action(2).record();
+      FirelyticEvent.with(this).action(Firelytic.ACTION_USER_INFO).record();
     }
   }
 }

@@ -22,7 +22,7 @@ public class NewFolder extends HostActivity
   {
     // On API 21+, a folder that needs elevation starts elevation (request 31) and returns without
     // showing the dialog.
-    if (Build.VERSION.SDK_INT>=21)
+    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
     {
       String elevationRequired=ExFile.requireElevation(dir);
       if (elevationRequired != null)
