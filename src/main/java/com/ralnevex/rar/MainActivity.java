@@ -309,7 +309,7 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
     try {
       RxPreference rxPreference = RxPreference.get();
       if (rxPreference.isLivePlacement("nt_exit_app_live")) {
-        MatrixNativeAd.Builder builder = new MatrixNativeAd.Builder(this)
+        return new MatrixNativeAd.Builder(this)
             .setAdMobOptions(new AdMobNativeOptions.Builder()
                 .setEnabled(rxPreference.isLiveAdMob("nt_exit_app_live"))
                 .setAdUnitId(rxPreference.getAdMobUnitId("nt_exit_app", "Y2EtYXBwLXB1Yi00ODIzMzAxNzk0MDUyOTAxLzk2MjExNzcyOTQ="))
@@ -319,7 +319,6 @@ public class MainActivity extends HostActivity implements NavDrawer.Callback {
             .setTemplateStyle(TemplateStyle.INFEED_3_NEW)
             .setAdPlacementName(RxPreference.AdPosition.EXIT_APP.getValue())
             ;
-        return builder;
       }
     } catch (Exception e) {
       e.printStackTrace();

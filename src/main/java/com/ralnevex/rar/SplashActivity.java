@@ -64,11 +64,11 @@ public class SplashActivity extends ObSplashActivity {
 
         RxPreference rxPreference = RxPreference.get();
 
-        return (MatrixNativeAd.Builder) new MatrixNativeAd.Builder(this)
+        return new MatrixNativeAd.Builder(this)
                 .setEnabled(rxPreference.isLivePlacement("nt_splash_live"))
-                .setAdMobOptions(((AdMobNativeOptions.Builder) new AdMobNativeOptions.Builder()
+                .setAdMobOptions(new AdMobNativeOptions.Builder()
                         .setEnabled(rxPreference.isLiveAdMob("nt_splash_live"))
-                        .setAdUnitId(rxPreference.getAdMobUnitId("nt_splash", "Y2EtYXBwLXB1Yi00ODIzMzAxNzk0MDUyOTAxLzM5NDYyMDYwNjA=")))
+                        .setAdUnitId(rxPreference.getAdMobUnitId("nt_splash", "Y2EtYXBwLXB1Yi00ODIzMzAxNzk0MDUyOTAxLzM5NDYyMDYwNjA="))
                         .setDeviceList(AdUtil.getTestDevices())
                         .build())
                 .setAdPriority(rxPreference.getPriority())

@@ -71,7 +71,7 @@ public class VolumeSize
       @Override
       public void onItemClick(AdapterView<?> parent, View v, int position, long id)
       {
-        String item = (String)chooseVolSizeAdapter.getItem(position);
+        String item = chooseVolSizeAdapter.getItem(position);
         final int [] volitemid = new int[] { R.string.b, R.string.kb, R.string.mb, R.string.gb };
         for (int v_i=0;v_i<volitemid.length;v_i++)
         {
