@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-// Jobs 18-20, 22, 24, 25 of issue 9: settings, help, about, background command, closing and rating, push token.
+// Settings, help, about, background command, closing and rating, push token.
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
 {
@@ -362,8 +362,8 @@ public class ScreensTest
     Intent si=shadowOf(app).getNextStartedService();
     assertEquals(MyMessagingService.class.getName(),si.getComponent().getClassName());
     Robolectric.buildService(MyMessagingService.class,si).create().startCommand(0,1);
-    String token=app.getSharedPreferences("firelytic",0).getString(Firelytic.FcmConstants.KEY_FCM_TOKEN,null);
-    assertEquals(app.getSharedPreferences("fcm_token",0).getString("token",null),token);
+    String token=app.getSharedPreferences("firelytic",Context.MODE_PRIVATE).getString(Firelytic.FcmConstants.KEY_FCM_TOKEN,null);
+    assertEquals(app.getSharedPreferences("fcm_token",Context.MODE_PRIVATE).getString("token",null),token);
     File ev=new File(app.getFilesDir(),"firelytic_events.txt");
     String reg="\"fcm_token\":\""+token+"\"";
     AppHost.await(() -> events(ev).contains(reg) && events(ev).contains("\"action\":0") && events(ev).contains("\"action\":2"));
