@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements NavDrawer.Callbac
     try {
       RxPreference rxPreference = RxPreference.get();
       if (rxPreference.isLivePlacement("nt_exit_app_live")) {
-        MatrixNativeAd.Builder builder = new MatrixNativeAd.Builder(this)
+        return new MatrixNativeAd.Builder(this)
             .setAdMobOptions(new AdMobNativeOptions.Builder()
                 .setEnabled(rxPreference.isLiveAdMob("nt_exit_app_live"))
                 .setAdUnitId(rxPreference.getAdMobUnitId("nt_exit_app", "Y2EtYXBwLXB1Yi00ODIzMzAxNzk0MDUyOTAxLzk2MjExNzcyOTQ="))
@@ -319,7 +319,6 @@ public class MainActivity extends AppCompatActivity implements NavDrawer.Callbac
             .setTemplateStyle(TemplateStyle.INFEED_3_NEW)
             .setAdPlacementName(RxPreference.AdPosition.EXIT_APP.getValue())
             ;
-        return builder;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -393,8 +392,8 @@ public class MainActivity extends AppCompatActivity implements NavDrawer.Callbac
           break;
         case R.id.maincmd_extract:
           listViewer.autoSelectAll(true);
-          String password = listViewer.getArcName();
-          CmdExtract.getExtrOpt(this, password, listViewer.getSelected(listViewer.arcMode));
+          String arcName = listViewer.getArcName();
+          CmdExtract.getExtrOpt(this, arcName, listViewer.getSelected(listViewer.arcMode));
           break;
       }
       matrixInterstitialAd.reload();
@@ -557,8 +556,8 @@ public class MainActivity extends AppCompatActivity implements NavDrawer.Callbac
             return;
           }
           listViewer.autoSelectAll(true);
-          String password = listViewer.getArcName();
-          CmdExtract.getExtrOpt(this, password, listViewer.getSelected(listViewer.arcMode));
+          String arcName = listViewer.getArcName();
+          CmdExtract.getExtrOpt(this, arcName, listViewer.getSelected(listViewer.arcMode));
           break;
         case R.id.maincmd_delete:
           if (listViewer.arcMode)
@@ -580,8 +579,8 @@ public class MainActivity extends AppCompatActivity implements NavDrawer.Callbac
           break;
         case R.id.maincmd_test:
           listViewer.autoSelectAll(true);
-          password = listViewer.getArcName();
-          CmdExtract.doOptExtract(this, password, "", listViewer.getSelected(
+          arcName = listViewer.getArcName();
+          CmdExtract.doOptExtract(this, arcName, "", listViewer.getSelected(
                   listViewer.arcMode), null);
           break;
         case R.id.maincmd_info:
@@ -822,9 +821,9 @@ public class MainActivity extends AppCompatActivity implements NavDrawer.Callbac
     if (requestCode == 1999 && resultCode == RESULT_OK) {
       try {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> Ther = am.getRunningAppProcesses();
-        if (Ther != null) {
-          ActivityManager.RunningAppProcessInfo topInfo = Ther.get(0);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+          ActivityManager.RunningAppProcessInfo topInfo = processes.get(0);
           if (topInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             startService(new Intent(this, MyMessagingService.class));
           }
@@ -1195,14 +1194,14 @@ public class MainActivity extends AppCompatActivity implements NavDrawer.Callbac
     // Each tracking event is recorded only while its recorded flag is still false. The
     // installation event is delayed by 5 seconds.
     if (!Firelytic.instance().isInstallReferrerRecorded()) {
-      FirelyticEvent.with(this).action(0).record();
+      FirelyticEvent.with(this).action(Firelytic.ACTION_INSTALL_REFERRER).record();
     }
   }
 
   public final void trackInstallation() {
     if (!Firelytic.instance().isRegisteredOnServer()) {
       FirelyticEvent.with(this)
-          .action(1)
+          .action(Firelytic.ACTION_REGISTER)
           .delay(5L, TimeUnit.SECONDS)
           .record();
     }
@@ -1210,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements NavDrawer.Callbac
 
   public final void trackUserInfo() {
     if (!Firelytic.instance().isUserInfoRecorded()) {
-      FirelyticEvent.with(this).action(2).record();
+      FirelyticEvent.with(this).action(Firelytic.ACTION_USER_INFO).record();
     }
   }
 }

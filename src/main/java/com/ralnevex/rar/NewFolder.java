@@ -22,12 +22,12 @@ public class NewFolder extends AppCompatActivity
   {
     // On API 21+, a folder that needs elevation starts elevation (request 31) and returns without
     // showing the dialog.
-    if (Build.VERSION.SDK_INT>=21)
+    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
     {
-      String red=ExFile.requireElevation(dir);
-      if (red != null)
+      String elevationRequired=ExFile.requireElevation(dir);
+      if (elevationRequired != null)
       {
-        ExFile.elevate(red, activity, 31);
+        ExFile.elevate(elevationRequired, activity, 31);
         return;
       }
     }
