@@ -179,11 +179,11 @@ public class SettingsActivity extends AppCompatActivity
           // A cancelled browse leaves both the preference and the stored value unchanged.
           if (resultCode==Activity.RESULT_OK)
           {
-            String extrFolder = data.getStringExtra("browseres");
+            String startFolder = data.getStringExtra("browseres");
             // A failure here is only printed; the chosen folder is still saved below.
             try
             {
-              findPreference("prefs_start_folder").setSummary(extrFolder);
+              findPreference("prefs_start_folder").setSummary(startFolder);
             }
             catch (Exception e)
             {
@@ -191,7 +191,7 @@ public class SettingsActivity extends AppCompatActivity
             }
 
             SharedPreferences.Editor ed=SystemF.getSharedPref().edit();
-            ed.putString("prefs_start_folder",extrFolder);
+            ed.putString("prefs_start_folder",startFolder);
             // apply() writes asynchronously, but later reads through the same SharedPreferences
             // see the new value at once.
             ed.apply();
