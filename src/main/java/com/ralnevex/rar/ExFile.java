@@ -1,5 +1,6 @@
 package com.ralnevex.rar;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.UriPermission;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -225,11 +227,11 @@ public class ExFile extends File
     if (scopedMode==ScopedMode.SCOPED_UNKNOWN)
     {
       int sdk=Build.VERSION.SDK_INT;
-      if (sdk<29)
+      if (sdk<Build.VERSION_CODES.Q)
         scopedMode=ScopedMode.SCOPED_DISABLED;
-      else if (sdk>29)
+      else if (sdk>Build.VERSION_CODES.Q)
         scopedMode=ScopedMode.SCOPED_ENABLED;
-      else if (ContextCompat.checkSelfPermission(App.ctx(), "android.permission.WRITE_EXTERNAL_STORAGE")==0)
+      else if (ContextCompat.checkSelfPermission(App.ctx(), Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)
       {
         // A listable storage root means direct file access still works.
         File[] files=Environment.getExternalStorageDirectory().listFiles();
@@ -454,7 +456,7 @@ public class ExFile extends File
       }
       else
       {
-        if (Build.VERSION.SDK_INT<24)
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N)
           return false;
         Uri src_parent=pathToUri(base_src);
         Uri dst_parent=pathToUri(base_dst);
@@ -634,7 +636,7 @@ public class ExFile extends File
   public static Uri pathToUri(String path)
   {
     // Tree Uris need API 21, so older systems never get a document Uri.
-    if (Build.VERSION.SDK_INT<21)
+    if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
       return null;
 
     Uri res_uri=null;
@@ -753,7 +755,7 @@ public class ExFile extends File
    */
   public static void elevate(String basePath, Activity host, int requestCode)
   {
-    if (Build.VERSION.SDK_INT>= 24)
+    if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N)
     {
       StorageManager sm=host.getSystemService(StorageManager.class);
       if (sm!=null)
@@ -762,7 +764,7 @@ public class ExFile extends File
         if (volume!=null)
         {
           Intent intent=null;
-          if (Build.VERSION.SDK_INT>=29)
+          if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
           {
             Toast.makeText(host,R.string.file_access_card_info,Toast.LENGTH_SHORT).show();
             intent=volume.createOpenDocumentTreeIntent();
@@ -815,7 +817,7 @@ public class ExFile extends File
    */
   public static String requireElevation(String[] paths)
   {
-    if (Build.VERSION.SDK_INT>=21)
+    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
     {
       if (paths==null || paths.length<1)
         return null;
