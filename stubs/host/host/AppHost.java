@@ -88,12 +88,12 @@ public class AppHost
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  // Answers the screens a started for a result, the latest (topmost) first: the picker grants the whole volume, the app's
+  // Answers the screens caller started for a result, the latest (topmost) first: the picker grants the whole volume, the app's
   // own screens run until they finish (a background command waits for its task) and give their result back.
   // False if none, or if a screen stays open: it is then top.
-  public boolean runStarted(Activity a)
+  public boolean runStarted(Activity caller)
   {
-    ShadowActivity sa=shadowOf(a);
+    ShadowActivity sa=shadowOf(caller);
     List<ShadowActivity.IntentForResult> reqs=new ArrayList<>();
     for (ShadowActivity.IntentForResult r;(r=sa.getNextStartedActivityForResult())!=null;)
       if (r.requestCode>=0) // Robolectric lists plain starts here too: nobody waits for them.
@@ -108,25 +108,25 @@ public class AppHost
       }
       if (req.intent.getComponent()==null)
         continue;
-      Activity b;
+      Activity started;
       try
       {
-        b=Robolectric.buildActivity(Class.forName(req.intent.getComponent().getClassName()).asSubclass(Activity.class),req.intent).setup().get();
+        started=Robolectric.buildActivity(Class.forName(req.intent.getComponent().getClassName()).asSubclass(Activity.class),req.intent).setup().get();
       }
       catch (ClassNotFoundException e)
       {
         throw new IllegalStateException(e);
       }
-      top=b;
-      long end=System.nanoTime()+(b instanceof BackgroundCommand ? 60000000000L : 0);
+      top=started;
+      long end=System.nanoTime()+(started instanceof BackgroundCommand ? 60000000000L : 0);
       for (;;)
       {
-        while (runStarted(b))
+        while (runStarted(started))
           ;
-        if (top!=b)
+        if (top!=started)
           return false;
         idle();
-        if (b.isFinishing() || System.nanoTime()>end)
+        if (started.isFinishing() || System.nanoTime()>end)
           break;
         try
         {
@@ -137,10 +137,10 @@ public class AppHost
           break;
         }
       }
-      if (!b.isFinishing())
+      if (!started.isFinishing())
         return false;
-      top=a;
-      sa.receiveResult(req.intent,shadowOf(b).getResultCode(),shadowOf(b).getResultIntent());
+      top=caller;
+      sa.receiveResult(req.intent,shadowOf(started).getResultCode(),shadowOf(started).getResultIntent());
       idle();
     }
     return !reqs.isEmpty();

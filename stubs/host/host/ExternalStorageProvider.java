@@ -45,8 +45,8 @@ public class ExternalStorageProvider extends DocumentsProvider
 
   static String toDocId(File f)
   {
-    String b=base().getPath(), p=f.getAbsolutePath();
-    return ROOT+":"+(p.equals(b) ? "" : p.substring(b.length()+1));
+    String basePath=base().getPath(), p=f.getAbsolutePath();
+    return ROOT+":"+(p.equals(basePath) ? "" : p.substring(basePath.length()+1));
   }
 
   @Override
